@@ -1,0 +1,12 @@
+// Stand-in for the Baidu map SDK's BaiduMapOptions: settings for a MapView built in code.
+package com.baidu.mapapi.map;
+
+public class BaiduMapOptions {
+
+    boolean zoomControlsEnabled = true;
+
+    public BaiduMapOptions zoomControlsEnabled(boolean enabled) {
+        this.zoomControlsEnabled = enabled;
+        return this;
+    }
+}

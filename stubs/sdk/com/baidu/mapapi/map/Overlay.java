@@ -1,0 +1,15 @@
+// Stand-in for the Baidu map SDK's Overlay: something added to a BaiduMap.
+package com.baidu.mapapi.map;
+
+public abstract class Overlay {
+
+    int zIndex;
+    BaiduMap map;
+
+    public void remove() {
+        if (map != null) {
+            map.removeOverlay(this);
+            map = null;
+        }
+    }
+}

@@ -1,0 +1,35 @@
+// Stand-in for the Baidu map SDK's PolylineOptions: a line through points.
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class PolylineOptions extends OverlayOptions {
+
+    private int width = 5;
+    private int color = 0xFF000000;
+    private List<LatLng> points;
+
+    public PolylineOptions width(int width) {
+        this.width = width;
+        return this;
+    }
+
+    public PolylineOptions color(int color) {
+        this.color = color;
+        return this;
+    }
+
+    public PolylineOptions points(List<LatLng> points) {
+        this.points = points;
+        return this;
+    }
+
+    @Override
+    Overlay createOverlay() {
+        List<LatLng> copy = points == null ? new ArrayList<LatLng>() : new ArrayList<LatLng>(points);
+        return new Polyline(copy, width, color);
+    }
+}

@@ -1,0 +1,29 @@
+// Stand-in for the WeChat SDK's SendMessageToWX: the request to share a message to a chat or the timeline, and its answer.
+package com.tencent.mm.sdk.modelmsg;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelbase.BaseResp;
+
+public class SendMessageToWX {
+
+    private SendMessageToWX() {
+    }
+
+    public static class Req extends BaseReq {
+
+        public static final int WXSceneSession = 0;
+        public static final int WXSceneTimeline = 1;
+
+        public WXMediaMessage message;
+        public int scene;
+
+        public Req() {
+        }
+    }
+
+    public static class Resp extends BaseResp {
+
+        public Resp() {
+        }
+    }
+}

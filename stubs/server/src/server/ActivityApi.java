@@ -1,0 +1,157 @@
+// Part of the backend stand-in: Activities (start image, banners and discounts, tips, car life, lottery, invite text) and HotlineQuery.
+package server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+final class ActivityApi {
+    private ActivityApi() {
+    }
+
+    static void register(final Backend b) {
+        final Store s = b.store;
+
+        b.on("GetAppLoad", r -> {
+            List<JsonObject> load = s.table("appload");
+            if (load.isEmpty()) {
+                return Store.fail(-1, "暂无启动图片");
+            }
+            JsonObject o = Store.ok();
+            o.add("data", Store.array(load));
+            return o;
+        });
+
+        b.on("GetFocus", r -> {
+            JsonObject o = Store.ok();
+            o.add("data", banners(s, r.p("townId"), true));
+            return o;
+        });
+
+        b.on("GetPageList", r -> {
+            List<JsonObject> rows = new ArrayList<JsonObject>();
+            for (com.google.gson.JsonElement e : banners(s, r.p("townID"), false)) {
+                rows.add(e.getAsJsonObject());
+            }
+            JsonObject o = Store.ok();
+            o.add("data", Store.array(Store.page(rows, r.i("pageSize"), r.i("pageIndex"))));
+            return o;
+        });
+
+        b.on("GersuijiaoTip", r -> Store.ok(text(s, "suijiaotip")));
+
+        b.on("GetCarlifeList", r -> {
+            String title = r.p("title").trim();
+            List<JsonObject> rows = new ArrayList<JsonObject>();
+            for (JsonObject x : s.table("carlife")) {
+                if (title.length() == 0 || Store.str(x, "Title").contains(title)) {
+                    rows.add(x);
+                }
+            }
+            rows.sort((x, y) -> Store.str(y, "CreateTime").compareTo(Store.str(x, "CreateTime")));
+            JsonObject o = Store.ok();
+            o.add("data", Store.array(Store.page(rows, r.i("pageSize"), r.i("pageIndex"))));
+            return o;
+        });
+
+        b.on("GetCarLifeLottery", r -> {
+            JsonObject lottery = s.seed().getAsJsonObject("carlifelottery");
+            if (lottery == null) {
+                return Store.fail(-1, "暂无活动");
+            }
+            JsonObject o = Store.ok();
+            o.add("data", Store.copy(lottery));
+            return o;
+        });
+
+        b.on("InviteIntroduction", r -> {
+            JsonObject d = new JsonObject();
+            d.addProperty("introduction", text(s, "inviteintroduction"));
+            d.addProperty("content", text(s, "invitecontent"));
+            JsonObject o = Store.ok();
+            o.add("data", d);
+            return o;
+        });
+
+        b.on("GetHotline", r -> {
+            String townid = r.p("cityId");
+            JsonObject town = PlaceApi.town(s, townid);
+            JsonObject o;
+            if (town == null) {
+                o = Store.fail(-1, "所选城市暂未开通服务");
+            } else {
+                JsonArray a = new JsonArray();
+                for (JsonObject line : s.table("hotlines")) {
+                    JsonObject from = PlaceApi.town(s, Store.str(line, "townid"));
+                    if (from == null || !Store.str(from, "cityid").equals(Store.str(town, "cityid"))) {
+                        continue;
+                    }
+                    JsonObject x = new JsonObject();
+                    x.addProperty("hotlineid", (int) Store.num(line, "hotlineid"));
+                    x.addProperty("linename", Store.str(line, "linename"));
+                    x.addProperty("targetid", Store.str(line, "targetid"));
+                    x.addProperty("targetCity", Store.str(line, "targetCity"));
+                    x.addProperty("ImgUrl", Store.str(line, "ImgUrl"));
+                    JsonArray prices = new JsonArray();
+                    for (JsonObject car : s.table("rentcars")) {
+                        if (Store.num(car, "caruseway_id") == 6
+                                && Store.str(car, "hotlineid").equals(Store.str(line, "hotlineid"))) {
+                            JsonObject p = new JsonObject();
+                            p.addProperty("typename", Store.str(car, "type_name"));
+                            p.addProperty("single", "单程");
+                            p.addProperty("singleprice", Store.str(car, "discount_price") + "元");
+                            p.addProperty("round", "往返");
+                            p.addProperty("roundprice", Store.str(car, "round_discount_price") + "元");
+                            prices.add(p);
+                        }
+                    }
+                    x.add("typeprice", prices);
+                    a.add(x);
+                }
+                o = a.size() == 0 ? Store.fail(-1, "该城市暂无热门线路") : Store.ok();
+                o.add("data", a);
+            }
+            // the app reads cityid before anything else, as a number
+            JsonObject reply = new JsonObject();
+            reply.addProperty("cityid", townid.matches("\\d{1,9}") ? Integer.parseInt(townid) : 0);
+            for (java.util.Map.Entry<String, com.google.gson.JsonElement> e : o.entrySet()) {
+                reply.add(e.getKey(), e.getValue());
+            }
+            return reply;
+        });
+    }
+
+    static String text(Store s, String key) {
+        JsonObject texts = s.seed().getAsJsonObject("texts");
+        return texts == null ? "" : Store.str(texts, key);
+    }
+
+    /** Banners (focus = only those marked IsFocus) of the town's city, shown now, top ones first. */
+    private static JsonArray banners(Store s, String townid, boolean focus) {
+        JsonObject town = PlaceApi.town(s, townid);
+        List<JsonObject> rows = new ArrayList<JsonObject>();
+        String now = Store.now();
+        for (JsonObject x : s.table("banners")) {
+            JsonObject t = PlaceApi.town(s, Store.str(x, "townid"));
+            if (town == null || t == null || !Store.str(t, "cityid").equals(Store.str(town, "cityid"))
+                    || Store.num(x, "IsHide") != 0 || focus && Store.num(x, "IsFocus") != 1
+                    || Store.str(x, "starttime").compareTo(now) > 0 || Store.str(x, "endtime").compareTo(now) < 0) {
+                continue;
+            }
+            JsonObject o = Store.copy(x);
+            o.remove("townid");
+            o.addProperty("CityName", Store.str(t, "cityname") + Store.str(t, "townname"));
+            o.addProperty("cityId", Store.str(t, "cityid"));
+            o.addProperty("countyId", Store.str(t, "townid"));
+            o.addProperty("provinceId", Store.str(t, "provinceid"));
+            rows.add(o);
+        }
+        rows.sort((x, y) -> {
+            int c = Double.compare(Store.num(y, "IsTop"), Store.num(x, "IsTop"));
+            return c != 0 ? c : Double.compare(Store.num(x, "ordernum"), Store.num(y, "ordernum"));
+        });
+        return Store.array(rows);
+    }
+}
