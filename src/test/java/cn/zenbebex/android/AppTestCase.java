@@ -5,6 +5,11 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -20,13 +25,16 @@ import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.zenbebex.android.app.MApplication;
+import cn.zenbebex.android.service.LocationService;
 import cn.zenbebex.android.util.SharePreferenceUtil;
 import server.Backend;
 
@@ -56,6 +64,25 @@ public abstract class AppTestCase {
     public static void stopBackend() {
         if (backend != null) backend.stop();
         backend = null;
+    }
+
+    /**
+     * The device side: Robolectric binds services only to what a test hands it, and the phone's
+     * last known position is in 石家庄 (the app's default city).
+     */
+    @Before
+    public void deviceSide() {
+        Application app = RuntimeEnvironment.getApplication();
+        LocationService service = Robolectric.setupService(LocationService.class);
+        Intent bind = new Intent(app, LocationService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, LocationService.class), service.onBind(bind));
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(38.0428);
+        here.setLongitude(114.5149);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
     }
 
     /** Runs the main looper until the condition holds (loopj posts its callbacks there). */
