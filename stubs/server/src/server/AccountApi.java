@@ -239,6 +239,7 @@ final class AccountApi {
                 return Store.fail(-7, "登录已失效，请重新登录");
             }
             String id = Store.str(u, "userid");
+            MoneyApi.settleFunding(s, u);
             JsonObject d = new JsonObject();
             d.addProperty("is_special_user", Store.str(u, "special"));
             d.addProperty("isvip", Store.str(u, "isvip"));
@@ -263,7 +264,10 @@ final class AccountApi {
             d.addProperty("vouchers_num", count(s.table("vouchers"), id, "used"));
             double funding = 0;
             for (JsonObject o : rows(s.table("funding"), id)) {
-                funding += Store.num(o, o.has("Amount") ? "Amount" : "amount");
+                // plans already paid back (OutDate set) no longer hold money
+                if (Store.str(o, "OutDate").length() == 0) {
+                    funding += Store.num(o, o.has("Amount") ? "Amount" : "amount");
+                }
             }
             d.addProperty("fundingMoney", (int) Math.round(funding));
             d.addProperty("cash", Store.money(Store.num(u, "cash")).toString());

@@ -223,7 +223,8 @@ final class MoneyApi {
                 x.addProperty("balance", Store.money(Store.num(f, "after")).toString());
                 x.addProperty("money", Store.money(Math.abs(amount)).toString());
                 x.addProperty("orderId", Store.str(f, "orderId"));
-                x.addProperty("transId", Store.str(f, "transId"));
+                // 0 = not a transfer (the app opens the transfer page for any other id)
+                x.addProperty("transId", f.has("transId") ? Store.str(f, "transId") : "0");
                 x.addProperty("type", amount < 0 ? "0" : "1");
                 x.addProperty("accountNumber", Store.str(f, "id"));
                 a.add(x);

@@ -864,6 +864,7 @@ final class OrderApi {
         card.addProperty("userid", Store.str(user, "userid"));
         card.addProperty("usedtime", Store.now());
         s.addFlow(user, "balance", Store.num(card, "money"), "充值卡充值");
+        MoneyApi.rebate(s, user, Store.num(card, "money"));
         return Store.ok("充值成功");
     }
 

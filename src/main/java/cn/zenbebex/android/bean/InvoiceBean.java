@@ -85,6 +85,10 @@ public class InvoiceBean implements Serializable {
         this.invoiceZipCode = invoiceZipCode;
     }
 
+    public String getTaxpayerID() {
+        return taxpayerID;
+    }
+
     public void setTaxpayerID(String taxpayerID) {
         this.taxpayerID = taxpayerID;
     }

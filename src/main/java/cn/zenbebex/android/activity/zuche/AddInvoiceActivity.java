@@ -273,7 +273,7 @@ public class AddInvoiceActivity extends Activity {
 			fpnr_csp.setText(fpnr_strs[invoiceCotent-1]);
 		}
 		fptt_et.setText(invoice.getInvoiceHead());
-		nsbs_et.setText(invoice.getInvoiceZipCode());
+		nsbs_et.setText(invoice.getTaxpayerID());
 		gsdz_et.setText(invoice.getCompAdd());
 		lxdh_et.setText(invoice.getCompTel());
 		khh_et.setText(invoice.getCompBank());
