@@ -1,0 +1,347 @@
+package cn.zenbebex.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.zenbebex.android.activity.RegisterActivity;
+import cn.zenbebex.android.activity.RegisterNextActivity;
+import cn.zenbebex.android.activity.WebViewActivity;
+import cn.zenbebex.android.activity.myinfo.ForgetPwd2Activity;
+import cn.zenbebex.android.activity.myinfo.ForgetPwdActivity;
+import cn.zenbebex.android.activity.myinfo.LoginAcActivity;
+import cn.zenbebex.android.activity.zuche.JieJiActivity;
+import cn.zenbebex.android.activity.zuche.KuaiJieActivity;
+import cn.zenbebex.android.app.MApplication;
+import cn.zenbebex.android.fragment.LoginFragment;
+import cn.zenbebex.android.fragment.MyInfoFragment;
+import cn.zenbebex.android.util.SharePreferenceUtil;
+import kankan.wheel.widget.WheelView;
+
+/** Issue 4: account and home jobs J2–J7 and J30, from the app's own screens against the stand-in. */
+public class AccountJobsTest extends AppTestCase {
+
+    private static final String CLOSED = "所选城市暂未开通此服务！";
+
+    // J2: log in
+
+    @Test
+    public void logInFromTheMyTab() {
+        MainActivity main = main();
+        showTab(main, 2);
+        assertTrue(MainActivity.mFragments[2] instanceof LoginFragment);
+        View form = MainActivity.mFragments[2].getView();
+        ((TextView) form.findViewById(R.id.l_tel_et)).setText("13800000001");
+        form.findViewById(R.id.btnlogin).performClick();
+        assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
+        ((TextView) form.findViewById(R.id.l_pwd_et)).setText("123456");
+        form.findViewById(R.id.btnlogin).performClick();
+        waitUntil("member centre", () -> MainActivity.mFragments[2] instanceof MyInfoFragment
+                && "张三".equals(my(R.id.title_text)));
+        assertFalse(MainActivity.mFragments[2].isHidden());
+        SharePreferenceUtil sp = sp();
+        assertTrue(sp.getLogin());
+        assertEquals("10001", sp.getUserid());
+        assertEquals(backend.store.user("10001").get("token").getAsString(), sp.getkey());
+    }
+
+    @Test
+    public void logInThroughTheQuickBookingGate() {
+        MainActivity main = main();
+        tap(main.findViewById(R.id.home_layout_b3));
+        Intent gate = waitForStarted(main, LoginAcActivity.class);
+        LoginAcActivity login = launch(gate);
+        type(login, R.id.l_tel_et, "13800000001");
+        type(login, R.id.l_pwd_et, "123456");
+        click(login, R.id.btnlogin);
+        waitUntil("login closes", login::isFinishing);
+        ShadowActivity done = shadowOf(login);
+        assertEquals(LoginAcActivity.LOGINSUCCESS_CODE, done.getResultCode());
+        assertEquals("13800000001", done.getResultIntent().getStringExtra("tel"));
+        assertEquals("张三", done.getResultIntent().getStringExtra("rname"));
+        assertTrue(MainActivity.mFragments[2] instanceof MyInfoFragment);
+        shadowOf(main).receiveResult(gate, done.getResultCode(), done.getResultIntent());
+        waitForStarted(main, KuaiJieActivity.class);
+    }
+
+    @Test
+    public void loginRefusesBadInputAndAWrongPassword() {
+        LoginAcActivity login = launch(LoginAcActivity.class);
+        click(login, R.id.btnlogin);
+        assertEquals("请输入手机号和密码", ShadowToast.getTextOfLatestToast());
+        type(login, R.id.l_tel_et, "1380000001");
+        type(login, R.id.l_pwd_et, "123456");
+        click(login, R.id.btnlogin);
+        assertEquals("请输入正确的手机号", ShadowToast.getTextOfLatestToast());
+        type(login, R.id.l_tel_et, "13800000001");
+        type(login, R.id.l_pwd_et, "654321");
+        click(login, R.id.btnlogin);
+        waitForToast("密码错误");
+        assertFalse(login.isFinishing());
+        assertFalse(sp().getLogin());
+        assertEquals("", sp().getkey());
+    }
+
+    // J3: register
+
+    @Test
+    public void registerWithSmsCodeAndInviter() {
+        LoginAcActivity login = launch(LoginAcActivity.class);
+        click(login, R.id.l_register_bt);
+        RegisterActivity step1 = launch(waitForStarted(login, RegisterActivity.class));
+        type(step1, R.id.r_sjhm_et, "13900000031");
+        click(step1, R.id.next_bt);
+        Intent next = waitForStarted(step1, RegisterNextActivity.class);
+        assertEquals("13900000031", next.getStringExtra("tel"));
+        assertTrue(step1.isFinishing());
+        RegisterNextActivity step2 = launch(next);
+        assertEquals("13900000031", text(step2, R.id.r_sjhm_et));
+
+        click(step2, R.id.zhucexieyi_tv);
+        WebViewActivity agreement = launch(waitForStarted(step2, WebViewActivity.class));
+        assertEquals("服务协议", text(agreement, R.id.title_text));
+
+        fillRegistration(step2, sms("13900000031"), "abc123", "abc123", "13800000001");
+        click(step2, R.id.r_zhuce_bt);
+        waitForToast("注册成功");
+        assertTrue(step2.isFinishing());
+        assertEquals("10001", backend.store.userByTel("13900000031").get("inviter").getAsString());
+        assertEquals(0, call("/UserService.asmx/Login?mobile=13900000031&pwd=abc123").optInt("resultcode", 99));
+    }
+
+    @Test
+    public void registrationRefusesMistakes() {
+        RegisterActivity step1 = launch(RegisterActivity.class);
+        type(step1, R.id.r_sjhm_et, "23900000032");
+        click(step1, R.id.next_bt);
+        assertEquals("请输入正确的手机号", ShadowToast.getTextOfLatestToast());
+        type(step1, R.id.r_sjhm_et, "13800000001");
+        click(step1, R.id.next_bt);
+        waitForToast("该手机号已注册");
+        assertFalse(step1.isFinishing());
+
+        type(step1, R.id.r_sjhm_et, "13900000032");
+        click(step1, R.id.next_bt);
+        RegisterNextActivity step2 = launch(waitForStarted(step1, RegisterNextActivity.class));
+        String code = sms("13900000032");
+        fillRegistration(step2, code, "abc123", "abc124", "");
+        click(step2, R.id.r_zhuce_bt);
+        assertEquals("两次密码不一致", ShadowToast.getTextOfLatestToast());
+        fillRegistration(step2, code, "abc", "abc", "");
+        click(step2, R.id.r_zhuce_bt);
+        assertEquals("密码长度太短", ShadowToast.getTextOfLatestToast());
+        fillRegistration(step2, code, "abc123", "abc123", "1390000");
+        click(step2, R.id.r_zhuce_bt);
+        assertEquals("请输入正确的邀请人手机号", ShadowToast.getTextOfLatestToast());
+        fillRegistration(step2, "000000".equals(code) ? "111111" : "000000", "abc123", "abc123", "");
+        click(step2, R.id.r_zhuce_bt);
+        waitForToast("验证码错误");
+        assertFalse(step2.isFinishing());
+        assertNull(backend.store.userByTel("13900000032"));
+    }
+
+    // J4: forgotten password
+
+    @Test
+    public void resetForgottenPasswordBySms() {
+        LoginAcActivity login = launch(LoginAcActivity.class);
+        click(login, R.id.l_forgetpwd_bt);
+        ForgetPwdActivity step1 = launch(waitForStarted(login, ForgetPwdActivity.class));
+        type(step1, R.id.tel_et, "13800000002");
+        click(step1, R.id.next_bt);
+        Intent next = waitForStarted(step1, ForgetPwd2Activity.class);
+        assertEquals("验证码已发送至您的手机", ShadowToast.getTextOfLatestToast());
+        ForgetPwd2Activity step2 = launch(next);
+        assertEquals("13800000002", text(step2, R.id.sjhm_et));
+        String code = sms("13800000002");
+
+        fillNewPassword(step2, "654321", "654320", code);
+        click(step2, R.id.ok_bt);
+        assertEquals("两次密码不一致", ShadowToast.getTextOfLatestToast());
+        fillNewPassword(step2, "654321", "654321", "000000".equals(code) ? "111111" : "000000");
+        click(step2, R.id.ok_bt);
+        waitForToast("验证码错误");
+        assertFalse(step2.isFinishing());
+
+        fillNewPassword(step2, "654321", "654321", code);
+        click(step2, R.id.ok_bt);
+        waitForToast("密码重置成功");
+        assertTrue(step2.isFinishing());
+        assertEquals(0, call("/UserService.asmx/Login?mobile=13800000002&pwd=654321").optInt("resultcode", 99));
+        assertEquals(-1, call("/UserService.asmx/Login?mobile=13800000002&pwd=123456").optInt("resultcode", 99));
+    }
+
+    @Test
+    public void forgottenPasswordNeedsARegisteredPhone() {
+        ForgetPwdActivity step1 = launch(ForgetPwdActivity.class);
+        click(step1, R.id.next_bt);
+        assertEquals("请输入手机号", ShadowToast.getTextOfLatestToast());
+        type(step1, R.id.tel_et, "13900000041");
+        click(step1, R.id.next_bt);
+        waitForToast("该手机号尚未注册");
+        assertFalse(step1.isFinishing());
+        assertNull(shadowOf(step1).getNextStartedActivity());
+    }
+
+    // J5: log out
+
+    @Test
+    public void logOutFromTheMemberCentre() {
+        loginAs("13800000001", "123456");
+        MainActivity main = main();
+        showTab(main, 2);
+        assertTrue(MainActivity.mFragments[2] instanceof MyInfoFragment);
+        MainActivity.mFragments[2].getView().findViewById(R.id.ib_exit).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertEquals("确认退出当前账户？", ((TextView) confirm.findViewById(R.id.text)).getText().toString());
+        confirm.findViewById(R.id.ok_bt).performClick();
+        waitUntil("login form", () -> MainActivity.mFragments[2] instanceof LoginFragment
+                && MainActivity.mFragments[2].isVisible());
+        assertFalse(sp().getLogin());
+        assertEquals("", sp().getUserid());
+        assertEquals("", sp().getkey());
+    }
+
+    // J6: service city and town
+
+    @Test
+    public void chooseTownGatesTheBookingTiles() {
+        MainActivity main = main();
+        main.findViewById(R.id.right_btn).performClick();
+        waitUntil("city picker", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.county) != null
+                && ShadowDialog.getLatestDialog().isShowing());
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ((WheelView) picker.findViewById(R.id.province)).setCurrentItem(1); // 北京市
+        ((WheelView) picker.findViewById(R.id.county)).setCurrentItem(2); // 延庆县
+        picker.findViewById(R.id.ok_bt).performClick();
+        waitUntil("town saved", () -> "110229".equals(sp().getCityCode()));
+        assertEquals("北京延庆县", sp().getCity());
+        assertEquals("1,2,4,7", sp().getCarUseWays());
+        assertEquals(3, sp().getCityType());
+        assertEquals("北京延庆县", ((TextView) main.findViewById(R.id.right_btn)).getText().toString());
+
+        tap(main.findViewById(R.id.home_layout_b4)); // hot lines (6) are closed there
+        assertEquals(CLOSED, ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(main).getNextStartedActivity());
+        tap(main.findViewById(R.id.home_layout_a1)); // airport pick-up (1) is open
+        waitForStarted(main, JieJiActivity.class);
+    }
+
+    // J7: banners
+
+    @Test
+    public void bannersOpenTheArticleOrTheBookingScreen() {
+        MainActivity main = main();
+        ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
+        waitUntil("banners", () -> pager.getAdapter().getCount() == 2);
+        idleFor(100);
+        waitUntil("banner pages", () -> pager.getChildCount() == 2);
+        pager.getChildAt(0).performClick(); // 接机特惠: the airport pick-up booking
+        waitForStarted(main, JieJiActivity.class);
+        pager.getChildAt(1).performClick(); // 日租九折: an article
+        Intent article = waitForStarted(main, WebViewActivity.class);
+        assertEquals("0", article.getStringExtra("flag"));
+        assertEquals("http://m.carservice.example/Activity.aspx?id=2", article.getStringExtra("url"));
+        assertEquals("优惠活动", text(launch(article), R.id.title_text));
+    }
+
+    // J30: member summary
+
+    @Test
+    public void memberCentreShowsTheSummary() {
+        loginAs("13800000001", "123456");
+        MainActivity main = main();
+        showTab(main, 2);
+        waitUntil("summary", () -> "张三".equals(my(R.id.title_text)));
+        assertEquals("普通会员(13800000001)", my(R.id.tv_level));
+        assertEquals("2000", my(R.id.tv_account_balance_count));
+        assertEquals(View.VISIBLE, MainActivity.mFragments[2].getView().findViewById(R.id.miv_user_transfer)
+                .getVisibility());
+        assertEquals("50", ((TextView) MainActivity.mFragments[2].getView().findViewById(R.id.miv_return_cash)
+                .findViewById(R.id.tv_value)).getText().toString());
+    }
+
+    @Test
+    public void anExpiredSessionEndsInTheMemberCentre() {
+        loginAs("13800000001", "123456").setKey("expired");
+        MainActivity main = main();
+        showTab(main, 2);
+        waitForToast("登录已失效，请重新登录");
+        waitUntil("login form", () -> MainActivity.mFragments[2] instanceof LoginFragment);
+        assertFalse(sp().getLogin());
+    }
+
+    // shared steps
+
+    private static SharePreferenceUtil sp() {
+        return MApplication.getInstance().getmSpUtil();
+    }
+
+    private static MainActivity main() {
+        sp().setFirst(false);
+        MainActivity main = launch(MainActivity.class);
+        waitUntil("home tab", () -> MainActivity.mFragments[0].isVisible());
+        return main;
+    }
+
+    private static void showTab(MainActivity main, int which) {
+        ((ViewGroup) main.findViewById(R.id.main_indicator)).getChildAt(which).performClick();
+        waitUntil("tab " + which, () -> MainActivity.mFragments[which].isVisible());
+    }
+
+    /** Text of a view in the "my" tab (the tabs share ids such as title_text). */
+    private static String my(int id) {
+        View root = MainActivity.mFragments[2].getView();
+        View v = root == null ? null : root.findViewById(id);
+        return v == null ? null : ((TextView) v).getText().toString();
+    }
+
+    /** A finger's tap, as the home tiles (HomeLinearlayout) take it. */
+    private static void tap(View v) {
+        assertNotNull(v);
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+    }
+
+    /** The code the stand-in "sent" to the phone. */
+    private static String sms(String tel) {
+        return call("/op/sms?tel=" + tel).optString("code");
+    }
+
+    private static void fillRegistration(Activity a, String code, String pwd, String pwd2, String inviter) {
+        type(a, R.id.r_code_et, code);
+        type(a, R.id.r_pwd_et, pwd);
+        type(a, R.id.r_pwd2_et, pwd2);
+        type(a, R.id.r_rname_et, "王五");
+        type(a, R.id.cet_invite_tel, inviter);
+        if (!((android.widget.CheckBox) a.findViewById(R.id.xieyi_cb)).isChecked()) {
+            click(a, R.id.xieyi_cb);
+        }
+    }
+
+    private static void fillNewPassword(Activity a, String pwd, String pwd2, String code) {
+        type(a, R.id.pwd_et, pwd);
+        type(a, R.id.pwd2_et, pwd2);
+        type(a, R.id.code_et, code);
+    }
+}
