@@ -85,9 +85,8 @@ public class TimePick {
 		// Preselects selectCalendar when it is not before the minimum, and otherwise the minimum
 		// itself.
 		if(selectCalendar.getTimeInMillis() >= miniCalendar.getTimeInMillis()){
-			// The day wheel index is the day-of-year offset from today: today is 0 and tomorrow is
-			// 1.
-			dayIndex = selectCalendar.get(Calendar.DAY_OF_YEAR) - currentCalendar.get(Calendar.DAY_OF_YEAR);
+			// The day wheel index is the number of days from today: today is 0 and tomorrow is 1.
+			dayIndex = dayIndexOf(selectCalendar);
 
 			hourIndex = selectCalendar.get(Calendar.HOUR_OF_DAY);
 			int _minu = selectCalendar.get(Calendar.MINUTE);
@@ -103,7 +102,7 @@ public class TimePick {
 				minuIndex = minsStrings.length-1;
 			}
 		}else{
-			dayIndex = miniCalendar.get(Calendar.DAY_OF_YEAR) - currentCalendar.get(Calendar.DAY_OF_YEAR);
+			dayIndex = dayIndexOf(miniCalendar);
 
 			hourIndex = miniCalendar.get(Calendar.HOUR_OF_DAY);
 			int _minu = miniCalendar.get(Calendar.MINUTE);
@@ -239,7 +238,7 @@ public class TimePick {
 		// bound, the minimum is preselected.
 		if(selectCalendar.getTimeInMillis() >= miniCalendar.getTimeInMillis() 
 				&& selectCalendar.getTimeInMillis() <= maxCalendar.getTimeInMillis()){
-			dayIndex = selectCalendar.get(Calendar.DAY_OF_YEAR) - currentCalendar.get(Calendar.DAY_OF_YEAR);
+			dayIndex = dayIndexOf(selectCalendar);
 
 			hourIndex = selectCalendar.get(Calendar.HOUR_OF_DAY);
 			int _minu = selectCalendar.get(Calendar.MINUTE);
@@ -251,7 +250,7 @@ public class TimePick {
 				minuIndex = minsStrings.length-1;
 			}
 		}else{
-			dayIndex = miniCalendar.get(Calendar.DAY_OF_YEAR) - currentCalendar.get(Calendar.DAY_OF_YEAR);
+			dayIndex = dayIndexOf(miniCalendar);
 
 			hourIndex = miniCalendar.get(Calendar.HOUR_OF_DAY);
 			int _minu = miniCalendar.get(Calendar.MINUTE);
@@ -334,6 +333,14 @@ public class TimePick {
 	}
 	
 	/**
+	 * The day wheel's index of the calendar's day: days after today, counted on across New Year.
+	 */
+	int dayIndexOf(Calendar c) {
+		return c.get(Calendar.DAY_OF_YEAR) - currentCalendar.get(Calendar.DAY_OF_YEAR)
+				+ (c.get(Calendar.YEAR) - currentCalendar.get(Calendar.YEAR)) * currentCalendar.getActualMaximum(Calendar.DAY_OF_YEAR);
+	}
+
+	/**
 	 * When the chosen time falls before the minimum, snaps all three wheels back to it with
 	 * animation. Times at or after the minimum are left as they are.
 	 */
@@ -342,7 +349,7 @@ public class TimePick {
 		mCalendar.set(Calendar.HOUR_OF_DAY, hours.getCurrentItem());
 		mCalendar.set(Calendar.MINUTE, mins.getCurrentItem()*5);
 		if(mCalendar.getTimeInMillis() < miniCalendar.getTimeInMillis()){
-			int dayIndex = miniCalendar.get(Calendar.DAY_OF_YEAR) - currentCalendar.get(Calendar.DAY_OF_YEAR);
+			int dayIndex = dayIndexOf(miniCalendar);
 
 			int hourIndex = miniCalendar.get(Calendar.HOUR_OF_DAY);
 			int _minu = miniCalendar.get(Calendar.MINUTE);
@@ -369,7 +376,7 @@ public class TimePick {
 		mCalendar.set(Calendar.MINUTE, mins.getCurrentItem()*5);
 		if(mCalendar.getTimeInMillis() < miniCalendar.getTimeInMillis() || 
 				mCalendar.getTimeInMillis() > maxCalendar.getTimeInMillis()){
-			int dayIndex = miniCalendar.get(Calendar.DAY_OF_YEAR) - currentCalendar.get(Calendar.DAY_OF_YEAR);
+			int dayIndex = dayIndexOf(miniCalendar);
 
 			int hourIndex = miniCalendar.get(Calendar.HOUR_OF_DAY);
 			int _minu = miniCalendar.get(Calendar.MINUTE);
