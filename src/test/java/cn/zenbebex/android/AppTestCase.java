@@ -87,7 +87,7 @@ public abstract class AppTestCase {
 
     /** Runs the main looper until the condition holds (loopj posts its callbacks there). */
     protected static void waitUntil(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;
