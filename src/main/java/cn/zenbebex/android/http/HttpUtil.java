@@ -1,8 +1,17 @@
 package cn.zenbebex.android.http;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestHandle;
 import com.loopj.android.http.RequestParams;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import org.apache.http.conn.params.ConnRoutePNames;
 
@@ -23,17 +32,47 @@ public class HttpUtil {
 
     public static void get(String url, RequestParams params, AsyncHttpResponseHandler handler) {
         applyProxy();
-        client.get(url, params, handler);
+        hold(client.get(url, params, handler), handler);
     }
 
     public static void get(String url, AsyncHttpResponseHandler handler) {
         applyProxy();
-        client.get(url, handler);
+        hold(client.get(url, handler), handler);
     }
 
     public static void post(String url, RequestParams params, AsyncHttpResponseHandler handler) {
         applyProxy();
-        client.post(url, params, handler);
+        hold(client.post(url, params, handler), handler);
+    }
+
+    /**
+     * loopj reaches a handler only through a weak reference while its answers wait on the main
+     * looper, so a handler that nothing else holds can be collected and its answer lost. Each one
+     * is held here until its request has finished and the answers queued by then have run.
+     */
+    private static final Map<RequestHandle, AsyncHttpResponseHandler> pending =
+            new HashMap<RequestHandle, AsyncHttpResponseHandler>();
+
+    private static void hold(RequestHandle request, AsyncHttpResponseHandler handler) {
+        synchronized (pending) {
+            pending.put(request, handler);
+            final List<RequestHandle> done = new ArrayList<RequestHandle>();
+            for (RequestHandle r : pending.keySet()) {
+                if (r.isFinished()) {
+                    done.add(r);
+                }
+            }
+            if (!done.isEmpty()) {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        synchronized (pending) {
+                            pending.keySet().removeAll(done);
+                        }
+                    }
+                });
+            }
+        }
     }
 
     private static void applyProxy() {
