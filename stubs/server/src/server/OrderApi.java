@@ -129,7 +129,10 @@ final class OrderApi {
         }
         Collections.sort(list, new Comparator<JsonObject>() {
             public int compare(JsonObject a, JsonObject b) {
-                return Store.str(b, "created").compareTo(Store.str(a, "created"));
+                int byTime = Store.str(b, "created").compareTo(Store.str(a, "created"));
+                // orders of the same second: the later id (made later) first
+                return byTime != 0 ? byTime : Long.compare(Long.parseLong(Store.str(b, "orderid")),
+                        Long.parseLong(Store.str(a, "orderid")));
             }
         });
         return list;
