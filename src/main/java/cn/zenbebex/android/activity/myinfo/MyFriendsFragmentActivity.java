@@ -2,77 +2,25 @@ package cn.zenbebex.android.activity.myinfo;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
-import android.view.View;
-import android.widget.TextView;
 
 import cn.zenbebex.android.R;
 import cn.zenbebex.android.fragment.MyAllFriendsFragment;
 import cn.zenbebex.android.fragment.MyFriendsFragment;
-import cn.zenbebex.android.view.TitleView;
 
 /**
  * 我的好友: two tabs, the invited friends (MyFriendsFragment) and the friends by invite level with
- * their cash-back (MyAllFriendsFragment). A tab's fragment is added on its first selection and then
- * hidden and shown.
+ * their cash-back (MyAllFriendsFragment).
  */
-public class MyFriendsFragmentActivity extends FragmentActivity implements View.OnClickListener {
-    private static final String TAG_PREFIX = "my_friends_";
-    private TextView[] tabs;
-    private Fragment[] fragments = new Fragment[2];
+public class MyFriendsFragmentActivity extends TabsFragmentActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_my_friends_tabs);
-        TitleView mTitle = (TitleView) findViewById(R.id.title);
-        mTitle.setTitle("我的好友");
-        mTitle.setLeftButton("", new TitleView.OnLeftButtonClickListener() {
-            @Override
-            public void onClick(View button) {
-                finish();
-            }
-        });
-        tabs = new TextView[] {
-                (TextView) findViewById(R.id.tv_tab_0),
-                (TextView) findViewById(R.id.tv_tab_1) };
-        for (TextView tab : tabs) {
-            tab.setOnClickListener(this);
-        }
-        showTab(0);
+        setUpTabs(R.layout.activity_my_friends_tabs, "我的好友", "my_friends_", 2);
     }
 
     @Override
-    public void onClick(View v) {
-        for (int i = 0; i < tabs.length; i++) {
-            if (tabs[i] == v) {
-                showTab(i);
-            }
-        }
-    }
-
-    private void showTab(int index) {
-        FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction ft = fm.beginTransaction();
-        for (int i = 0; i < tabs.length; i++) {
-            if (fragments[i] == null) {
-                fragments[i] = fm.findFragmentByTag(TAG_PREFIX + i);
-            }
-            if (i == index) {
-                if (fragments[i] == null) {
-                    fragments[i] = i == 0 ? MyFriendsFragment.newInstance(i) : MyAllFriendsFragment.newInstance(i);
-                    ft.add(R.id.fl_tab_content, fragments[i], TAG_PREFIX + i);
-                } else {
-                    ft.show(fragments[i]);
-                }
-            } else if (fragments[i] != null) {
-                ft.hide(fragments[i]);
-            }
-            tabs[i].setSelected(i == index);
-            tabs[i].setTextColor(i == index ? 0xffff7e00 : 0xff666666);
-        }
-        ft.commit();
+    protected Fragment newTabFragment(int index) {
+        return index == 0 ? MyFriendsFragment.newInstance(index) : MyAllFriendsFragment.newInstance(index);
     }
 }
