@@ -27,7 +27,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.google.gson.JsonObject;
 
@@ -129,6 +131,38 @@ public class AfterServiceJobsTest extends AppTestCase {
         assertEquals("司机很准时", text(shown, R.id.tv_remark_content));
         assertEquals(4f, ((RatingBar) shown.findViewById(R.id.rb_has)).getRating(), 0.01);
         assertEquals(View.GONE, shown.findViewById(R.id.btn_submit).getVisibility());
+    }
+
+    @Test
+    public void ratingOnTheSecondPageReloadsTheTabFromItsFirstPage() throws Exception {
+        SharePreferenceUtil sp = loginAs("13800000001", "123456");
+        while (unrated(sp) < 11) {
+            order(sp, "dispatch", "service", "finish");
+        }
+        int n = unrated(sp);
+        EvaluateServiceFragmentActivity list = launch(EvaluateServiceFragmentActivity.class);
+        click(list, R.id.tv_tab_1);
+        waitUntil("tab 未评价", () -> list.getSupportFragmentManager().findFragmentByTag("evaluate_service_1") != null);
+        Fragment tab = list.getSupportFragmentManager().findFragmentByTag("evaluate_service_1");
+        PullToRefreshListView pull = (PullToRefreshListView) tab.getView().findViewById(R.id.lv_evaluate_service);
+        ListView lv = pull.getRefreshableView();
+        waitUntil("first page", () -> rows(lv) == 10);
+        // the list's pull-up gesture asks for page 2
+        PullToRefreshBase.OnRefreshListener2<ListView> pullUp = ReflectionHelpers.getField(pull, "mOnRefreshListener2");
+        pullUp.onPullUpToRefresh(pull);
+        waitUntil("second page", () -> rows(lv) == n);
+
+        lv.performItemClick(null, lv.getHeaderViewsCount() + n - 1, n - 1);
+        Intent form = waitForStarted(list, EvaluateServiceActivity.class);
+        EvaluateServiceActivity rate = launch(form);
+        waitUntil("rating form", () -> text(rate, R.id.tv_car_use_way).length() > 0);
+        type(rate, R.id.et_remark_content, "很好");
+        click(rate, R.id.btn_submit);
+        waitForToast("提交成功");
+        shadowOf(list).receiveResult(form, 1, null);
+        waitUntil("reloaded", () -> rows(lv) != n);
+        assertEquals(10, rows(lv));
+        assertEquals(View.GONE, tab.getView().findViewById(R.id.tv_no_data).getVisibility());
     }
 
     @Test
@@ -301,6 +335,17 @@ public class AfterServiceJobsTest extends AppTestCase {
             return false;
         });
         return found[0];
+    }
+
+    /** How many of the member's orders the stand-in lists as not yet rated. */
+    private static int unrated(SharePreferenceUtil sp) throws Exception {
+        return call("/UserService.asmx/UserRemarkList?userId=" + sp.getUserid() + "&verifyCode=" + sp.getkey()
+                + "&type=0&pageSize=100&pageIndex=1").getJSONArray("data").length();
+    }
+
+    /** The data rows of a list, past its header and footer views. */
+    private static int rows(ListView lv) {
+        return lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
     }
 
     /** The list position of the order's row, or -1. */

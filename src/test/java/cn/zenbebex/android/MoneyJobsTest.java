@@ -157,6 +157,20 @@ public class MoneyJobsTest extends AppTestCase {
         assertRow(list, 0, "活动金额：1000元", "每月返券数：1张", "状　　态：存入中");
     }
 
+    /** J44: when the rules are refused (the member signed in on another phone), the pickers ask for a refresh. */
+    @Test
+    public void refusedFundingRulesAskForRefresh() {
+        loginAs(VIP, "123456");
+        call("/UserService.asmx/Login?mobile=" + VIP + "&pwd=123456&devicetype=3");
+        IntoAccountActivity into = launch(IntoAccountActivity.class);
+        waitForToast("登录已失效，请重新登录");
+        click(into, R.id.ll_select_into_money);
+        assertEquals("请刷新后操作", ShadowToast.getTextOfLatestToast());
+        click(into, R.id.ll_select_into_time);
+        assertEquals("请刷新后操作", ShadowToast.getTextOfLatestToast());
+        assertEquals(2000, Store.num(user(VIP), "balance"), 0.001);
+    }
+
     /** J45: a VIP member transfers balance to another member after the name lookup, with the pay password. */
     @Test
     public void vipTransfersBalance() {

@@ -331,10 +331,11 @@ public class EvaluateServiceFragment extends Fragment{
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Result code 1 from the detail screen triggers a reload. It uses the current pageIndex
-		// with refresh set, so the list is cleared and refilled from that one page.
+		// Result code 1 from the detail screen triggers a reload from page 1 with refresh set, as
+		// a pull-down does, so the cleared list is refilled from its first page.
 		if(resultCode==1){
 			//用户在列表页点击了某项并进行了评价，返回后列表内容变化，联网重新请求
+			pageIndex=1;
 			RequestParams params = new RequestParams();
 			params.put("userId",spUtil.getUserid());
 			params.put("type", String.valueOf(evluateStatus));

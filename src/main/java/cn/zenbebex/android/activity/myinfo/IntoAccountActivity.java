@@ -224,14 +224,15 @@ public class IntoAccountActivity extends Activity implements OnClickListener {
 				}
 				try {
 					Gson gson = new Gson();
-					// The parsed bean is kept even when resultcode is not 0, so result can be
-					// non-null after a failed request.
-					result = gson.fromJson(json.toString(),
+					// The parsed bean is kept only when resultcode is 0, so a failed request
+					// leaves result as it was.
+					IntoAccountBean bean = gson.fromJson(json.toString(),
 							IntoAccountBean.class);
 					/*
 					 * 请求成功
 					 */
-					if (result != null && result.resultcode == 0) {
+					if (bean != null && bean.resultcode == 0) {
+						result = bean;
 						tv_account.setText(new StringBuilder().append(result.data.userBalance).append("元").toString());
 					} else {
 						T.showShort(getApplicationContext(),
