@@ -202,17 +202,16 @@ public class LogoActivity extends FragmentActivity {
 						int  loadversion= info.getInt("Version");
 						
 						if (!TextUtils.isEmpty(imageUrl)){
-							// The stored version is raised as soon as the download thread starts,
-							// not when the file has been written.
+							// The stored version is raised once the new image has been downloaded.
 							if(loadversion>version){
 								new Thread() {
 									public void run() {
-										getNetBitmap(imageUrl, "load.png",
-												LogoActivity.this);
+										if (getNetBitmap(imageUrl, "load.png",
+												LogoActivity.this) != null)
+											app.getmSpUtil().setLoadVersion(loadversion);
 									}
 
 								}.start();
-								app.getmSpUtil().setLoadVersion(loadversion);
 							}else{
 								//load已存在下载过
 								if(bitmap==null){

@@ -17,6 +17,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+
+import java.io.File;
+import java.util.concurrent.atomic.AtomicBoolean;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -40,6 +45,35 @@ import kankan.wheel.widget.WheelView;
 public class AccountJobsTest extends AppTestCase {
 
     private static final String CLOSED = "所选城市暂未开通此服务！";
+
+    // J1: the next splash image
+
+    @Test
+    public void aFailedSplashDownloadIsTriedAgainOnTheNextStart() {
+        sp().setFirst(false);
+        AtomicBoolean tried = new AtomicBoolean();
+        backend.on("SplashGone", r -> {
+            tried.set(true);
+            throw new IllegalStateException("图片服务暂不可用");
+        });
+        JsonObject load = backend.store.table("appload").get(0);
+        String image = load.get("ImageUrl").getAsString();
+        load.addProperty("ImageUrl", "http://s.carservice.example/Activities.asmx/SplashGone");
+        load.addProperty("Version", 2);
+        try {
+            launch(LogoActivity.class);
+            waitUntil("the download tried", tried::get);
+            assertEquals(0, sp().getLoadVersion());
+
+            load.addProperty("ImageUrl", image);
+            LogoActivity again = launch(LogoActivity.class);
+            File next = again.getFileStreamPath("load.png");
+            waitUntil("next splash image", () -> sp().getLoadVersion() == 2 && next.length() > 0);
+        } finally {
+            load.addProperty("ImageUrl", image);
+            load.addProperty("Version", 1);
+        }
+    }
 
     // J2: log in
 

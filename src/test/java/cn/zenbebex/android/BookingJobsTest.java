@@ -153,6 +153,30 @@ public class BookingJobsTest extends AppTestCase {
         assertEquals("108", order.getOrderMoney());
     }
 
+    @Test
+    public void airportDropOffKeepsThePickupChosenBeforeLogin() {
+        SongjiActivity form = fromHome(R.id.home_layout_a2, SongjiActivity.class);
+        Intent started = openFor(form, R.id.downaddress_layout, SelectAddressActivity.class);
+        SelectAddressActivity address = launch(started);
+        type(address, R.id.edit, "火车站");
+        ListView list = address.findViewById(R.id.list_search);
+        waitUntil("places", () -> list.getAdapter() instanceof SearchaAdapter && list.getAdapter().getCount() > 0);
+        list.performItemClick(null, 0, 0);
+        giveBack(form, started, address);
+        String station = "石家庄火车站\n石家庄市桥西区中华南大街";
+        assertEquals(station, text(form, R.id.xcdz_tv));
+
+        Intent login = openFor(form, R.id.next_bt, LoginAcActivity.class);
+        LoginAcActivity screen = launch(login);
+        type(screen, R.id.l_tel_et, TEL);
+        type(screen, R.id.l_pwd_et, "123456");
+        click(screen, R.id.btnlogin);
+        waitUntil("login", screen::isFinishing);
+        giveBack(form, login, screen);
+        assertEquals(station, text(form, R.id.xcdz_tv));
+        assertEquals(station, submit(form).getStartDetail());
+    }
+
     // ---------------------------------------------------------------- J11
 
     @Test
@@ -244,6 +268,34 @@ public class BookingJobsTest extends AppTestCase {
         assertEquals("去北京", quick.get("name").getAsString());
         assertEquals(4, quick.get("carUseWayID").getAsInt());
         assertEquals("李四", quick.get("passangerName").getAsString());
+    }
+
+    @Test
+    public void timeSnappedBackToTheLeadTimeIsNotTooEarly() {
+        SharePreferenceUtil sp = loginAs(TEL, "123456");
+        long earliest = System.currentTimeMillis() + cn.zenbebex.android.util.MUtil.getDelayMinute(sp.getCityType()) * 60000L;
+        int utcMinute = (int) (earliest / 60000 % 60);
+        java.util.TimeZone zone = java.util.TimeZone.getDefault();
+        // a zone in which the earliest time falls on minute 57, between two steps of the minute wheel
+        java.util.TimeZone.setDefault(new java.util.SimpleTimeZone((57 - utcMinute + 60) % 60 * 60000, "GMT+00:mm"));
+        try {
+            RizuActivity form = fromHome(R.id.home_layout_a4, RizuActivity.class);
+            pickSavedAddress(form, R.id.downaddress_layout, "河北省博物馆");
+            click(form, R.id.uptime_layout);
+            Dialog picker = waitForDialog("用车时间");
+            Calendar at = Calendar.getInstance();
+            at.setTimeInMillis(earliest);
+            pickWheel(picker, R.id.hour, at.get(Calendar.HOUR_OF_DAY));
+            pickWheel(picker, R.id.mins, 0);
+            pickWheel(picker, R.id.day, 1);
+            pickWheel(picker, R.id.day, 0);
+            picker.findViewById(R.id.ok_bt).performClick();
+            String shown = text(form, R.id.scsj_tv);
+            assertTrue(shown, shown.endsWith(":00"));
+            assertEquals(shown, submit(form).getDepartureTime());
+        } finally {
+            java.util.TimeZone.setDefault(zone);
+        }
     }
 
     // ---------------------------------------------------------------- J13

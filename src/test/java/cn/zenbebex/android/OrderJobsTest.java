@@ -31,7 +31,9 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.zenbebex.android.activity.CarLocationActivity;
@@ -335,6 +337,33 @@ public class OrderJobsTest extends AppTestCase {
         click(car, R.id.callto);
         assertEquals("tel:" + Store.str(stored(id), "driverphone"),
                 shadowOf(car).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void carInfoShowsEachReviewOnceAfterTheDialer() {
+        String rated = order(true, "dispatch", "service", "finish");
+        call("/UserService.asmx/UserRemarkManage?" + query("orderid", rated, "content", "路线熟悉",
+                "score", "5", "uid", sp.getUserid(), "type", "1", "verifyCode", sp.getkey()));
+        RoutePlanActivity plan = routePlan(order(true, "dispatch"));
+        click(plan, R.id.car_info_bt);
+        ActivityController<CarInfoActivity> screen = Robolectric.buildActivity(CarInfoActivity.class,
+                waitForStarted(plan, CarInfoActivity.class)).setup();
+        CarInfoActivity car = screen.get();
+        ListView reviews = list(car, R.id.evaluation);
+        waitUntil("reviews and the driver", () -> shows(reviews, "路线熟悉") && text(car, R.id.favonum).length() > 0);
+
+        click(car, R.id.callto);
+        screen.pause().stop();
+        JsonObject meanwhile = Store.copy(backend.store.find("remarks", "orderid", rated));
+        meanwhile.addProperty("content", "车很干净");
+        backend.store.table("remarks").add(meanwhile);
+        screen.restart().resume();
+        waitUntil("the new review", () -> shows(reviews, "车很干净"));
+        int shown = 0;
+        for (int i = 0; i < reviews.getChildCount(); i++) {
+            shown += texts(reviews.getChildAt(i)).contains("路线熟悉") ? 1 : 0;
+        }
+        assertEquals(1, shown);
     }
 
     // ------------------------------------------------------------------ helpers

@@ -57,10 +57,12 @@ public class TimePick {
 		
 		currentCalendar = Calendar.getInstance();
 		
-		// The earliest allowed time is now plus delayMinute, with milliseconds zeroed. Cloning
-		// keeps currentCalendar at now for the day offsets below.
+		// The earliest allowed time is now plus delayMinute, moved up to the minute wheel's next
+		// 5-minute step, with milliseconds zeroed. Cloning keeps currentCalendar at now for the day
+		// offsets below.
 		miniCalendar = (Calendar) currentCalendar.clone();
 		miniCalendar.add(Calendar.MINUTE, delayMinute);
+		miniCalendar.add(Calendar.MINUTE, (5 - miniCalendar.get(Calendar.MINUTE) % 5) % 5);
 		miniCalendar.set(Calendar.MILLISECOND, 0);
 		
 		day = (WheelView) dialog.findViewById(R.id.day);
@@ -96,8 +98,8 @@ public class TimePick {
 			if(_minu%5>0){
 				minuIndex++;
 			}
-			// Minutes 56 to 59 would round up to index 12. They are clamped to 11 ("55") instead
-			// of carrying into the next hour.
+			// Minutes 56 to 59 would round up to index 12. They are clamped to 11 ("55"), which is
+			// still not before the minimum, as that lies on a step.
 			if(minuIndex>=minsStrings.length){
 				minuIndex = minsStrings.length-1;
 			}

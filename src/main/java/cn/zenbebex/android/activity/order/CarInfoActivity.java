@@ -250,11 +250,12 @@ public class CarInfoActivity extends Activity {
 		params.put("userId", app.getmSpUtil().getUserid());
 		params.put("orderId", orderId);
 		// onStart runs each time the activity becomes visible, not only once, so both requests
-		// repeat on every return. The evaluation request uses whatever pageIndex the list last
-		// reached.
+		// repeat on every return. The evaluations are then reloaded from page 1, as a pull-down does.
 		getData(params, false, URLManage.GetCarInfoByOrder(), 0);
 		mDialog = DialogUtil.getLoginDialog(this);
 		// 获取评价信息
+		pageIndex = 1;
+		refresh = true;
 		params = new RequestParams();
 		params.put("verifycode", "0123456789");
 		params.put("jobnumber", jobNum);

@@ -454,9 +454,6 @@ public class SongjiActivity extends Activity implements View.OnClickListener {
 				pickUp.setPassangerName(rname);
 				pickUp.setPassangerTel(tel);
 				ccr_tv.setText(rname+"("+tel+")");
-				// The login screen also returns an address, shown as the pickup label, but
-				// pickUp's start detail and map point are not changed here.
-				xcdz_tv.setText(data.getStringExtra("address"));
 			}
 			
 			break;
