@@ -3,10 +3,10 @@ package server;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.util.ArrayList;
 import java.util.Base64;
-import java.util.Iterator;
 import java.util.List;
 import java.util.UUID;
 
@@ -116,11 +116,7 @@ final class AccountApi {
             return Store.ok("密码重置成功");
         });
 
-        b.on("ChangePassword", r -> {
-            JsonObject u = s.auth(r);
-            if (u == null) {
-                return expired();
-            }
+        b.onUser("ChangePassword", -1, (r, u) -> {
             if (!Store.str(u, "pwd").equals(r.p("oldPassword"))) {
                 return Store.fail(-1, "原密码错误");
             }
@@ -131,11 +127,7 @@ final class AccountApi {
             return Store.ok("密码修改成功");
         });
 
-        b.on("ModifyPayPassword", r -> {
-            JsonObject u = s.auth(r);
-            if (u == null) {
-                return expired();
-            }
+        b.onUser("ModifyPayPassword", -1, (r, u) -> {
             if (!Store.str(u, "paypwd").equals(r.p("oldPassword"))) {
                 return Store.fail(-1, "原支付密码错误");
             }
@@ -147,37 +139,23 @@ final class AccountApi {
             return Store.ok("支付密码修改成功");
         });
 
-        b.on("GetPaypassword", r -> {
-            JsonObject u = s.auth(r);
-            if (u == null) {
-                return expired();
-            }
+        b.onUser("GetPaypassword", -1, (r, u) -> {
             // the new pay password goes out as the SMS (the log and /op/sms show it)
             u.addProperty("paypwd", s.sendSms(Store.str(u, "tel"), "paypwd"));
             return Store.ok("支付密码已发送至您的手机");
         });
 
-        b.on("GetUserInfo", r -> {
-            JsonObject u = s.auth(r);
-            if (u == null) {
-                return expired();
-            }
+        b.onUser("GetUserInfo", -1, (r, u) -> {
             JsonObject d = new JsonObject();
             d.addProperty("Email", Store.str(u, "email"));
             d.addProperty("Compname", Store.str(u, "realname"));
             d.addProperty("Username", Store.str(u, "username"));
             d.addProperty("sex", "0".equals(Store.str(u, "sex")) ? "false" : "true");
             d.addProperty("Telphone", Store.str(u, "tel"));
-            JsonObject o = Store.ok();
-            o.add("data", d);
-            return o;
+            return Store.okData(d);
         });
 
-        b.on("UpdateMyInfo", r -> {
-            JsonObject u = s.auth(r);
-            if (u == null) {
-                return expired();
-            }
+        b.onUser("UpdateMyInfo", -1, (r, u) -> {
             String phone = r.p("phone").trim();
             boolean newPhone = phone.length() > 0 && !phone.equals(Store.str(u, "tel"));
             if (newPhone) {
@@ -199,11 +177,7 @@ final class AccountApi {
             return Store.ok("保存成功");
         });
 
-        b.on("FileUploadImage", r -> {
-            JsonObject u = s.auth(r);
-            if (u == null) {
-                return expired();
-            }
+        b.onUser("FileUploadImage", -1, (r, u) -> {
             byte[] data;
             try {
                 data = Base64.getMimeDecoder().decode(r.p("filestream"));
@@ -218,9 +192,7 @@ final class AccountApi {
             String path = "/upload/head/" + Store.str(u, "userid") + "_" + s.newId() + ext;
             s.putFile(path, data);
             u.addProperty("img", HOST_M + path);
-            JsonObject o = Store.ok("上传成功");
-            o.addProperty("data", HOST_M + path);
-            return o;
+            return Store.okData("上传成功", new JsonPrimitive(HOST_M + path));
         });
 
         b.on("GetUserName", r -> {
@@ -228,32 +200,22 @@ final class AccountApi {
             if (u == null) {
                 return Store.fail(-1, "该用户不存在");
             }
-            JsonObject o = Store.ok();
-            o.addProperty("data", Store.str(u, "realname"));
-            return o;
+            return Store.okData(new JsonPrimitive(Store.str(u, "realname")));
         });
 
-        b.on("UserCenterDataVersion", r -> {
-            JsonObject u = s.auth(r);
-            if (u == null) {
-                return Store.fail(-7, "登录已失效，请重新登录");
-            }
+        b.onUser("UserCenterDataVersion", -7, (r, u) -> {
             String id = Store.str(u, "userid");
             MoneyApi.settleFunding(s, u);
             JsonObject d = new JsonObject();
             d.addProperty("is_special_user", Store.str(u, "special"));
             d.addProperty("isvip", Store.str(u, "isvip"));
             d.addProperty("userLevel", Store.str(u, "level"));
-            String name = Store.str(u, "username");
-            if (name.length() == 0) {
-                name = Store.str(u, "realname");
-            }
-            d.addProperty("name", name.length() > 0 ? name : Store.str(u, "tel"));
+            d.addProperty("name", Store.firstNonEmpty(u, "username", "realname", "tel"));
             d.addProperty("user_balance", Store.money(Store.num(u, "balance")).toString());
-            d.addProperty("order_num", count(s.table("orders"), id, "deleted"));
-            d.addProperty("coupon_num", count(s.table("coupons"), id, "used"));
+            d.addProperty("order_num", count(s.table("orders"), u, "deleted"));
+            d.addProperty("coupon_num", count(s.table("coupons"), u, "used"));
             d.addProperty("usersorce", Store.str(u, "score").length() > 0 ? Store.str(u, "score") : "0");
-            d.addProperty("passenger_num", count(s.table("passengers"), id, null));
+            d.addProperty("passenger_num", count(s.table("passengers"), u, null));
             int invitees = 0;
             for (JsonObject o : s.table("users")) {
                 if (Store.str(o, "inviter").equals(id)) {
@@ -261,9 +223,9 @@ final class AccountApi {
                 }
             }
             d.addProperty("invitenum", invitees);
-            d.addProperty("vouchers_num", count(s.table("vouchers"), id, "used"));
+            d.addProperty("vouchers_num", count(s.table("vouchers"), u, "used"));
             double funding = 0;
-            for (JsonObject o : rows(s.table("funding"), id)) {
+            for (JsonObject o : Store.mine(s.table("funding"), u)) {
                 // plans already paid back (OutDate set) no longer hold money
                 if (Store.str(o, "OutDate").length() == 0) {
                     funding += Store.num(o, o.has("Amount") ? "Amount" : "amount");
@@ -271,44 +233,19 @@ final class AccountApi {
             }
             d.addProperty("fundingMoney", (int) Math.round(funding));
             d.addProperty("cash", Store.money(Store.num(u, "cash")).toString());
-            d.addProperty("mycard", String.valueOf(count(s.table("usercards"), id, null)));
+            d.addProperty("mycard", String.valueOf(count(s.table("usercards"), u, null)));
             d.addProperty("img", Store.str(u, "img"));
-            JsonObject o = Store.ok();
-            o.add("data", d);
-            return o;
+            return Store.okData(d);
         });
 
-        b.on("GetHelpCenter", r -> {
-            JsonObject o = Store.ok();
-            o.add("data", Store.array(s.table("help")));
-            return o;
-        });
+        b.on("GetHelpCenter", r -> Store.okData(Store.array(s.table("help"))));
 
         // 2.2 passengers
 
-        b.on("GetPassengerList", r -> {
-            JsonObject u = s.auth(r);
-            if (u == null) {
-                return expired();
-            }
-            JsonArray a = new JsonArray();
-            for (JsonObject p : rows(s.table("passengers"), Store.str(u, "userid"))) {
-                JsonObject o = new JsonObject();
-                o.addProperty("ContactName", Store.str(p, "ContactName"));
-                o.addProperty("TelePhone", Store.str(p, "TelePhone"));
-                o.addProperty("Id", Store.str(p, "Id"));
-                a.add(o);
-            }
-            JsonObject o = Store.ok();
-            o.add("data", a);
-            return o;
-        });
+        b.onUser("GetPassengerList", -1, (r, u) -> Store.okData(Store.array(Store.mine(s.table("passengers"), u),
+                p -> Store.pick(p, "ContactName", "TelePhone", "Id"))));
 
-        b.on("PassengerManage", r -> {
-            JsonObject u = s.auth(r);
-            if (u == null) {
-                return expired();
-            }
+        b.onUser("PassengerManage", -1, (r, u) -> {
             String name = r.p("contactName").trim();
             String tel = r.p("telephone").trim();
             if (name.length() == 0) {
@@ -325,7 +262,7 @@ final class AccountApi {
                 p.addProperty("userid", Store.str(u, "userid"));
                 s.table("passengers").add(p);
             } else {
-                p = own(s.table("passengers"), "Id", pid, u);
+                p = Store.own(s.table("passengers"), "Id", pid, u);
                 if (p == null) {
                     return Store.fail(-1, "乘车人不存在");
                 }
@@ -335,54 +272,32 @@ final class AccountApi {
             return Store.ok("保存成功");
         });
 
-        b.on("PassengerDel", r -> {
-            JsonObject u = s.auth(r);
-            if (u == null) {
-                return expired();
-            }
-            JsonObject p = own(s.table("passengers"), "Id", r.p("passengerId"), u);
-            if (p == null) {
-                return Store.fail(-1, "乘车人不存在");
-            }
-            s.table("passengers").remove(p);
-            return Store.ok("删除成功");
-        });
+        b.onUser("PassengerDel", -1, (r, u) -> s.removeOwn("passengers", "Id", r.p("passengerId"), u, "乘车人不存在"));
 
-        b.on("GetNowPassenger", r -> {
-            JsonObject u = s.auth(r);
-            if (u == null) {
-                return expired();
-            }
-            JsonObject order = own(s.table("orders"), "orderid", r.p("orderid"), u);
+        b.onUser("GetNowPassenger", -1, (r, u) -> {
+            JsonObject order = Store.own(s.table("orders"), "orderid", r.p("orderid"), u);
             if (order == null) {
                 return Store.fail(-1, "订单不存在");
             }
             JsonObject d = new JsonObject();
-            d.addProperty("passengername", first(order, "passengername", "passangerName", "passengerName"));
-            d.addProperty("passengerphone", first(order, "passengerphone", "passangerTel", "passengerPhone"));
-            JsonObject o = Store.ok();
-            o.add("data", d);
-            return o;
+            d.addProperty("passengername", Store.first(order, "passengername", "passangerName", "passengerName"));
+            d.addProperty("passengerphone", Store.first(order, "passengerphone", "passangerTel", "passengerPhone"));
+            return Store.okData(d);
         });
 
         // addresses (filled from orders by the orders helper, or seeded)
 
-        b.on("UserAddressList", r -> {
-            JsonObject u = s.auth(r);
-            if (u == null) {
-                return expired();
-            }
+        b.onUser("UserAddressList", -1, (r, u) -> {
             String town = r.p("cityid");
             List<JsonObject> list = new ArrayList<JsonObject>();
-            for (JsonObject a : s.table("addresses")) {
-                if (Store.str(a, "userID").equals(Store.str(u, "userid"))
-                        && (town.length() == 0 || Store.str(a, "provinceID").equals(town))) {
+            for (JsonObject a : Store.mine(s.table("addresses"), u)) {
+                if (town.length() == 0 || Store.str(a, "provinceID").equals(town)) {
                     list.add(a);
                 }
             }
             list.sort((x, y) -> Double.compare(Store.num(x, "sort"), Store.num(y, "sort")));
             JsonArray a = new JsonArray();
-            for (JsonObject x : Store.page(list, r.i("pageSize"), r.i("pageIndex"))) {
+            for (JsonObject x : Store.page(list, r)) {
                 JsonObject o = new JsonObject();
                 o.addProperty("address", Store.str(x, "address"));
                 o.addProperty("id", (long) Store.num(x, "id"));
@@ -394,31 +309,14 @@ final class AccountApi {
                 o.addProperty("userID", (long) Store.num(x, "userID"));
                 a.add(o);
             }
-            JsonObject o = Store.ok();
-            o.add("data", a);
-            return o;
+            return Store.okData(a);
         });
 
-        b.on("UserAddressDelete", r -> {
-            JsonObject u = s.auth(r);
-            if (u == null) {
-                return expired();
-            }
-            JsonObject a = s.find("addresses", "id", r.p("addressId"));
-            if (a == null || !Store.str(a, "userID").equals(Store.str(u, "userid"))) {
-                return Store.fail(-1, "地址不存在");
-            }
-            s.table("addresses").remove(a);
-            return Store.ok("删除成功");
-        });
+        b.onUser("UserAddressDelete", -1, (r, u) -> s.removeOwn("addresses", "id", r.p("addressId"), u, "地址不存在"));
 
         // quick orders
 
-        b.on("AddQuickOrderCarT", r -> {
-            JsonObject u = s.auth(r);
-            if (u == null) {
-                return expired();
-            }
+        b.onUser("AddQuickOrderCarT", -1, (r, u) -> {
             String name = r.p("quickOrderName").trim();
             if (name.length() == 0) {
                 return Store.fail(-1, "请输入快捷订车名称");
@@ -454,48 +352,16 @@ final class AccountApi {
             return Store.ok("快捷订车保存成功");
         });
 
-        b.on("GetQuickOrderCarList", r -> {
-            JsonObject u = s.auth(r);
-            if (u == null) {
-                return expired();
-            }
-            JsonArray a = new JsonArray();
-            for (JsonObject q : s.table("quickorders")) {
-                if (Store.str(q, "userID").equals(Store.str(u, "userid"))) {
-                    a.add(q);
-                }
-            }
-            JsonObject o = Store.ok();
-            o.add("data", a);
-            return o;
-        });
+        b.onUser("GetQuickOrderCarList", -1, (r, u) -> Store.okData(Store.array(Store.mine(s.table("quickorders"), u))));
 
-        b.on("DelQuickOrderCar", r -> {
-            JsonObject u = s.auth(r);
-            if (u == null) {
-                return expired();
-            }
-            JsonObject q = s.find("quickorders", "ID", r.p("quickorderId"));
-            if (q == null || !Store.str(q, "userID").equals(Store.str(u, "userid"))) {
-                return Store.fail(-1, "快捷订车不存在");
-            }
-            s.table("quickorders").remove(q);
-            return Store.ok("删除成功");
-        });
+        b.onUser("DelQuickOrderCar", -1,
+                (r, u) -> s.removeOwn("quickorders", "ID", r.p("quickorderId"), u, "快捷订车不存在"));
 
         // hobbies: the catalogue is seed "hobbylist", a user's choice is a "hobbies" row {userid, hobbyIds}
 
-        b.on("UserHobbyGetAll", r -> {
-            JsonObject o = Store.ok();
-            o.add("data", Store.array(s.table("hobbylist")));
-            return o;
-        });
+        b.on("UserHobbyGetAll", r -> Store.okData(Store.array(s.table("hobbylist"))));
 
-        b.on("UserHobbyGet", r -> {
-            JsonObject u = s.auth(r);
-            if (u == null) {
-                return expired();
-            }
+        b.onUser("UserHobbyGet", -1, (r, u) -> {
             JsonObject h = s.find("hobbies", "userid", Store.str(u, "userid"));
             List<String> ids = new ArrayList<String>();
             if (h != null) {
@@ -509,16 +375,10 @@ final class AccountApi {
                     a.add(x);
                 }
             }
-            JsonObject o = Store.ok();
-            o.add("data", a);
-            return o;
+            return Store.okData(a);
         });
 
-        b.on("UserHobbySet", r -> {
-            JsonObject u = s.auth(r);
-            if (u == null) {
-                return expired();
-            }
+        b.onUser("UserHobbySet", -1, (r, u) -> {
             StringBuilder ids = new StringBuilder();
             for (String id : r.p("hobbyIds").split(",")) {
                 id = id.trim();
@@ -542,26 +402,19 @@ final class AccountApi {
 
         // paying an order (or a ride-share booking) from the balance with the pay password
 
-        b.on("PaybyCashPwd", r -> {
-            JsonObject u = s.auth(r);
-            if (u == null) {
-                return expired();
+        b.onUser("PaybyCashPwd", -1, (r, u) -> {
+            String pwd = MoneyApi.payPassword(u, r.p("paypwd"));
+            if (pwd != null) {
+                return Store.fail(-1, pwd);
             }
-            if (Store.str(u, "paypwd").length() == 0) {
-                return Store.fail(-1, "您尚未设置支付密码");
-            }
-            if (!Store.str(u, "paypwd").equals(r.p("paypwd"))) {
-                return Store.fail(-1, "支付密码错误");
-            }
-            String orderid = r.p("orderid");
-            JsonObject order = own(s.table("orders"), "orderid", orderid, u);
+            JsonObject order = Store.own(s.table("orders"), "orderid", r.p("orderid"), u);
             if (order == null) {
                 return Store.fail(-1, "订单不存在");
             }
             // status 1 owes the prepayment (money less what is paid), status 9 the second payment (unpaid)
             int status = (int) Store.num(order, "status");
             double due = status == 1 ? Store.num(order, "money") - Store.num(order, "paid") : Store.num(order, "unpaid");
-            due = Math.round(due * 100) / 100.0;
+            due = OrderApi.round2(due);
             if (due <= 0 || status != 1 && status != 9) {
                 return Store.fail(-1, "该订单无需支付");
             }
@@ -597,47 +450,14 @@ final class AccountApi {
         });
     }
 
-    /** The session check failed; only UserCenterDataVersion (and SubOrder) handle -7, the others show msg. */
-    static JsonObject expired() {
-        return Store.fail(-1, "登录已失效，请重新登录");
-    }
-
     static boolean isMobile(String tel) {
         return tel != null && tel.matches("1\\d{10}");
     }
 
-    /** The row with field == value that belongs to the user ("userid" or "userID"), or null. */
-    static JsonObject own(List<JsonObject> table, String field, String value, JsonObject user) {
-        if (value == null || value.length() == 0) {
-            return null;
-        }
-        for (JsonObject o : table) {
-            if (Store.str(o, field).equals(value) && owner(o).equals(Store.str(user, "userid"))) {
-                return o;
-            }
-        }
-        return null;
-    }
-
-    private static String owner(JsonObject o) {
-        return first(o, "userid", "userID", "userId", "UserId");
-    }
-
-    private static List<JsonObject> rows(List<JsonObject> table, String userid) {
-        List<JsonObject> list = new ArrayList<JsonObject>();
-        for (JsonObject o : table) {
-            if (owner(o).equals(userid)) {
-                list.add(o);
-            }
-        }
-        return list;
-    }
-
     /** Rows of the user, without those whose flag field is set ("used", "deleted"); "used" also drops expired ones. */
-    private static int count(List<JsonObject> table, String userid, String flag) {
+    private static int count(List<JsonObject> table, JsonObject user, String flag) {
         int n = 0;
-        for (Iterator<JsonObject> it = rows(table, userid).iterator(); it.hasNext();) {
-            JsonObject o = it.next();
+        for (JsonObject o : Store.mine(table, user)) {
             boolean expired = "used".equals(flag) && Store.str(o, "enddate").length() > 0
                     && Store.str(o, "enddate").compareTo(Store.now()) < 0;
             if ((flag == null || !isSet(Store.str(o, flag))) && !expired) {
@@ -649,14 +469,5 @@ final class AccountApi {
 
     private static boolean isSet(String v) {
         return "true".equalsIgnoreCase(v) || "1".equals(v) || "是".equals(v);
-    }
-
-    static String first(JsonObject o, String... keys) {
-        for (String k : keys) {
-            if (o.has(k) && !o.get(k).isJsonNull()) {
-                return Store.str(o, k);
-            }
-        }
-        return "";
     }
 }

@@ -19,26 +19,12 @@ final class ActivityApi {
             if (load.isEmpty()) {
                 return Store.fail(-1, "暂无启动图片");
             }
-            JsonObject o = Store.ok();
-            o.add("data", Store.array(load));
-            return o;
+            return Store.okData(Store.array(load));
         });
 
-        b.on("GetFocus", r -> {
-            JsonObject o = Store.ok();
-            o.add("data", banners(s, r.p("townId"), true));
-            return o;
-        });
+        b.on("GetFocus", r -> Store.okData(Store.array(banners(s, r.p("townId"), true))));
 
-        b.on("GetPageList", r -> {
-            List<JsonObject> rows = new ArrayList<JsonObject>();
-            for (com.google.gson.JsonElement e : banners(s, r.p("townID"), false)) {
-                rows.add(e.getAsJsonObject());
-            }
-            JsonObject o = Store.ok();
-            o.add("data", Store.array(Store.page(rows, r.i("pageSize"), r.i("pageIndex"))));
-            return o;
-        });
+        b.on("GetPageList", r -> Store.okData(Store.array(Store.page(banners(s, r.p("townID"), false), r))));
 
         b.on("GersuijiaoTip", r -> Store.ok(text(s, "suijiaotip")));
 
@@ -51,9 +37,7 @@ final class ActivityApi {
                 }
             }
             rows.sort((x, y) -> Store.str(y, "CreateTime").compareTo(Store.str(x, "CreateTime")));
-            JsonObject o = Store.ok();
-            o.add("data", Store.array(Store.page(rows, r.i("pageSize"), r.i("pageIndex"))));
-            return o;
+            return Store.okData(Store.array(Store.page(rows, r)));
         });
 
         b.on("GetCarLifeLottery", r -> {
@@ -61,18 +45,14 @@ final class ActivityApi {
             if (lottery == null) {
                 return Store.fail(-1, "暂无活动");
             }
-            JsonObject o = Store.ok();
-            o.add("data", Store.copy(lottery));
-            return o;
+            return Store.okData(Store.copy(lottery));
         });
 
         b.on("InviteIntroduction", r -> {
             JsonObject d = new JsonObject();
             d.addProperty("introduction", text(s, "inviteintroduction"));
             d.addProperty("content", text(s, "invitecontent"));
-            JsonObject o = Store.ok();
-            o.add("data", d);
-            return o;
+            return Store.okData(d);
         });
 
         b.on("GetHotline", r -> {
@@ -129,7 +109,7 @@ final class ActivityApi {
     }
 
     /** Banners (focus = only those marked IsFocus) of the town's city, shown now, top ones first. */
-    private static JsonArray banners(Store s, String townid, boolean focus) {
+    private static List<JsonObject> banners(Store s, String townid, boolean focus) {
         JsonObject town = PlaceApi.town(s, townid);
         List<JsonObject> rows = new ArrayList<JsonObject>();
         String now = Store.now();
@@ -152,6 +132,6 @@ final class ActivityApi {
             int c = Double.compare(Store.num(y, "IsTop"), Store.num(x, "IsTop"));
             return c != 0 ? c : Double.compare(Store.num(x, "ordernum"), Store.num(y, "ordernum"));
         });
-        return Store.array(rows);
+        return rows;
     }
 }

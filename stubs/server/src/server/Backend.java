@@ -62,6 +62,19 @@ public final class Backend {
         api.put(method.toLowerCase(), h);
     }
 
+    /** An API method for the signed-in user. */
+    public interface UserHandler {
+        JsonObject handle(Req r, JsonObject user) throws Exception;
+    }
+
+    /** Registers an API method for the user Store.auth finds; without one it answers {expired, "登录已失效，请重新登录"}. */
+    public void onUser(String method, int expired, UserHandler h) {
+        on(method, r -> {
+            JsonObject u = store.auth(r);
+            return u == null ? Store.fail(expired, "登录已失效，请重新登录") : h.handle(r, u);
+        });
+    }
+
     /** Registers an operator route /op/<name>. */
     public void op(String name, Handler h) {
         ops.put(name.toLowerCase(), h);

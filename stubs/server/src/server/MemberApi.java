@@ -63,7 +63,7 @@ final class MemberApi {
             f.addProperty("FeedbackImgPath", r.p("FeedbackImgPath"));
             f.addProperty("FeedbackState", "未回复");
             f.addProperty("IsDelete", "0");
-            f.addProperty("username", name(u));
+            f.addProperty("username", Store.firstNonEmpty(u, "username", "realname"));
             f.add("replies", new JsonArray());
             s.table("feedback").add(f);
             JsonObject o = success();
@@ -96,7 +96,7 @@ final class MemberApi {
             if (text.length() == 0) {
                 return Store.fail(0, "回复内容不能为空");
             }
-            reply(s, f, "0", name(u), text, r.p("ReplyImgPath"));
+            reply(s, f, "0", Store.firstNonEmpty(u, "username", "realname"), text, r.p("ReplyImgPath"));
             // the thread waits for the service team again
             f.addProperty("FeedbackState", "未回复");
             return success();
@@ -140,11 +140,6 @@ final class MemberApi {
         JsonObject x = Store.copy(f);
         x.remove("replies");
         return x;
-    }
-
-    private static String name(JsonObject u) {
-        String n = Store.str(u, "username");
-        return n.length() > 0 ? n : Store.str(u, "realname");
     }
 
     private static JsonObject success() {

@@ -4,6 +4,7 @@ package server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -32,6 +33,8 @@ final class MoneyApi {
     private static final String[] INVOICE_TYPES = {"", "租赁费", "租赁服务费", "汽车租赁费", "代驾服务费"};
     private static final String REBATE = "好友充值返利";
     private static final Random RANDOM = new SecureRandom();
+    /** The company fields of a VAT invoice title (invoiceClass 1). */
+    private static final String[] COMPANY = {"TaxpayerID", "CompAdd", "CompTel", "CompBank", "CompAccount"};
 
     private MoneyApi() {
     }
@@ -41,25 +44,10 @@ final class MoneyApi {
 
         // ------------------------------------------------------------ 2.4 invoices
 
-        b.on("GetInvoiceList", r -> {
-            JsonObject u = s.auth(r);
-            if (u == null) {
-                return noLogin();
-            }
-            JsonArray a = new JsonArray();
-            for (JsonObject t : mine(s.table("invoicetitles"), u)) {
-                a.add(title(t));
-            }
-            JsonObject o = Store.ok();
-            o.add("data", a);
-            return o;
-        });
+        b.onUser("GetInvoiceList", -7,
+                (r, u) -> Store.okData(Store.array(Store.mine(s.table("invoicetitles"), u), MoneyApi::title)));
 
-        b.on("InvoiceManage", r -> {
-            JsonObject u = s.auth(r);
-            if (u == null) {
-                return noLogin();
-            }
+        b.onUser("InvoiceManage", -7, (r, u) -> {
             String head = r.p("InvoiceHead").trim();
             int type = r.i("InvoictType", "InvoiceType");
             String cls = r.p("invoiceClass").trim();
@@ -97,7 +85,7 @@ final class MoneyApi {
                 t.addProperty("UserId", Store.str(u, "userid"));
                 s.table("invoicetitles").add(t);
             } else {
-                t = AccountApi.own(s.table("invoicetitles"), "Id", id, u);
+                t = Store.own(s.table("invoicetitles"), "Id", id, u);
                 if (t == null) {
                     return Store.fail(-1, "发票不存在");
                 }
@@ -107,44 +95,19 @@ final class MoneyApi {
             t.addProperty("invoiceClass", Integer.parseInt(cls));
             t.addProperty("InvoiceAdress", address);
             t.addProperty("InvoiceZipCode", zip);
-            for (String f : new String[] {"TaxpayerID", "CompAdd", "CompTel", "CompBank", "CompAccount"}) {
+            for (String f : COMPANY) {
                 t.addProperty(f, "1".equals(cls) ? r.p(f).trim() : "");
             }
-            JsonObject o = Store.ok(add ? "添加成功" : "修改成功");
-            o.addProperty("data", Store.str(t, "Id"));
-            return o;
+            return Store.okData(add ? "添加成功" : "修改成功", new JsonPrimitive(Store.str(t, "Id")));
         });
 
-        b.on("InvoiceDel", r -> {
-            JsonObject u = s.auth(r);
-            if (u == null) {
-                return noLogin();
-            }
-            JsonObject t = AccountApi.own(s.table("invoicetitles"), "Id", r.p("invoiceId"), u);
-            if (t == null) {
-                return Store.fail(-1, "发票不存在");
-            }
-            s.table("invoicetitles").remove(t);
-            return Store.ok("删除成功");
-        });
+        b.onUser("InvoiceDel", -7, (r, u) -> s.removeOwn("invoicetitles", "Id", r.p("invoiceId"), u, "发票不存在"));
 
-        b.on("GetUserInvoiceBalance", r -> {
-            JsonObject u = s.auth(r);
-            if (u == null) {
-                return noLogin();
-            }
-            JsonObject o = Store.ok();
-            o.add("data", Store.money(invoiceBalance(s, u)));
-            return o;
-        });
+        b.onUser("GetUserInvoiceBalance", -7, (r, u) -> Store.okData(Store.money(invoiceBalance(s, u))));
 
         // despite its name this requests an invoice of an amount against a saved title
-        b.on("GetInvoiceType", r -> {
-            JsonObject u = s.auth(r);
-            if (u == null) {
-                return noLogin();
-            }
-            JsonObject t = AccountApi.own(s.table("invoicetitles"), "Id", r.p("invoiceid"), u);
+        b.onUser("GetInvoiceType", -7, (r, u) -> {
+            JsonObject t = Store.own(s.table("invoicetitles"), "Id", r.p("invoiceid"), u);
             if (t == null) {
                 return Store.fail(-1, "请选择发票");
             }
@@ -166,21 +129,15 @@ final class MoneyApi {
             i.addProperty("invoiceAdress", Store.str(t, "InvoiceAdress"));
             i.addProperty("invoiceZipCode", Store.str(t, "InvoiceZipCode"));
             i.addProperty("invoiceClass", Store.str(t, "invoiceClass"));
-            for (String f : new String[] {"TaxpayerID", "CompAdd", "CompTel", "CompBank", "CompAccount"}) {
-                i.addProperty(f, Store.str(t, f));
-            }
+            Store.put(i, t, COMPANY);
             i.add("money", Store.money(money));
             i.addProperty("created", Store.now());
             s.table("invoices").add(i);
             return Store.ok("提交成功");
         });
 
-        b.on("GetUserInvoice", r -> {
-            JsonObject u = s.auth(r);
-            if (u == null) {
-                return noLogin();
-            }
-            List<JsonObject> rows = mine(s.table("invoices"), u);
+        b.onUser("GetUserInvoice", -7, (r, u) -> {
+            List<JsonObject> rows = Store.mine(s.table("invoices"), u);
             Collections.reverse(rows);
             JsonArray a = new JsonArray();
             for (JsonObject i : rows) {
@@ -194,28 +151,20 @@ final class MoneyApi {
                 x.addProperty("invoiceZipCode", Store.str(i, "invoiceZipCode"));
                 x.addProperty("userID", Store.str(i, "userid"));
                 x.addProperty("invoiceClass", Store.str(i, "invoiceClass"));
-                for (String f : new String[] {"TaxpayerID", "CompAdd", "CompTel", "CompBank", "CompAccount"}) {
-                    x.addProperty(f, Store.str(i, f));
-                }
+                Store.put(x, i, COMPANY);
                 x.addProperty("invoicemoney", Store.str(i, "money"));
                 x.addProperty("invoicemoneys", Store.str(i, "money"));
                 a.add(x);
             }
-            JsonObject o = Store.ok();
-            o.add("data", a);
-            return o;
+            return Store.okData(a);
         });
 
         // ------------------------------------------------------------ 2.5 balance and transfers
 
-        b.on("GetAccount", r -> {
-            JsonObject u = s.auth(r);
-            if (u == null) {
-                return noLogin();
-            }
+        b.onUser("GetAccount", -7, (r, u) -> {
             settleFunding(s, u);
             JsonArray a = new JsonArray();
-            for (JsonObject f : Store.page(flows(s, u, "balance"), r.i("pageSize"), r.i("pageIndex"))) {
+            for (JsonObject f : Store.page(flows(s, u, "balance"), r)) {
                 double amount = Store.num(f, "amount");
                 JsonObject x = new JsonObject();
                 x.addProperty("datetime", Store.str(f, "time"));
@@ -229,35 +178,19 @@ final class MoneyApi {
                 x.addProperty("accountNumber", Store.str(f, "id"));
                 a.add(x);
             }
-            JsonObject o = Store.ok();
-            o.add("data", a);
-            return o;
+            return Store.okData(a);
         });
 
-        b.on("GetTransModel", r -> {
-            JsonObject u = s.auth(r);
-            if (u == null) {
-                return noLogin();
-            }
+        b.onUser("GetTransModel", -7, (r, u) -> {
             JsonObject t = s.find("transfers", "transId", r.p("transId"));
             String id = Store.str(u, "userid");
             if (t == null || !id.equals(Store.str(t, "fromuserid")) && !id.equals(Store.str(t, "touserid"))) {
                 return Store.fail(-1, "转账记录不存在");
             }
-            JsonObject d = new JsonObject();
-            for (String f : new String[] {"fromTel", "fromName", "toTel", "toName", "money", "createTime", "oprator"}) {
-                d.addProperty(f, Store.str(t, f));
-            }
-            JsonObject o = Store.ok();
-            o.add("data", d);
-            return o;
+            return Store.okData(Store.pick(t, "fromTel", "fromName", "toTel", "toName", "money", "createTime", "oprator"));
         });
 
-        b.on("UserTransMoney", r -> {
-            JsonObject u = s.auth(r);
-            if (u == null) {
-                return noLogin();
-            }
+        b.onUser("UserTransMoney", -7, (r, u) -> {
             if (!"是".equals(Store.str(u, "isvip"))) {
                 return Store.fail(-1, "只有VIP会员才能转账");
             }
@@ -300,33 +233,15 @@ final class MoneyApi {
 
         // ------------------------------------------------------------ funding (存车费) and vouchers
 
-        b.on("GetFundingList", r -> {
-            JsonObject u = s.auth(r);
-            if (u == null) {
-                return noLogin();
-            }
+        b.onUser("GetFundingList", -7, (r, u) -> {
             settleFunding(s, u);
-            List<JsonObject> rows = mine(s.table("funding"), u);
+            List<JsonObject> rows = Store.mine(s.table("funding"), u);
             Collections.reverse(rows);
-            JsonArray a = new JsonArray();
-            for (JsonObject f : Store.page(rows, r.i("pageSize"), r.i("pageIndex"))) {
-                JsonObject x = new JsonObject();
-                for (String k : new String[] {"Amount", "InDate", "CreateTime", "ExpirationDate", "Status", "Num",
-                        "Cost", "OutDate"}) {
-                    x.addProperty(k, Store.str(f, k));
-                }
-                a.add(x);
-            }
-            JsonObject o = Store.ok();
-            o.add("data", a);
-            return o;
+            return Store.okData(Store.array(Store.page(rows, r), f -> Store.pick(f, "Amount", "InDate", "CreateTime",
+                    "ExpirationDate", "Status", "Num", "Cost", "OutDate")));
         });
 
-        b.on("GetFundingRulesAndUMoney", r -> {
-            JsonObject u = s.auth(r);
-            if (u == null) {
-                return noLogin();
-            }
+        b.onUser("GetFundingRulesAndUMoney", -7, (r, u) -> {
             settleFunding(s, u);
             double balance = Store.num(u, "balance");
             JsonArray rules = new JsonArray();
@@ -335,33 +250,17 @@ final class MoneyApi {
                 if (Store.num(rule, "ReferencePrice") <= balance) {
                     JsonObject x = new JsonObject();
                     x.addProperty("Id", (int) Store.num(rule, "Id"));
-                    x.addProperty("ReferencePrice", Store.str(rule, "ReferencePrice"));
-                    x.addProperty("Cost", Store.str(rule, "Cost"));
-                    x.addProperty("Num", Store.str(rule, "Num"));
-                    rules.add(x);
+                    rules.add(Store.put(x, rule, "ReferencePrice", "Cost", "Num"));
                 }
-            }
-            JsonArray times = new JsonArray();
-            for (JsonObject t : s.table("fundingtimes")) {
-                JsonObject x = new JsonObject();
-                x.addProperty("key", Store.str(t, "key"));
-                x.addProperty("value", Store.str(t, "value"));
-                times.add(x);
             }
             JsonObject d = new JsonObject();
             d.addProperty("userBalance", Store.money(balance).toString());
             d.add("listrules", rules);
-            d.add("listtimes", times);
-            JsonObject o = Store.ok();
-            o.add("data", d);
-            return o;
+            d.add("listtimes", Store.array(s.table("fundingtimes"), t -> Store.pick(t, "key", "value")));
+            return Store.okData(d);
         });
 
-        b.on("AddFundingByUser", r -> {
-            JsonObject u = s.auth(r);
-            if (u == null) {
-                return noLogin();
-            }
+        b.onUser("AddFundingByUser", -7, (r, u) -> {
             JsonObject rule = null;
             for (JsonObject x : s.table("fundingrules")) {
                 if (Store.str(x, "Id").equals(r.p("rulesId").trim())) {
@@ -419,14 +318,10 @@ final class MoneyApi {
             return Store.ok("转入成功");
         });
 
-        b.on("GetVouchersNew", r -> {
-            JsonObject u = s.auth(r);
-            if (u == null) {
-                return noLogin();
-            }
+        b.onUser("GetVouchersNew", -7, (r, u) -> {
             // one row per value and validity period
             Map<String, JsonObject> groups = new LinkedHashMap<String, JsonObject>();
-            for (JsonObject v : mine(s.table("vouchers"), u)) {
+            for (JsonObject v : Store.mine(s.table("vouchers"), u)) {
                 int cost = (int) Math.round(Store.num(v, "cost"));
                 String key = cost + "|" + Store.str(v, "begindate") + "|" + Store.str(v, "enddate");
                 JsonObject g = groups.get(key);
@@ -446,25 +341,19 @@ final class MoneyApi {
             }
             List<JsonObject> rows = new ArrayList<JsonObject>(groups.values());
             rows.sort((x, y) -> Store.str(x, "StartTime").compareTo(Store.str(y, "StartTime")));
-            JsonObject o = Store.ok();
-            o.add("data", Store.array(Store.page(rows, r.i("pageSize"), r.i("pageIndex"))));
-            return o;
+            return Store.okData(Store.array(Store.page(rows, r)));
         });
 
-        b.on("GetCouponList", r -> {
-            JsonObject u = s.auth(r);
-            if (u == null) {
-                return noLogin();
-            }
+        b.onUser("GetCouponList", -7, (r, u) -> {
             List<JsonObject> rows = new ArrayList<JsonObject>();
-            for (JsonObject c : mine(s.table("coupons"), u)) {
+            for (JsonObject c : Store.mine(s.table("coupons"), u)) {
                 if (!OrderApi.isTrue(c, "used")) {
                     rows.add(c);
                 }
             }
             rows.sort((x, y) -> Store.str(x, "enddate").compareTo(Store.str(y, "enddate")));
             JsonArray a = new JsonArray();
-            for (JsonObject c : Store.page(rows, r.i("pageSize"), r.i("pageIndex"))) {
+            for (JsonObject c : Store.page(rows, r)) {
                 JsonObject x = new JsonObject();
                 x.addProperty("Name", Store.str(c, "name"));
                 x.addProperty("Deadline", Store.str(c, "enddate"));
@@ -472,18 +361,12 @@ final class MoneyApi {
                 x.addProperty("Restrictions", (int) Math.round(Store.num(c, "minmoney")));
                 a.add(x);
             }
-            JsonObject o = Store.ok();
-            o.add("data", a);
-            return o;
+            return Store.okData(a);
         });
 
         // ------------------------------------------------------------ cash-back (返现)
 
-        b.on("GetUserDrawalTips", r -> {
-            JsonObject u = s.auth(r);
-            if (u == null) {
-                return noLogin();
-            }
+        b.onUser("GetUserDrawalTips", -7, (r, u) -> {
             double cash = Store.num(u, "cash");
             JsonObject tips = new JsonObject();
             tips.addProperty("drawalmoney", Store.money(cash).toString());
@@ -492,7 +375,7 @@ final class MoneyApi {
             tips.addProperty("transtips", "<p>返现金额可转入账户余额，转入后可用于支付订单。</p>");
             JsonObject d = new JsonObject();
             d.add("tips", tips);
-            List<JsonObject> cards = mine(s.table("usercards"), u);
+            List<JsonObject> cards = Store.mine(s.table("usercards"), u);
             if (cards.isEmpty()) {
                 d.add("bankcard", JsonNull.INSTANCE);
             } else {
@@ -504,18 +387,12 @@ final class MoneyApi {
             }
             d.addProperty("canwithdrawals", cash > 0 ? "是" : "否");
             d.addProperty("msg", cash > 0 ? "" : "您的返现账户暂无可提现金额");
-            JsonObject o = Store.ok();
-            o.add("data", d);
-            return o;
+            return Store.okData(d);
         });
 
-        b.on("UserAskFormoney", r -> {
-            JsonObject u = s.auth(r);
-            if (u == null) {
-                return noLogin();
-            }
+        b.onUser("UserAskFormoney", -7, (r, u) -> {
             JsonObject card = null;
-            for (JsonObject c : mine(s.table("usercards"), u)) {
+            for (JsonObject c : Store.mine(s.table("usercards"), u)) {
                 if (Store.str(c, "cardNumber").equals(r.p("cardno").trim())) {
                     card = c;
                 }
@@ -549,11 +426,7 @@ final class MoneyApi {
             return Store.ok("申请提现成功");
         });
 
-        b.on("UserDrawalsTrans", r -> {
-            JsonObject u = s.auth(r);
-            if (u == null) {
-                return noLogin();
-            }
+        b.onUser("UserDrawalsTrans", -7, (r, u) -> {
             double money = amount(r.p("money"));
             if (money <= 0) {
                 return Store.fail(-1, "请输入正确的转出金额");
@@ -571,11 +444,7 @@ final class MoneyApi {
         });
 
         // level "0" = every cash-back flow; level 1..5 = rebates from friends of that invite level
-        b.on("UserDrawalRecord", r -> {
-            JsonObject u = s.auth(r);
-            if (u == null) {
-                return noLogin();
-            }
+        b.onUser("UserDrawalRecord", -7, (r, u) -> {
             String level = r.p("level").trim();
             String state = r.p("state").trim();
             boolean byLevel = level.length() > 0 && !"0".equals(level);
@@ -590,7 +459,7 @@ final class MoneyApi {
                 rows.add(f);
             }
             JsonArray a = new JsonArray();
-            for (JsonObject f : Store.page(rows, r.i("pageSize"), r.i("pageIndex"))) {
+            for (JsonObject f : Store.page(rows, r)) {
                 double amount = Store.num(f, "amount");
                 JsonObject x = new JsonObject();
                 x.addProperty("createTime", Store.str(f, "time"));
@@ -601,36 +470,20 @@ final class MoneyApi {
                 x.addProperty("accountNumber", Store.str(f, "id"));
                 a.add(x);
             }
-            JsonObject o = Store.ok();
-            o.add("data", a);
-            return o;
+            return Store.okData(a);
         });
 
-        b.on("UserDrawalApplyRecord", r -> {
-            JsonObject u = s.auth(r);
-            if (u == null) {
-                return noLogin();
-            }
+        b.onUser("UserDrawalApplyRecord", -7, (r, u) -> {
             String state = r.p("state").trim();
             List<JsonObject> rows = new ArrayList<JsonObject>();
-            for (JsonObject w : mine(s.table("withdrawals"), u)) {
+            for (JsonObject w : Store.mine(s.table("withdrawals"), u)) {
                 if (state.length() == 0 || state.equals(Store.str(w, "state"))) {
                     rows.add(w);
                 }
             }
             Collections.reverse(rows);
-            JsonArray a = new JsonArray();
-            for (JsonObject w : Store.page(rows, r.i("pagesize"), r.i("pageindex"))) {
-                JsonObject x = new JsonObject();
-                for (String k : new String[] {"userId", "realName", "cardType", "card", "remark", "state", "money",
-                        "applyTime"}) {
-                    x.addProperty(k, Store.str(w, k));
-                }
-                a.add(x);
-            }
-            JsonObject o = Store.ok();
-            o.add("data", a);
-            return o;
+            return Store.okData(Store.array(Store.page(rows, r), w -> Store.pick(w, "userId", "realName", "cardType",
+                    "card", "remark", "state", "money", "applyTime")));
         });
 
         b.on("GetWithDrawalTips", r -> {
@@ -638,73 +491,29 @@ final class MoneyApi {
             if (text.length() == 0) {
                 return Store.fail(-1, "暂无说明");
             }
-            JsonObject o = Store.ok();
-            o.addProperty("data", text);
-            return o;
+            return Store.okData(new JsonPrimitive(text));
         });
 
         // ------------------------------------------------------------ bank cards
 
-        b.on("GetBank", r -> {
-            JsonArray a = new JsonArray();
-            for (JsonObject bank : s.table("banks")) {
-                JsonObject x = new JsonObject();
-                x.addProperty("typeName", Store.str(bank, "typeName"));
-                x.addProperty("bankId", Store.str(bank, "bankId"));
-                a.add(x);
-            }
-            JsonObject o = Store.ok();
-            o.add("data", a);
-            return o;
-        });
+        b.on("GetBank", r -> Store.okData(Store.array(s.table("banks"), x -> Store.pick(x, "typeName", "bankId"))));
 
-        b.on("GetUserBank", r -> {
-            JsonObject u = s.auth(r);
-            if (u == null) {
-                return noLogin();
-            }
-            JsonArray a = new JsonArray();
-            for (JsonObject c : mine(s.table("usercards"), u)) {
-                JsonObject x = new JsonObject();
-                for (String k : new String[] {"realName", "bankName", "cardNumber", "Id", "bankId"}) {
-                    x.addProperty(k, Store.str(c, k));
-                }
-                a.add(x);
-            }
-            JsonObject o = Store.ok();
-            o.add("data", a);
-            return o;
-        });
+        b.onUser("GetUserBank", -7, (r, u) -> Store.okData(Store.array(Store.mine(s.table("usercards"), u),
+                c -> Store.pick(c, "realName", "bankName", "cardNumber", "Id", "bankId"))));
 
-        b.on("AddUserBank", r -> saveCard(s, r, true));
-        b.on("UpdateUserBank", r -> saveCard(s, r, false));
+        b.onUser("AddUserBank", -7, (r, u) -> saveCard(s, r, u, true));
+        b.onUser("UpdateUserBank", -7, (r, u) -> saveCard(s, r, u, false));
 
-        b.on("DelUserBank", r -> {
-            JsonObject u = s.auth(r);
-            if (u == null) {
-                return noLogin();
-            }
-            JsonObject c = AccountApi.own(s.table("usercards"), "Id", r.p("ubid"), u);
-            if (c == null) {
-                return Store.fail(-1, "银行卡不存在");
-            }
-            s.table("usercards").remove(c);
-            return Store.ok("删除成功");
-        });
+        b.onUser("DelUserBank", -7, (r, u) -> s.removeOwn("usercards", "Id", r.p("ubid"), u, "银行卡不存在"));
 
         // ------------------------------------------------------------ invited friends
 
-        b.on("UserInviteList", r -> {
-            JsonObject u = s.auth(r);
-            if (u == null) {
-                return noLogin();
-            }
+        b.onUser("UserInviteList", -7, (r, u) -> {
             List<List<JsonObject>> levels = inviteTree(s, u);
             JsonArray v1 = new JsonArray();
-            for (JsonObject f : Store.page(levels.get(0), r.i("pagesize"), r.i("pageindex"))) {
+            for (JsonObject f : Store.page(levels.get(0), r)) {
                 JsonObject x = new JsonObject();
-                String name = Store.str(f, "realname");
-                x.addProperty("name", name.length() > 0 ? name : Store.str(f, "username"));
+                x.addProperty("name", Store.firstNonEmpty(f, "realname", "username"));
                 x.addProperty("tel", Store.str(f, "tel"));
                 x.addProperty("img", Store.str(f, "img"));
                 v1.add(x);
@@ -725,25 +534,19 @@ final class MoneyApi {
             JsonObject d = new JsonObject();
             d.add("v1friends", v1);
             d.add("invitedata", data);
-            JsonObject o = Store.ok();
-            o.add("data", d);
-            return o;
+            return Store.okData(d);
         });
 
         // ------------------------------------------------------------ the lottery of the share activity
 
         // PrisentDishActivity, after the share broadcast: one draw per member and activity a day
-        b.on("Lottery", r -> {
-            JsonObject u = s.auth(r);
-            if (u == null) {
-                return noLogin();
-            }
+        b.onUser("Lottery", -7, (r, u) -> {
             JsonObject activity = s.seed().has("carlifelottery") ? s.seed().getAsJsonObject("carlifelottery") : null;
             if (activity == null || !Store.str(activity, "ID").equals(r.p("id").trim())) {
                 return Store.fail(-1, "抽奖活动不存在");
             }
             String today = Store.now().substring(0, 10);
-            for (JsonObject l : mine(s.table("lottery"), u)) {
+            for (JsonObject l : Store.mine(s.table("lottery"), u)) {
                 if (Store.str(l, "activityid").equals(Store.str(activity, "ID"))
                         && Store.str(l, "time").startsWith(today)) {
                     return Store.fail(-1, "您今天已经抽过奖了，明天再来吧");
@@ -767,9 +570,7 @@ final class MoneyApi {
             d.addProperty("prizeid", Store.str(l, "prizeid"));
             d.addProperty("prizename", Store.str(l, "prizename"));
             d.addProperty("couponid", Store.str(l, "couponid"));
-            JsonObject o = Store.ok(coupon ? "奖品已放入我的优惠券" : "很遗憾，没有中奖，谢谢参与");
-            o.add("data", d);
-            return o;
+            return Store.okData(coupon ? "奖品已放入我的优惠券" : "很遗憾，没有中奖，谢谢参与", d);
         });
     }
 
@@ -820,11 +621,7 @@ final class MoneyApi {
         return levels;
     }
 
-    private static JsonObject saveCard(Store s, Req r, boolean add) {
-        JsonObject u = s.auth(r);
-        if (u == null) {
-            return noLogin();
-        }
+    private static JsonObject saveCard(Store s, Req r, JsonObject u, boolean add) {
         JsonObject bank = s.find("banks", "bankId", r.p("bankid").trim());
         if (bank == null) {
             return Store.fail(-1, "请选择银行");
@@ -843,12 +640,12 @@ final class MoneyApi {
             c.addProperty("Id", s.newId());
             c.addProperty("userid", Store.str(u, "userid"));
         } else {
-            c = AccountApi.own(s.table("usercards"), "Id", r.p("ubid"), u);
+            c = Store.own(s.table("usercards"), "Id", r.p("ubid"), u);
             if (c == null) {
                 return Store.fail(-1, "银行卡不存在");
             }
         }
-        for (JsonObject x : mine(s.table("usercards"), u)) {
+        for (JsonObject x : Store.mine(s.table("usercards"), u)) {
             if (x != c && Store.str(x, "cardNumber").equals(card)) {
                 return Store.fail(-1, "该银行卡已添加");
             }
@@ -866,10 +663,10 @@ final class MoneyApi {
     /** What the user's orders allow (paid, or what a cancellation kept), less what was already requested. */
     static double invoiceBalance(Store s, JsonObject u) {
         double total = 0;
-        for (JsonObject o : mine(s.table("orders"), u)) {
+        for (JsonObject o : Store.mine(s.table("orders"), u)) {
             total += OrderApi.st(o) == 5 ? Store.num(o, "deductmoney") : Store.num(o, "paid");
         }
-        for (JsonObject i : mine(s.table("invoices"), u)) {
+        for (JsonObject i : Store.mine(s.table("invoices"), u)) {
             if ("0".equals(Store.str(i, "status")) || "1".equals(Store.str(i, "status"))) {
                 total -= Store.num(i, "money");
             }
@@ -880,7 +677,7 @@ final class MoneyApi {
     /** Funding plans past their term: the deposit goes back to the balance. */
     static void settleFunding(Store s, JsonObject u) {
         String now = Store.now();
-        for (JsonObject f : mine(s.table("funding"), u)) {
+        for (JsonObject f : Store.mine(s.table("funding"), u)) {
             if (Store.str(f, "OutDate").length() == 0 && Store.str(f, "ExpirationDate").compareTo(now) <= 0) {
                 s.addFlow(u, "balance", Store.num(f, "Amount"), "存车费到期返还");
                 f.addProperty("OutDate", now);
@@ -918,17 +715,6 @@ final class MoneyApi {
         }
         Collections.reverse(rows);
         rows.sort((x, y) -> Store.str(y, "time").compareTo(Store.str(x, "time")));
-        return rows;
-    }
-
-    /** The rows of a table that belong to the user (field userid, userId, UserId or userID). */
-    static List<JsonObject> mine(List<JsonObject> table, JsonObject u) {
-        List<JsonObject> rows = new ArrayList<JsonObject>();
-        for (JsonObject o : table) {
-            if (AccountApi.first(o, "userid", "userID", "userId", "UserId").equals(Store.str(u, "userid"))) {
-                rows.add(o);
-            }
-        }
         return rows;
     }
 
@@ -976,9 +762,5 @@ final class MoneyApi {
         c.setTime(d);
         c.add(Calendar.MONTH, months);
         return c.getTime();
-    }
-
-    static JsonObject noLogin() {
-        return Store.fail(-7, "登录已失效，请重新登录");
     }
 }

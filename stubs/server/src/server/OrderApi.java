@@ -5,6 +5,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -35,49 +36,58 @@ final class OrderApi {
     static void register(Backend b) {
         final Store s = b.store;
         // OrderInfo
-        b.on("GetOrderDetail", r -> orderDetail(s, r));
-        b.on("Cancels", r -> cancel(s, r));
-        b.on("CancelWindOrder", r -> cancelWind(s, r));
-        b.on("ChangePassengerInfo", r -> changePassenger(s, r));
-        b.on("GetCouponForOrderNew", r -> couponsForOrder(s, r));
-        b.on("GetVouchersForOrder", r -> vouchersForOrder(s, r));
-        b.on("GetCoupon", r -> redeemCoupon(s, r));
-        b.on("GiftCardCharge", r -> giftCard(s, r));
+        onOrder(b, "GetOrderDetail", OrderApi::orderDetail);
+        onOrder(b, "Cancels", OrderApi::cancel);
+        b.onUser("CancelWindOrder", -1, (r, u) -> cancelWind(s, r, u));
+        onOrder(b, "ChangePassengerInfo", OrderApi::changePassenger);
+        b.onUser("GetCouponForOrderNew", -1, (r, u) -> couponsForOrder(s, r, u));
+        b.onUser("GetVouchersForOrder", -1, (r, u) -> vouchersForOrder(s, r, u));
+        b.onUser("GetCoupon", -1, (r, u) -> redeemCoupon(s, r, u));
+        b.onUser("GiftCardCharge", -1, (r, u) -> giftCard(s, r, u));
         b.on("GetFlightNumber", r -> flightNumbers(s, r));
         b.on("GetFlightDetail", r -> flightDetail(s, r));
         b.on("GetDriverRemarkList", r -> driverRemarks(s, r));
         // UserService, the order side
-        b.on("GetNowOrderList", r -> nowOrders(s, r));
-        b.on("GetUserOrder", r -> userOrders(s, r));
-        b.on("UserOrderDel", r -> deleteOrder(s, r));
-        b.on("CancelTip", r -> cancelTip(s, r));
-        b.on("GetCarInfoByOrder", r -> carInfo(s, r));
-        b.on("UserFavoritesAdd", r -> favorite(s, r, true));
-        b.on("UserFavoritesDelByOrder", r -> favorite(s, r, false));
-        b.on("UserRemarkDetail", r -> remarkDetail(s, r));
-        b.on("UserRemarkManage", r -> remark(s, r));
-        b.on("UserRemarkList", r -> remarkList(s, r));
-        b.on("UserDoubtSet", r -> doubt(s, r));
+        b.onUser("GetNowOrderList", -1, (r, u) -> nowOrders(s, r, u));
+        b.onUser("GetUserOrder", -1, (r, u) -> userOrders(s, r, u));
+        onOrder(b, "UserOrderDel", OrderApi::deleteOrder);
+        onOrder(b, "CancelTip", OrderApi::cancelTip);
+        b.onUser("GetCarInfoByOrder", -1, (r, u) -> carInfo(s, r, u));
+        b.onUser("UserFavoritesAdd", -1, (r, u) -> favorite(s, r, u, true));
+        b.onUser("UserFavoritesDelByOrder", -1, (r, u) -> favorite(s, r, u, false));
+        onOrder(b, "UserRemarkDetail", OrderApi::remarkDetail);
+        onOrder(b, "UserRemarkManage", OrderApi::remark);
+        b.onUser("UserRemarkList", -1, (r, u) -> remarkList(s, r, u));
+        onOrder(b, "UserDoubtSet", OrderApi::doubt);
         b.on("GetOrderChat", r -> chat(s, r));
         b.on("WindCarTip", r -> text(s, "windcartip", false));
         b.on("getCouponTips", r -> text(s, "coupontips", true));
         // gps, DriverService
         b.on("GetCarPosition", r -> carPosition(s, r));
         b.on("GetCarHList", r -> track(s, r));
-        b.on("GetOrderDriverInfo", r -> driverInfo(s, r));
+        b.onUser("GetOrderDriverInfo", -1, (r, u) -> driverInfo(s, r, u));
         // Activities: sharing an order
         b.on("GetCarLifeLotteryOrder", r -> shareOrderInfo(s));
-        b.on("OrderShare", r -> shareOrder(s, r));
+        onOrder(b, "OrderShare", OrderApi::shareOrder);
         // operator routes
         b.op("order", r -> opOrder(s, r));
         b.op("chat", r -> opChat(s, r));
     }
 
-    // ---------------------------------------------------------------- shared helpers (RentApi uses them too)
-
-    static JsonObject noLogin() {
-        return Store.fail(-1, "登录已失效，请重新登录");
+    /** A method on the signed-in user's own order. */
+    interface OrderHandler {
+        JsonObject handle(Store s, Req r, JsonObject user, JsonObject order) throws Exception;
     }
+
+    /** Registers a method on the user's own order named by the request (session and order failures answer -1). */
+    static void onOrder(Backend b, String method, OrderHandler h) {
+        b.onUser(method, -1, (r, user) -> {
+            JsonObject o = ownOrder(b.store, r, user);
+            return o == null ? Store.fail(-1, "订单不存在") : h.handle(b.store, r, user, o);
+        });
+    }
+
+    // ---------------------------------------------------------------- shared helpers (RentApi uses them too)
 
     static int st(JsonObject o) {
         return (int) Store.num(o, "status");
@@ -108,16 +118,16 @@ final class OrderApi {
 
     /** The user's own (not deleted) order named by the request. */
     static JsonObject ownOrder(Store s, Req r, JsonObject user) {
-        JsonObject o = s.find("orders", "orderid", r.p("orderid", "orderId", "orderID").trim());
-        if (o == null || user == null || !Store.str(o, "userid").equals(Store.str(user, "userid"))
-                || isTrue(o, "deleted")) {
+        JsonObject o = order(s, r);
+        if (o == null || !Store.str(o, "userid").equals(Store.str(user, "userid")) || isTrue(o, "deleted")) {
             return null;
         }
         return o;
     }
 
+    /** The order named by the request (param orderid, in any case). */
     static JsonObject order(Store s, Req r) {
-        return s.find("orders", "orderid", r.p("orderid", "orderId", "orderID").trim());
+        return s.find("orders", "orderid", r.p("orderid").trim());
     }
 
     static List<JsonObject> userOrders(Store s, String userid) {
@@ -136,17 +146,6 @@ final class OrderApi {
             }
         });
         return list;
-    }
-
-    static List<JsonObject> page(List<JsonObject> all, int pageSize, int pageIndex) {
-        if (pageSize <= 0) {
-            return all;
-        }
-        int from = Math.max(0, (Math.max(pageIndex, 1) - 1) * pageSize);
-        if (from >= all.size()) {
-            return new ArrayList<JsonObject>();
-        }
-        return all.subList(from, Math.min(all.size(), from + pageSize));
     }
 
     /** Parses "yyyy-MM-dd HH:mm[:ss]" or the backend's "yyyy-MM-ddTHH:mm:ss"; null when unreadable. */
@@ -217,45 +216,12 @@ final class OrderApi {
         return String.format("%.6f,%.6f", p[0], p[1]);
     }
 
-    static JsonObject town(Store s, String townid) {
-        for (JsonElement e : s.seed().getAsJsonArray("towns")) {
-            if (Store.str(e.getAsJsonObject(), "townid").equals(townid)) {
-                return e.getAsJsonObject();
-            }
-        }
-        return null;
-    }
-
-    static JsonObject seedRow(Store s, String key, String field, String value) {
-        if (!s.seed().has(key)) {
-            return null;
-        }
-        for (JsonElement e : s.seed().getAsJsonArray(key)) {
-            if (Store.str(e.getAsJsonObject(), field).equals(value)) {
-                return e.getAsJsonObject();
-            }
-        }
-        return null;
-    }
-
-    static String seedText(Store s, String key) {
-        JsonObject t = s.seed().has("texts") ? s.seed().getAsJsonObject("texts") : null;
-        return Store.str(t, key);
-    }
-
     /** A coupon row is usable for an order of the given price (brief's coupon fields). */
     static boolean couponUsable(JsonObject c, String userid, double price) {
-        if (!Store.str(c, "userid").equals(userid) || isTrue(c, "used")) {
-            return false;
-        }
-        String now = Store.now();
-        String begin = Store.str(c, "begindate"), end = Store.str(c, "enddate");
-        if (begin.length() > 0 && begin.compareTo(now) > 0 || end.length() > 0 && end.compareTo(now) < 0) {
-            return false;
-        }
-        return Store.num(c, "minmoney") <= price;
+        return voucherUsable(c, userid) && Store.num(c, "minmoney") <= price;
     }
 
+    /** The user's unused voucher (or coupon) row, valid now. */
     static boolean voucherUsable(JsonObject v, String userid) {
         if (!Store.str(v, "userid").equals(userid) || isTrue(v, "used")) {
             return false;
@@ -297,9 +263,6 @@ final class OrderApi {
      *   town type 3), else full refund.
      * Orders in service or later (3, 4, 6, 9) and cancelled ones (5) cannot be cancelled.
      */
-    static double deduction(Store s, JsonObject o) {
-        return deduction(s, o, new StringBuilder());
-    }
 
     /** The amount kept under the rule above; why gets the reason ("" when nothing is kept). */
     static double deduction(Store s, JsonObject o, StringBuilder why) {
@@ -320,13 +283,19 @@ final class OrderApi {
                     : "司机就位后取消，扣除预付车费的40%");
             return round2(paid * (late ? 0.5 : 0.4));
         }
-        JsonObject town = town(s, Store.str(o, "departurecityid"));
+        JsonObject town = PlaceApi.town(s, Store.str(o, "departurecityid"));
         int window = town != null && Store.num(town, "type") == 3 ? 120 : 60;
         if (minutesToDeparture >= window) {
             return 0;
         }
         why.append("出发时间前").append(window / 60).append("小时内取消，扣除预付车费的10%");
         return round2(paid * 0.1);
+    }
+
+    /** Finished, cancelled or expired. */
+    static boolean ended(JsonObject o) {
+        int status = st(o);
+        return status == 5 || status == 6 || status == 99;
     }
 
     static boolean cancellable(JsonObject o) {
@@ -362,15 +331,12 @@ final class OrderApi {
             flow.addProperty("orderId", Store.str(o, "orderid"));
         }
         if (keep == 0) {
-            JsonObject c = s.find("coupons", "id", Store.str(o, "couponid"));
-            if (c != null && Store.str(o, "couponid").length() > 0) {
-                c.addProperty("used", false);
-                c.addProperty("orderid", "");
-            }
-            JsonObject v = s.find("vouchers", "id", Store.str(o, "voucherid"));
-            if (v != null && Store.str(o, "voucherid").length() > 0) {
-                v.addProperty("used", false);
-                v.addProperty("orderid", "");
+            for (String[] used : new String[][] {{"coupons", "couponid"}, {"vouchers", "voucherid"}}) {
+                JsonObject c = s.find(used[0], "id", Store.str(o, used[1]));
+                if (c != null && Store.str(o, used[1]).length() > 0) {
+                    c.addProperty("used", false);
+                    c.addProperty("orderid", "");
+                }
             }
         }
         JsonObject c = new JsonObject();
@@ -382,15 +348,7 @@ final class OrderApi {
         return keep;
     }
 
-    static JsonObject cancel(Store s, Req r) {
-        JsonObject user = s.auth(r);
-        if (user == null) {
-            return noLogin();
-        }
-        JsonObject o = ownOrder(s, r, user);
-        if (o == null) {
-            return Store.fail(-1, "订单不存在");
-        }
+    static JsonObject cancel(Store s, Req r, JsonObject user, JsonObject o) {
         if (isTrue(o, "haswind")) {
             return Store.fail(-1, "顺风车订单请在乘车人列表中取消");
         }
@@ -404,15 +362,7 @@ final class OrderApi {
         return Store.ok(keep > 0 ? "该订单已取消，扣除" + Store.money(keep) + "元" : "该订单已取消");
     }
 
-    static JsonObject cancelTip(Store s, Req r) {
-        JsonObject user = s.auth(r);
-        if (user == null) {
-            return noLogin();
-        }
-        JsonObject o = ownOrder(s, r, user);
-        if (o == null) {
-            return Store.fail(-1, "订单不存在");
-        }
+    static JsonObject cancelTip(Store s, Req r, JsonObject user, JsonObject o) {
         String text;
         if (!cancellable(o)) {
             text = "当前订单状态为" + label(st(o)) + "，不能取消。";
@@ -430,16 +380,10 @@ final class OrderApi {
             }
             text += "每天最多只能取消5次订单，今天已取消" + cancelsToday(s, Store.str(user, "userid")) + "次。";
         }
-        JsonObject reply = Store.ok();
-        reply.addProperty("data", text);
-        return reply;
+        return Store.okData(new JsonPrimitive(text));
     }
 
-    static JsonObject cancelWind(Store s, Req r) {
-        JsonObject user = s.auth(r);
-        if (user == null) {
-            return noLogin();
-        }
+    static JsonObject cancelWind(Store s, Req r, JsonObject user) {
         JsonObject w = s.find("windorders", "windid", r.p("windid").trim());
         if (w == null || !Store.str(w, "userid").equals(Store.str(user, "userid"))) {
             return Store.fail(-1, "订单不存在");
@@ -465,7 +409,7 @@ final class OrderApi {
     // ---------------------------------------------------------------- order views
 
     static JsonObject driverOf(Store s, JsonObject o) {
-        return seedRow(s, "drivers", "driverid", Store.str(o, "driverid"));
+        return s.find("drivers", "driverid", Store.str(o, "driverid"));
     }
 
     static JsonObject extinfo(JsonObject o) {
@@ -484,7 +428,7 @@ final class OrderApi {
 
     static JsonObject lotterySetting(Store s, JsonObject o) {
         JsonObject share = s.seed().has("shareorder") ? s.seed().getAsJsonObject("shareorder") : new JsonObject();
-        JsonObject t = seedRow(s, "coupontemplates", "id", Store.str(share, "coupontemplate"));
+        JsonObject t = s.find("coupontemplates", "id", Store.str(share, "coupontemplate"));
         boolean open = t != null && st(o) == 6 && !isTrue(o, "haswind") && !isTrue(o, "shared");
         JsonObject l = new JsonObject();
         l.addProperty("isopen", open ? "1" : "0");
@@ -501,65 +445,41 @@ final class OrderApi {
             if (!Store.str(w, "windid").equals(Store.str(o, "orderid"))) {
                 continue;
             }
-            JsonObject x = new JsonObject();
-            x.addProperty("wid", Store.str(w, "wid"));
-            x.addProperty("windid", Store.str(w, "windid"));
+            JsonObject x = Store.pick(w, "wid", "windid");
             String state = Store.str(w, "wstate");
             if (!"已取消".equals(state)) {
                 state = st(o) == 1 ? "待支付" : "已支付";
             }
             x.addProperty("wstate", state);
-            x.addProperty("passengername", Store.str(w, "passengername"));
-            x.addProperty("booknum", Store.str(w, "booknum"));
-            x.addProperty("paytime", Store.str(o, "paytime"));
-            x.addProperty("price", Store.str(w, "price"));
-            x.addProperty("passengerphone", Store.str(w, "passengerphone"));
-            x.addProperty("userid", Store.str(w, "userid"));
-            x.addProperty("createtime", Store.str(w, "createtime"));
-            x.addProperty("deductime", Store.str(w, "deductime"));
-            x.addProperty("deductmoney", Store.str(w, "deductmoney"));
-            a.add(x);
+            Store.put(x, w, "passengername", "booknum");
+            Store.put(x, o, "paytime");
+            a.add(Store.put(x, w, "price", "passengerphone", "userid", "createtime", "deductime", "deductmoney"));
         }
         return a;
     }
 
-    static JsonObject orderDetail(Store s, Req r) {
-        JsonObject user = s.auth(r);
-        if (user == null) {
-            return noLogin();
-        }
-        JsonObject o = ownOrder(s, r, user);
-        if (o == null) {
-            return Store.fail(-1, "订单不存在");
-        }
-        JsonObject d = new JsonObject();
-        d.addProperty("orderid", Store.str(o, "orderid"));
+    static JsonObject orderDetail(Store s, Req r, JsonObject user, JsonObject o) {
+        JsonObject d = Store.pick(o, "orderid");
         d.addProperty("orderstatusid", st(o));
         d.addProperty("name", Store.str(o, "wayname"));
         d.addProperty("typename", Store.str(o, "cartype"));
-        d.addProperty("feeincludes", Store.str(o, "feeincludes"));
-        d.addProperty("departuretime", Store.str(o, "departuretime"));
+        Store.put(d, o, "feeincludes", "departuretime");
         d.addProperty("orderdate", Store.str(o, "created"));
-        d.addProperty("startaddress", Store.str(o, "startaddress"));
-        d.addProperty("arriveaddress", Store.str(o, "arriveaddress"));
+        Store.put(d, o, "startaddress", "arriveaddress");
         d.addProperty("flight", Store.str(o, "flightno"));
         d.addProperty("passengername1", Store.str(o, "passengername"));
-        d.addProperty("passengerphone", Store.str(o, "passengerphone"));
-        d.addProperty("passengernum", Store.str(o, "passengernum"));
+        Store.put(d, o, "passengerphone", "passengernum");
         d.add("balance", Store.money(Store.num(user, "balance")));
         d.add("shouldpay", Store.money(Store.num(o, "money")));
         d.add("ordermoney", Store.money(Store.num(o, "money")));
         d.add("unpaidmoney", Store.money(Store.num(o, "unpaid")));
         d.add("totalmoney", Store.money(total(o)));
-        d.addProperty("isremark", Store.str(o, "isremark"));
-        d.addProperty("remark", Store.str(o, "remark"));
+        Store.put(d, o, "isremark", "remark");
         d.addProperty("usetime", (int) Store.num(o, "usetime"));
         d.addProperty("usekm", Store.str(o, "usekm").length() == 0 ? "0" : Store.str(o, "usekm"));
         String carName = (Store.str(o, "carname") + " " + Store.str(o, "carno")).trim();
         d.addProperty("carnameandno", carName);
-        d.addProperty("drivername", Store.str(o, "drivername"));
-        d.addProperty("jobnumber", Store.str(o, "jobnumber"));
-        d.addProperty("cancelstate", Store.str(o, "cancelstate"));
+        Store.put(d, o, "drivername", "jobnumber", "cancelstate");
         d.addProperty("canceltime", show(o, "canceltime"));
         d.addProperty("cancelremark", Store.str(o, "cancelremark"));
         for (String k : new String[] {"paytime", "startcomputefeetime", "sendcartime", "driverreceivingordertime",
@@ -567,8 +487,7 @@ final class OrderApi {
                 "twicepaytime", "ordercompletetime"}) {
             d.addProperty(k, show(o, k));
         }
-        d.addProperty("actualstartaddr", Store.str(o, "actualstartaddr"));
-        d.addProperty("actualendaddr", Store.str(o, "actualendaddr"));
+        Store.put(d, o, "actualstartaddr", "actualendaddr");
         d.add("voucherscost", Store.money(Store.num(o, "voucherscost")));
         d.add("flowersmoney", Store.money(0));
         d.add("orderlotterysetting", lotterySetting(s, o));
@@ -660,15 +579,10 @@ final class OrderApi {
     }
 
     /** Current orders: everything not finished, cancelled or expired. */
-    static JsonObject nowOrders(Store s, Req r) {
-        JsonObject user = s.auth(r);
-        if (user == null) {
-            return noLogin();
-        }
+    static JsonObject nowOrders(Store s, Req r, JsonObject user) {
         JsonArray a = new JsonArray();
         for (JsonObject o : userOrders(s, Store.str(user, "userid"))) {
-            int status = st(o);
-            if (status != 5 && status != 6 && status != 99) {
+            if (!ended(o)) {
                 a.add(nowOrder(s, o, user));
             }
         }
@@ -678,11 +592,7 @@ final class OrderApi {
         return reply;
     }
 
-    static JsonObject userOrders(Store s, Req r) {
-        JsonObject user = s.auth(r);
-        if (user == null) {
-            return noLogin();
-        }
+    static JsonObject userOrders(Store s, Req r, JsonObject user) {
         int want = r.i("orderStatus");
         List<JsonObject> rows = new ArrayList<JsonObject>();
         for (JsonObject o : userOrders(s, Store.str(user, "userid"))) {
@@ -691,45 +601,23 @@ final class OrderApi {
             }
         }
         JsonArray a = new JsonArray();
-        for (JsonObject o : page(rows, r.i("pageSize"), r.i("pageIndex"))) {
-            JsonObject d = new JsonObject();
-            d.addProperty("orderid", Store.str(o, "orderid"));
-            d.addProperty("departuretime", Store.str(o, "departuretime"));
+        for (JsonObject o : Store.page(rows, r)) {
+            JsonObject d = Store.pick(o, "orderid", "departuretime");
             d.addProperty("orderstatusid", st(o));
-            d.addProperty("startaddress", Store.str(o, "startaddress"));
-            a.add(d);
+            a.add(Store.put(d, o, "startaddress"));
         }
-        JsonObject reply = Store.ok();
-        reply.add("data", a);
-        return reply;
+        return Store.okData(a);
     }
 
-    static JsonObject deleteOrder(Store s, Req r) {
-        JsonObject user = s.auth(r);
-        if (user == null) {
-            return noLogin();
-        }
-        JsonObject o = ownOrder(s, r, user);
-        if (o == null) {
-            return Store.fail(-1, "订单不存在");
-        }
-        int status = st(o);
-        if (status != 5 && status != 6 && status != 99) {
+    static JsonObject deleteOrder(Store s, Req r, JsonObject user, JsonObject o) {
+        if (!ended(o)) {
             return Store.fail(-1, "只能删除已完成或已取消的订单");
         }
         o.addProperty("deleted", true);
         return Store.ok("删除成功");
     }
 
-    static JsonObject changePassenger(Store s, Req r) {
-        JsonObject user = s.auth(r);
-        if (user == null) {
-            return noLogin();
-        }
-        JsonObject o = ownOrder(s, r, user);
-        if (o == null) {
-            return Store.fail(-1, "订单不存在");
-        }
+    static JsonObject changePassenger(Store s, Req r, JsonObject user, JsonObject o) {
         String name = r.p("passengerName").trim();
         String tel = r.p("passengerTelphone", "passengerPhone").trim();
         if (name.length() == 0) {
@@ -748,11 +636,7 @@ final class OrderApi {
 
     // ---------------------------------------------------------------- coupons and vouchers
 
-    static JsonObject couponsForOrder(Store s, Req r) {
-        JsonObject user = s.auth(r);
-        if (user == null) {
-            return noLogin();
-        }
+    static JsonObject couponsForOrder(Store s, Req r, JsonObject user) {
         JsonObject car = RentApi.car(s, r.p("rentcarid"));
         double price = car == null ? Double.MAX_VALUE : Store.num(car, "discount_price");
         List<JsonObject> usable = new ArrayList<JsonObject>();
@@ -768,9 +652,7 @@ final class OrderApi {
         });
         JsonArray a = new JsonArray();
         for (JsonObject c : usable) {
-            JsonObject d = new JsonObject();
-            d.addProperty("id", Store.str(c, "id"));
-            d.addProperty("name", Store.str(c, "name"));
+            JsonObject d = Store.pick(c, "id", "name");
             d.addProperty("cost", (int) Store.num(c, "money"));
             d.addProperty("restrictions", (int) Store.num(c, "minmoney"));
             d.addProperty("deadline", Store.str(c, "enddate"));
@@ -787,11 +669,7 @@ final class OrderApi {
     }
 
     /** Unused vouchers grouped by value: Id = one voucher of that value (the one SubOrder consumes), Num = count. */
-    static JsonObject vouchersForOrder(Store s, Req r) {
-        JsonObject user = s.auth(r);
-        if (user == null) {
-            return noLogin();
-        }
+    static JsonObject vouchersForOrder(Store s, Req r, JsonObject user) {
         Map<String, JsonObject> byCost = new LinkedHashMap<String, JsonObject>();
         Map<String, Integer> count = new LinkedHashMap<String, Integer>();
         for (JsonObject v : s.table("vouchers")) {
@@ -818,11 +696,7 @@ final class OrderApi {
         return reply;
     }
 
-    static JsonObject redeemCoupon(Store s, Req r) {
-        JsonObject user = s.auth(r);
-        if (user == null) {
-            return noLogin();
-        }
+    static JsonObject redeemCoupon(Store s, Req r, JsonObject user) {
         String sn = r.p("sn").trim();
         JsonObject template = null;
         if (sn.length() > 0 && s.seed().has("coupontemplates")) {
@@ -845,11 +719,7 @@ final class OrderApi {
         return Store.ok("兑换成功");
     }
 
-    static JsonObject giftCard(Store s, Req r) {
-        JsonObject user = s.auth(r);
-        if (user == null) {
-            return noLogin();
-        }
+    static JsonObject giftCard(Store s, Req r, JsonObject user) {
         String sn = r.p("sn").trim();
         JsonObject card = null;
         for (JsonObject c : s.table("giftcards")) {
@@ -926,7 +796,7 @@ final class OrderApi {
             d.addProperty("arr", Store.str(f, "arr"));
             d.addProperty("dep", Store.str(f, "dep"));
             d.addProperty("company", Store.str(f, "company"));
-            JsonObject airport = seedRow(s, "airports", "id", Store.str(f, "airport_id"));
+            JsonObject airport = s.find("airports", "id", Store.str(f, "airport_id"));
             JsonObject info = new JsonObject();
             info.addProperty("id", Store.str(f, "airport_id"));
             info.addProperty("name", airport != null ? Store.str(airport, "name") : Store.str(f, "arr") + "机场");
@@ -954,12 +824,11 @@ final class OrderApi {
             }
         }
         JsonArray a = new JsonArray();
-        for (JsonObject m : page(rows, r.i("pagesize"), r.i("pageindex"))) {
+        for (JsonObject m : Store.page(rows, r)) {
             JsonObject u = s.user(Store.str(m, "userid"));
             JsonObject d = new JsonObject();
             d.addProperty("createtime", Store.str(m, "createtime"));
-            String name = Store.str(u, "realname");
-            d.addProperty("username", name.length() > 0 ? name : Store.str(u, "username"));
+            d.addProperty("username", Store.firstNonEmpty(u, "realname", "username"));
             d.addProperty("score", (int) Store.num(m, "score"));
             d.addProperty("userimg", Store.str(u, "img"));
             d.addProperty("content", Store.str(m, "content"));
@@ -967,20 +836,10 @@ final class OrderApi {
             d.addProperty("type", (int) Store.num(m, "type"));
             a.add(d);
         }
-        JsonObject reply = Store.ok();
-        reply.add("data", a);
-        return reply;
+        return Store.okData(a);
     }
 
-    static JsonObject remarkDetail(Store s, Req r) {
-        JsonObject user = s.auth(r);
-        if (user == null) {
-            return noLogin();
-        }
-        JsonObject o = ownOrder(s, r, user);
-        if (o == null) {
-            return Store.fail(-1, "订单不存在");
-        }
+    static JsonObject remarkDetail(Store s, Req r, JsonObject user, JsonObject o) {
         JsonObject m = remarkOf(s, o);
         JsonObject order = new JsonObject();
         order.addProperty("orderid", Store.str(o, "orderid"));
@@ -1001,15 +860,7 @@ final class OrderApi {
         return !isTrue(o, "haswind") && (status == 3 || status == 4 || status == 6 || status == 9);
     }
 
-    static JsonObject remark(Store s, Req r) {
-        JsonObject user = s.auth(r);
-        if (user == null) {
-            return noLogin();
-        }
-        JsonObject o = ownOrder(s, r, user);
-        if (o == null) {
-            return Store.fail(-1, "订单不存在");
-        }
+    static JsonObject remark(Store s, Req r, JsonObject user, JsonObject o) {
         String content = r.p("content").trim();
         int score = r.i("score");
         if (content.length() == 0) {
@@ -1039,11 +890,7 @@ final class OrderApi {
         return Store.ok("提交成功");
     }
 
-    static JsonObject remarkList(Store s, Req r) {
-        JsonObject user = s.auth(r);
-        if (user == null) {
-            return noLogin();
-        }
+    static JsonObject remarkList(Store s, Req r, JsonObject user) {
         int type = r.i("type");
         List<JsonObject> rows = new ArrayList<JsonObject>();
         for (JsonObject o : userOrders(s, Store.str(user, "userid"))) {
@@ -1056,7 +903,7 @@ final class OrderApi {
             }
         }
         JsonArray a = new JsonArray();
-        for (JsonObject o : page(rows, r.i("pageSize"), r.i("pageIndex"))) {
+        for (JsonObject o : Store.page(rows, r)) {
             JsonObject m = remarkOf(s, o);
             JsonObject d = new JsonObject();
             if (m == null) {
@@ -1072,20 +919,10 @@ final class OrderApi {
             d.addProperty("startAddress", Store.str(o, "startaddress"));
             a.add(d);
         }
-        JsonObject reply = Store.ok();
-        reply.add("data", a);
-        return reply;
+        return Store.okData(a);
     }
 
-    static JsonObject doubt(Store s, Req r) {
-        JsonObject user = s.auth(r);
-        if (user == null) {
-            return noLogin();
-        }
-        JsonObject o = ownOrder(s, r, user);
-        if (o == null) {
-            return Store.fail(-1, "订单不存在");
-        }
+    static JsonObject doubt(Store s, Req r, JsonObject user, JsonObject o) {
         JsonObject d = new JsonObject();
         d.addProperty("id", s.newId());
         d.addProperty("userid", Store.str(user, "userid"));
@@ -1105,11 +942,7 @@ final class OrderApi {
         return null;
     }
 
-    static JsonObject favorite(Store s, Req r, boolean add) {
-        JsonObject user = s.auth(r);
-        if (user == null) {
-            return noLogin();
-        }
+    static JsonObject favorite(Store s, Req r, JsonObject user, boolean add) {
         JsonObject o = ownOrder(s, r, user);
         if (o == null || Store.str(o, "driverid").length() == 0) {
             return Store.fail(-1, "该订单尚未派车");
@@ -1149,11 +982,7 @@ final class OrderApi {
         return n;
     }
 
-    static JsonObject carInfo(Store s, Req r) {
-        JsonObject user = s.auth(r);
-        if (user == null) {
-            return noLogin();
-        }
+    static JsonObject carInfo(Store s, Req r, JsonObject user) {
         JsonObject o = ownOrder(s, r, user);
         JsonObject driver = o == null ? null : driverOf(s, o);
         if (driver == null) {
@@ -1183,7 +1012,7 @@ final class OrderApi {
         }
         double seedScore = Store.num(driver, "score");
         long score = n == 0 ? Math.round(seedScore) : Math.round((sum + seedScore) / (n + 1));
-        JsonObject car = seedRow(s, "cars", "carid", Store.str(o, "carid"));
+        JsonObject car = s.find("cars", "carid", Store.str(o, "carid"));
         JsonObject info = new JsonObject();
         info.addProperty("servNum", String.valueOf((int) Store.num(driver, "servNum") + driverOrders(s, driverid, true)));
         info.addProperty("servKm", String.valueOf(Math.round(km)));
@@ -1197,16 +1026,10 @@ final class OrderApi {
         info.addProperty("exsitFavo", favoriteOf(s, Store.str(user, "userid"), driverid) != null ? 1 : 0);
         JsonObject data = new JsonObject();
         data.add("driverInfo", info);
-        JsonObject reply = Store.ok();
-        reply.add("data", data);
-        return reply;
+        return Store.okData(data);
     }
 
-    static JsonObject driverInfo(Store s, Req r) {
-        JsonObject user = s.auth(r);
-        if (user == null) {
-            return noLogin();
-        }
+    static JsonObject driverInfo(Store s, Req r, JsonObject user) {
         JsonObject o = ownOrder(s, r, user);
         JsonObject driver = o == null ? null : driverOf(s, o);
         if (driver == null) {
@@ -1220,9 +1043,7 @@ final class OrderApi {
         d.addProperty("driverTime", Store.str(driver, "driverTime") + "年");
         d.addProperty("sorderNum", String.valueOf(base + driverOrders(s, driverid, false)));
         d.addProperty("ervNum", String.valueOf(base + driverOrders(s, driverid, true)));
-        JsonObject reply = Store.ok();
-        reply.add("data", d);
-        return reply;
+        return Store.okData(d);
     }
 
     // ---------------------------------------------------------------- positions and track (gps)
@@ -1230,7 +1051,7 @@ final class OrderApi {
     static double[] startPoint(Store s, JsonObject o) {
         double[] p = point(Store.str(o, "mapposition"));
         if (p == null) {
-            JsonObject t = town(s, Store.str(o, "departurecityid"));
+            JsonObject t = PlaceApi.town(s, Store.str(o, "departurecityid"));
             p = t == null ? null : new double[] {Store.num(t, "lng"), Store.num(t, "lat")};
         }
         return p;
@@ -1271,9 +1092,7 @@ final class OrderApi {
         d.addProperty("distance", start == null ? "0" : String.valueOf(round1(km(car, start))));
         String name = Store.str(o, "drivername");
         d.addProperty("driverName", name.endsWith("师傅") ? name.substring(0, name.length() - 2) : name);
-        JsonObject reply = Store.ok();
-        reply.add("data", d);
-        return reply;
+        return Store.okData(d);
     }
 
     static JsonObject track(Store s, Req r) {
@@ -1281,9 +1100,7 @@ final class OrderApi {
         if (o == null) {
             return Store.fail(-1, "订单不存在");
         }
-        JsonObject reply = Store.ok();
-        reply.add("data", gps(o));
-        return reply;
+        return Store.okData(gps(o));
     }
 
     // ---------------------------------------------------------------- chat, tips, sharing
@@ -1299,9 +1116,7 @@ final class OrderApi {
                 a.add(c);
             }
         }
-        JsonObject reply = Store.ok(a.size() == 0 ? "暂无消息" : "成功");
-        reply.add("data", a);
-        return reply;
+        return Store.okData(a.size() == 0 ? "暂无消息" : "成功", a);
     }
 
     /** A message of the order's chat: from the order's driver once dispatched, else from customer service. */
@@ -1334,47 +1149,31 @@ final class OrderApi {
     }
 
     static JsonObject text(Store s, String key, boolean asData) {
-        String t = seedText(s, key);
+        String t = ActivityApi.text(s, key);
         if (t.length() == 0) {
             return Store.fail(-1, "暂无提示");
         }
         if (!asData) {
             return Store.ok(t);
         }
-        JsonObject reply = Store.ok();
-        reply.addProperty("data", t);
-        return reply;
+        return Store.okData(new JsonPrimitive(t));
     }
 
     static JsonObject shareOrderInfo(Store s) {
-        JsonObject share = s.seed().has("shareorder") ? s.seed().getAsJsonObject("shareorder") : null;
+        JsonObject share = s.seed().getAsJsonObject("shareorder");
         if (share == null) {
             return Store.fail(-1, "暂无分享活动");
         }
-        JsonObject d = new JsonObject();
-        d.addProperty("ContentUrl", Store.str(share, "ContentUrl"));
-        d.addProperty("ImgUrl", Store.str(share, "ImgUrl"));
-        d.addProperty("Title", Store.str(share, "Title"));
-        JsonObject reply = Store.ok();
-        reply.add("data", d);
-        return reply;
+        return Store.okData(Store.pick(share, "ContentUrl", "ImgUrl", "Title"));
     }
 
     /** Sharing a finished order gives the user one coupon (the shareorder template), once per order. */
-    static JsonObject shareOrder(Store s, Req r) {
-        JsonObject user = s.auth(r);
-        if (user == null) {
-            return noLogin();
-        }
-        JsonObject o = ownOrder(s, r, user);
-        if (o == null) {
-            return Store.fail(-1, "订单不存在");
-        }
+    static JsonObject shareOrder(Store s, Req r, JsonObject user, JsonObject o) {
         if (!"1".equals(Store.str(lotterySetting(s, o), "isopen"))) {
             return Store.fail(-1, isTrue(o, "shared") ? "该订单已分享过" : "该订单暂不能参加分享活动");
         }
         JsonObject share = s.seed().getAsJsonObject("shareorder");
-        JsonObject t = seedRow(s, "coupontemplates", "id", Store.str(share, "coupontemplate"));
+        JsonObject t = s.find("coupontemplates", "id", Store.str(share, "coupontemplate"));
         JsonObject c = grantCoupon(s, user, t, "分享订单");
         o.addProperty("shared", true);
         return Store.ok("分享成功，您获得了" + Store.str(c, "name") + Store.money(Store.num(c, "money")) + "元，");
@@ -1432,11 +1231,19 @@ final class OrderApi {
         double usedKm = round1(km(pts[0], pts[20]));
         Date start = parse(Store.str(o, "driverstartservicetime"));
         long minutes = start == null ? 1 : Math.max(1, (System.currentTimeMillis() - start.getTime() + 59999) / 60000);
-        // a car type that includes no km (or no hours) is not limited in them
-        double overKm = Store.num(o, "inckm") <= 0 ? 0 : round1(Math.max(0, usedKm - Store.num(o, "inckm")));
-        long overMin = Store.num(o, "incmin") <= 0 ? 0 : Math.max(0, minutes - (long) Store.num(o, "incmin"));
-        return new double[] {usedKm, minutes, overKm, overMin, round2(overKm * Store.num(o, "kiloprice")),
-                round2(overMin * Store.num(o, "hourprice"))};
+        double[] over = over(usedKm, minutes, Store.num(o, "inckm"), Store.num(o, "incmin"), Store.num(o, "kiloprice"),
+                Store.num(o, "hourprice"));
+        return new double[] {usedKm, minutes, over[0], over[1], over[2], over[3]};
+    }
+
+    /**
+     * What a car type charges beyond what it includes, for the km and minutes used (estimates and second payments):
+     * {km beyond, minutes beyond, their fees}. A car type that includes no km (or no hours) is not limited in them.
+     */
+    static double[] over(double km, long minutes, double incKm, double incMin, double kiloPrice, double hourPrice) {
+        double overKm = incKm <= 0 ? 0 : round1(Math.max(0, km - incKm));
+        long overMin = incMin <= 0 ? 0 : Math.max(0, minutes - (long) incMin);
+        return new double[] {overKm, overMin, round2(overKm * kiloPrice), round2(overMin * hourPrice)};
     }
 
     /** Ends the service: rest of the track, measured km and minutes; charge: the fees beyond the included, + fee. */
@@ -1482,7 +1289,7 @@ final class OrderApi {
             JsonObject driver = null;
             JsonObject trip = s.find("windtrips", "orderid", Store.str(o, "tripid"));
             if (trip != null) {
-                driver = seedRow(s, "drivers", "driverid", Store.str(trip, "driverid"));
+                driver = s.find("drivers", "driverid", Store.str(trip, "driverid"));
             }
             if (driver == null) {
                 driver = freeDriver(s, Store.str(o, "departurecityid"));
@@ -1490,7 +1297,7 @@ final class OrderApi {
             if (driver == null) {
                 return Store.fail(-1, "暂无空闲司机");
             }
-            JsonObject car = seedRow(s, "cars", "carid", Store.str(driver, "carid"));
+            JsonObject car = s.find("cars", "carid", Store.str(driver, "carid"));
             o.addProperty("driverid", Store.str(driver, "driverid"));
             o.addProperty("drivername", Store.str(driver, "name"));
             o.addProperty("driverphone", Store.str(driver, "phone"));
@@ -1545,15 +1352,13 @@ final class OrderApi {
         } else {
             return Store.fail(-1, "state应为dispatch、service、finish或owe");
         }
-        JsonObject reply = Store.ok(label(st(o)));
         JsonObject d = new JsonObject();
         d.addProperty("orderid", Store.str(o, "orderid"));
         d.addProperty("status", st(o));
         d.add("unpaid", Store.money(Store.num(o, "unpaid")));
         d.addProperty("driverid", Store.str(o, "driverid"));
         d.addProperty("carid", Store.str(o, "carid"));
-        reply.add("data", d);
-        return reply;
+        return Store.okData(label(st(o)), d);
     }
 
     /** A driver of the town (else any) who has no order dispatched or in service. */
@@ -1592,8 +1397,6 @@ final class OrderApi {
         if (text.length() == 0) {
             return Store.fail(-1, "text不能为空");
         }
-        JsonObject reply = Store.ok();
-        reply.add("data", addChat(s, o, text, r.p("type").trim()));
-        return reply;
+        return Store.okData(addChat(s, o, text, r.p("type").trim()));
     }
 }

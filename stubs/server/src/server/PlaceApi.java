@@ -23,11 +23,7 @@ final class PlaceApi {
             return o;
         });
 
-        b.on("GetAllCityApi", r -> {
-            JsonObject o = Store.ok();
-            o.add("data", tree(s.table("towns"), "provicnename", null));
-            return o;
-        });
+        b.on("GetAllCityApi", r -> Store.okData(tree(s.table("towns"), "provicnename", null)));
 
         b.on("PlaceApi", r -> {
             int way = r.i("caruseway");
@@ -52,9 +48,7 @@ final class PlaceApi {
                 w.addProperty("id", e.getAsInt());
                 a.add(w);
             }
-            JsonObject o = Store.ok();
-            o.add("data", a);
-            return o;
+            return Store.okData(a);
         });
 
         b.on("GetAirportService", r -> message(0, "成功", airports(s, null)));
@@ -76,9 +70,7 @@ final class PlaceApi {
                 o.addProperty("title", Store.str(x, "title"));
                 a.add(o);
             }
-            JsonObject o = Store.ok();
-            o.add("data", a);
-            return o;
+            return Store.okData(a);
         });
 
         b.on("GetAriticalDetail", r -> {
@@ -88,9 +80,7 @@ final class PlaceApi {
             }
             JsonObject d = new JsonObject();
             d.addProperty("contents", Store.str(x, "contents"));
-            JsonObject o = Store.ok();
-            o.add("data", d);
-            return o;
+            return Store.okData(d);
         });
     }
 

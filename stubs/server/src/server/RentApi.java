@@ -29,14 +29,14 @@ final class RentApi {
         b.on("GetRentHotCars", r -> hotCars(s, r, false));
         b.on("GetHotLineLowestPrice", r -> hotCars(s, r, true));
         b.on("GetEstimatePrice", r -> estimatePrice(s, r));
-        b.on("SubOrder", r -> subOrder(s, r));
+        b.onUser("SubOrder", -7, (r, u) -> subOrder(s, r, u));
         b.on("GetEstimate", r -> estimate(s, r));
         b.on("GetCarPassengerRoute", r -> passengerRoute(s, r));
         b.on("GetChargeDescription", r -> chargeDescription(s, r));
         b.on("GetAirportId", r -> airportId(s, r));
         b.on("GetWindOrderList", r -> windList(s, r));
         b.on("GetWindOrderDetail", r -> windDetail(s, r));
-        b.on("AddWindOrderUser", r -> addWindUser(s, r));
+        b.onUser("AddWindOrderUser", -7, (r, u) -> addWindUser(s, r, u));
     }
 
     // ---------------------------------------------------------------- car types
@@ -58,7 +58,7 @@ final class RentApi {
             return null;
         }
         boolean round = n > ROUND;
-        JsonObject c = OrderApi.seedRow(s, "rentcars", "rentcarid", String.valueOf(round ? n - ROUND : n));
+        JsonObject c = s.find("rentcars", "rentcarid", String.valueOf(round ? n - ROUND : n));
         if (c == null || round && !c.has("round_discount_price")) {
             return null;
         }
@@ -95,37 +95,28 @@ final class RentApi {
         return e == null ? JsonNull.INSTANCE : e;
     }
 
-    static JsonObject listRow(JsonObject c) {
-        JsonObject d = new JsonObject();
-        d.addProperty("rentcarid", (int) Store.num(c, "rentcarid"));
-        d.addProperty("type_name", Store.str(c, "type_name"));
-        d.addProperty("start_price", (int) Store.num(c, "start_price"));
-        d.addProperty("discount_price", (int) Store.num(c, "discount_price"));
-        d.addProperty("brands", Store.str(c, "brands"));
-        d.addProperty("fee_includes", Store.str(c, "fee_includes"));
-        d.add("hour_price", Store.money(Store.num(c, "hour_price")));
-        d.add("kilo_price", Store.money(Store.num(c, "kilo_price")));
-        d.addProperty("passenger_num", (int) Store.num(c, "passenger_num"));
-        d.addProperty("img_url", Store.str(c, "img_url"));
-        d.add("remark", remark(c));
-        d.addProperty("caruseway_id", (int) Store.num(c, "caruseway_id"));
-        return d;
-    }
+    /** The fields of a car type the car lists show; GetRentCarList shows them under these names. */
+    static final String[] FIELDS = {"rentcarid", "type_name", "start_price", "discount_price", "brands", "fee_includes",
+        "hour_price", "kilo_price", "passenger_num", "img_url", "remark", "caruseway_id"};
+    /** The names the hot-line lists (GetRentHotCars, GetHotLineLowestPrice) show FIELDS under. */
+    static final String[] HOT_NAMES = {"rentCarID", "typeName", "startPrice", "discountprice", "brandname",
+        "feeIncludes", "hourPrice", "kiloPrice", "passengerNum", "carTypeImage", "others", "caruseway_id"};
 
-    static JsonObject hotRow(JsonObject c) {
+    /** A priced offer as a car list shows it: FIELDS under the list's names for them. */
+    static JsonObject carRow(JsonObject c, String[] names) {
         JsonObject d = new JsonObject();
-        d.addProperty("rentCarID", (int) Store.num(c, "rentcarid"));
-        d.addProperty("typeName", Store.str(c, "type_name"));
-        d.addProperty("startPrice", (int) Store.num(c, "start_price"));
-        d.addProperty("discountprice", (int) Store.num(c, "discount_price"));
-        d.addProperty("brandname", Store.str(c, "brands"));
-        d.addProperty("feeIncludes", Store.str(c, "fee_includes"));
-        d.add("hourPrice", Store.money(Store.num(c, "hour_price")));
-        d.add("kiloPrice", Store.money(Store.num(c, "kilo_price")));
-        d.addProperty("passengerNum", (int) Store.num(c, "passenger_num"));
-        d.addProperty("carTypeImage", Store.str(c, "img_url"));
-        d.add("others", remark(c));
-        d.addProperty("caruseway_id", (int) Store.num(c, "caruseway_id"));
+        d.addProperty(names[0], (int) Store.num(c, "rentcarid"));
+        d.addProperty(names[1], Store.str(c, "type_name"));
+        d.addProperty(names[2], (int) Store.num(c, "start_price"));
+        d.addProperty(names[3], (int) Store.num(c, "discount_price"));
+        d.addProperty(names[4], Store.str(c, "brands"));
+        d.addProperty(names[5], Store.str(c, "fee_includes"));
+        d.add(names[6], Store.money(Store.num(c, "hour_price")));
+        d.add(names[7], Store.money(Store.num(c, "kilo_price")));
+        d.addProperty(names[8], (int) Store.num(c, "passenger_num"));
+        d.addProperty(names[9], Store.str(c, "img_url"));
+        d.add(names[10], remark(c));
+        d.addProperty(names[11], (int) Store.num(c, "caruseway_id"));
         return d;
     }
 
@@ -156,24 +147,17 @@ final class RentApi {
         if (list.isEmpty()) {
             return Store.fail(1, "所选城市暂无此用车方式的车型");
         }
-        JsonArray a = new JsonArray();
-        for (JsonObject c : list) {
-            a.add(listRow(c));
-        }
-        JsonObject reply = Store.ok();
-        reply.add("data", a);
-        return reply;
+        return Store.okData(Store.array(list, c -> carRow(c, FIELDS)));
     }
 
     static JsonObject lowestCar(Store s, Req r) {
         JsonObject best = cheapest(cars(s, r.i("caruseway"), r.p("townid").trim()));
-        JsonObject reply = Store.ok(best == null ? "所选城市暂无此用车方式的车型" : "成功");
-        reply.add("data", best == null ? JsonNull.INSTANCE : listRow(best));
-        return reply;
+        return best == null ? Store.okData("所选城市暂无此用车方式的车型", JsonNull.INSTANCE)
+                : Store.okData(carRow(best, FIELDS));
     }
 
     static JsonObject hotline(Store s, String hotlineid) {
-        return OrderApi.seedRow(s, "hotlines", "hotlineid", hotlineid.trim());
+        return s.find("hotlines", "hotlineid", hotlineid.trim());
     }
 
     /** Hot-line car types (one way or, isOneWay=0, round trip); lowestOnly: just the cheapest. */
@@ -204,13 +188,7 @@ final class RentApi {
         if (list.isEmpty()) {
             return Store.fail(1, "该线路暂无可用车型");
         }
-        JsonArray a = new JsonArray();
-        for (JsonObject c : list) {
-            a.add(hotRow(c));
-        }
-        JsonObject reply = Store.ok();
-        reply.add("data", a);
-        return reply;
+        return Store.okData(Store.array(list, c -> carRow(c, HOT_NAMES)));
     }
 
     // ---------------------------------------------------------------- estimates and routes
@@ -234,11 +212,9 @@ final class RentApi {
         }
         double km = OrderApi.round1(OrderApi.km(a, b));
         long min = minutes(km);
-        // a car type that includes no km (or no hours) is not limited in them
-        double overKm = Store.num(c, "inckm") <= 0 ? 0 : Math.max(0, km - Store.num(c, "inckm"));
-        long overMin = Store.num(c, "incmin") <= 0 ? 0 : Math.max(0, min - (long) Store.num(c, "incmin"));
-        double kmFee = OrderApi.round2(overKm * Store.num(c, "kilo_price"));
-        double minFee = OrderApi.round2(overMin * Store.num(c, "hour_price"));
+        double[] over = OrderApi.over(km, min, Store.num(c, "inckm"), Store.num(c, "incmin"), Store.num(c, "kilo_price"),
+                Store.num(c, "hour_price"));
+        double kmFee = over[2], minFee = over[3];
         double start = Store.num(c, "discount_price");
         JsonObject reply = Store.ok();
         reply.add("result", Store.money(start + kmFee + minFee));
@@ -260,6 +236,11 @@ final class RentApi {
         if (a == null || b == null) {
             return Store.fail(-1, "未能获取地址信息");
         }
+        return distance(a, b);
+    }
+
+    /** The straight-line distance between two points and the time to drive it: {time "约N分钟，", km}. */
+    static JsonObject distance(double[] a, double[] b) {
         double km = OrderApi.round1(OrderApi.km(a, b));
         JsonObject reply = Store.ok();
         reply.addProperty("time", "约" + minutes(km) + "分钟，");
@@ -275,10 +256,7 @@ final class RentApi {
         if (car == null || start == null) {
             return Store.fail(-1, "未能获取到车辆位置");
         }
-        double km = OrderApi.round1(OrderApi.km(car, start));
-        JsonObject reply = Store.ok();
-        reply.addProperty("time", "约" + minutes(km) + "分钟，");
-        reply.add("km", Store.money(km));
+        JsonObject reply = distance(car, start);
         reply.add("carposition", OrderApi.latLng(car));
         reply.add("departureposition", OrderApi.latLng(start));
         return reply;
@@ -286,7 +264,7 @@ final class RentApi {
 
     /** The city's fee rules (seed "charges") followed by the town's car types and their prices. */
     static JsonObject chargeDescription(Store s, Req r) {
-        JsonObject town = OrderApi.town(s, r.p("townId").trim());
+        JsonObject town = PlaceApi.town(s, r.p("townId").trim());
         JsonArray a = new JsonArray();
         for (JsonElement e : s.seed().getAsJsonArray("charges")) {
             JsonObject c = e.getAsJsonObject();
@@ -314,9 +292,7 @@ final class RentApi {
                 }
             }
         }
-        JsonObject reply = Store.ok();
-        reply.add("data", a);
-        return reply;
+        return Store.okData(a);
     }
 
     static JsonObject airportId(Store s, Req r) {
@@ -341,18 +317,14 @@ final class RentApi {
 
     // ---------------------------------------------------------------- SubOrder
 
-    static JsonObject subOrder(Store s, Req r) {
-        JsonObject user = s.auth(r);
-        if (user == null) {
-            return Store.fail(-7, "登录已失效，请重新登录");
-        }
+    static JsonObject subOrder(Store s, Req r, JsonObject user) {
         String userid = Store.str(user, "userid");
         JsonObject c = car(s, r.p("rentcarID"));
         if (c == null) {
             return Store.fail(-1, "请选择车型");
         }
         int way = (int) Store.num(c, "caruseway_id");
-        JsonObject from = OrderApi.town(s, r.p("departureCityID").trim());
+        JsonObject from = PlaceApi.town(s, r.p("departureCityID").trim());
         if (from == null) {
             return Store.fail(-1, "请选择上车城市");
         }
@@ -364,12 +336,12 @@ final class RentApi {
                     || !r.p("targetCityID").trim().equals(Store.str(line, "hotlineid"))) {
                 return Store.fail(-1, "所选线路与车型不符");
             }
-            to = OrderApi.town(s, Store.str(line, "targetid"));
+            to = PlaceApi.town(s, Store.str(line, "targetid"));
         } else {
             if (!offeredIn(c, Store.str(from, "townid"))) {
                 return Store.fail(-1, "所选城市暂未开通此车型");
             }
-            to = OrderApi.town(s, r.p("targetCityID").trim());
+            to = PlaceApi.town(s, r.p("targetCityID").trim());
             if (to == null) {
                 to = from;
             }
@@ -387,7 +359,7 @@ final class RentApi {
         }
         JsonObject airport = null;
         if (way == 1 || way == 2) {
-            airport = OrderApi.seedRow(s, "airports", "id", r.p("airporoID", "airportID").trim());
+            airport = s.find("airports", "id", r.p("airporoID", "airportID").trim());
             if (airport == null) {
                 return Store.fail(-1, "请选择机场");
             }
@@ -433,7 +405,7 @@ final class RentApi {
         o.addProperty("userid", userid);
         o.addProperty("status", 1);
         o.addProperty("type", way);
-        JsonObject wayRow = OrderApi.seedRow(s, "caruseways", "id", String.valueOf(way));
+        JsonObject wayRow = s.find("caruseways", "id", String.valueOf(way));
         o.addProperty("wayname", Store.str(wayRow, "name"));
         o.addProperty("rentcarid", Store.str(c, "rentcarid"));
         o.addProperty("cartype", Store.str(c, "type_name"));
@@ -491,9 +463,7 @@ final class RentApi {
         data.add("balance", Store.money(Store.num(user, "balance")));
         data.addProperty("orderid", orderid);
         data.add("payMoney", Store.money(pay));
-        JsonObject reply = Store.ok("下单成功");
-        reply.add("data", data);
-        return reply;
+        return Store.okData("下单成功", data);
     }
 
     /** Saves an address of an order in the user's address list (UserAddressList has no other source). */
@@ -527,7 +497,7 @@ final class RentApi {
     // ---------------------------------------------------------------- ride-share (顺风车)
 
     static JsonObject trip(Store s, Req r) {
-        return s.find("windtrips", "orderid", r.p("orderId", "orderid").trim());
+        return s.find("windtrips", "orderid", r.p("orderid").trim());
     }
 
     static JsonObject windList(Store s, Req r) {
@@ -540,22 +510,8 @@ final class RentApi {
             }
         }
         rows.sort((x, y) -> Store.str(x, "depaturetime").compareTo(Store.str(y, "depaturetime")));
-        JsonArray a = new JsonArray();
-        for (JsonObject t : OrderApi.page(rows, r.i("pageSize"), r.i("pageCurrent"))) {
-            JsonObject d = new JsonObject();
-            d.addProperty("orderid", Store.str(t, "orderid"));
-            d.addProperty("windprice", Store.str(t, "windprice"));
-            d.addProperty("typename", Store.str(t, "typename"));
-            d.addProperty("lastnum", Store.str(t, "lastnum"));
-            d.addProperty("depaturetime", Store.str(t, "depaturetime"));
-            d.addProperty("endcity", Store.str(t, "endcity"));
-            d.addProperty("startcity", Store.str(t, "startcity"));
-            d.addProperty("remark", Store.str(t, "remark"));
-            a.add(d);
-        }
-        JsonObject reply = Store.ok();
-        reply.add("data", a);
-        return reply;
+        return Store.okData(Store.array(Store.page(rows, r.i("pageSize"), r.i("pageCurrent")), t -> Store.pick(t,
+                "orderid", "windprice", "typename", "lastnum", "depaturetime", "endcity", "startcity", "remark")));
     }
 
     static JsonObject windDetail(Store s, Req r) {
@@ -563,28 +519,16 @@ final class RentApi {
         if (t == null) {
             return Store.fail(-1, "该行程不存在");
         }
-        JsonObject d = new JsonObject();
-        d.addProperty("startaddress", Store.str(t, "startaddress"));
-        d.addProperty("arriveaddress", Store.str(t, "arriveaddress"));
-        d.addProperty("carusewayname", Store.str(t, "carusewayname"));
+        JsonObject d = Store.pick(t, "startaddress", "arriveaddress", "carusewayname");
         d.addProperty("departuretime", Store.str(t, "depaturetime"));
-        d.addProperty("typename", Store.str(t, "typename"));
-        d.addProperty("lastnum", Store.str(t, "lastnum"));
-        d.addProperty("windprice", Store.str(t, "windprice"));
-        JsonObject reply = Store.ok();
-        reply.add("data", d);
-        return reply;
+        return Store.okData(Store.put(d, t, "typename", "lastnum", "windprice"));
     }
 
     /**
      * Books seats on a trip: the seats (at most what is left) come off the trip and the booking becomes an order of the
      * user (haswind 1, status 1 waiting for payment) whose id is also the booking's windid.
      */
-    static JsonObject addWindUser(Store s, Req r) {
-        JsonObject user = s.auth(r);
-        if (user == null) {
-            return Store.fail(-7, "登录已失效，请重新登录");
-        }
+    static JsonObject addWindUser(Store s, Req r, JsonObject user) {
         JsonObject t = trip(s, r);
         if (t == null || Store.str(t, "depaturetime").compareTo(Store.now()) <= 0) {
             return Store.fail(-1, "该行程不存在或已出发");
@@ -608,7 +552,7 @@ final class RentApi {
         double each = Store.num(t, "windprice");
         double total = OrderApi.round2(each * seats);
         String id = s.newId();
-        JsonObject town = OrderApi.town(s, Store.str(t, "townid"));
+        JsonObject town = PlaceApi.town(s, Store.str(t, "townid"));
 
         JsonObject o = new JsonObject();
         o.addProperty("orderid", id);
@@ -665,8 +609,6 @@ final class RentApi {
         data.addProperty("windid", id);
         data.addProperty("balance", Store.money(Store.num(user, "balance")).getAsString());
         data.add("ordermoney", Store.money(total));
-        JsonObject reply = Store.ok("下单成功");
-        reply.add("data", data);
-        return reply;
+        return Store.okData("下单成功", data);
     }
 }

@@ -20,6 +20,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.function.Function;
 
 public final class Store {
     private final JsonObject seed;
@@ -161,6 +162,17 @@ public final class Store {
         return o;
     }
 
+    /** {"resultcode":0,"msg":"成功","data":data}. */
+    public static JsonObject okData(JsonElement data) {
+        return okData("成功", data);
+    }
+
+    public static JsonObject okData(String msg, JsonElement data) {
+        JsonObject o = ok(msg);
+        o.add("data", data);
+        return o;
+    }
+
     public static JsonObject fail(int code, String msg) {
         JsonObject o = new JsonObject();
         o.addProperty("resultcode", code);
@@ -240,6 +252,11 @@ public final class Store {
         files.put(path, data);
     }
 
+    /** The page the request asks for (pageSize, pageIndex). */
+    public static List<JsonObject> page(List<JsonObject> rows, Req r) {
+        return page(rows, r.i("pageSize"), r.i("pageIndex"));
+    }
+
     /** One page of rows (index from 1); a size of 0 or less means all rows. */
     public static List<JsonObject> page(List<JsonObject> rows, int size, int index) {
         if (size <= 0) {
@@ -253,10 +270,87 @@ public final class Store {
     }
 
     public static JsonArray array(List<JsonObject> rows) {
+        return array(rows, o -> o);
+    }
+
+    /** The rows, each as the reply element f makes of it. */
+    public static JsonArray array(List<JsonObject> rows, Function<JsonObject, JsonElement> f) {
         JsonArray a = new JsonArray();
         for (JsonObject o : rows) {
-            a.add(o);
+            a.add(f.apply(o));
         }
         return a;
+    }
+
+    /** A new object with the row's fields of those names, as text. */
+    public static JsonObject pick(JsonObject row, String... keys) {
+        return put(new JsonObject(), row, keys);
+    }
+
+    /** Adds the row's fields of those names to the object, as text; returns the object. */
+    public static JsonObject put(JsonObject to, JsonObject row, String... keys) {
+        for (String k : keys) {
+            to.addProperty(k, str(row, k));
+        }
+        return to;
+    }
+
+    /** The value of the first of the keys the object has (not null), else "". */
+    public static String first(JsonObject o, String... keys) {
+        for (String k : keys) {
+            if (o.has(k) && !o.get(k).isJsonNull()) {
+                return str(o, k);
+            }
+        }
+        return "";
+    }
+
+    /** The first of the fields that is not empty, else "". */
+    public static String firstNonEmpty(JsonObject o, String... keys) {
+        for (String k : keys) {
+            if (str(o, k).length() > 0) {
+                return str(o, k);
+            }
+        }
+        return "";
+    }
+
+    /** The user a row belongs to (field userid, userID, userId or UserId). */
+    static String owner(JsonObject row) {
+        return first(row, "userid", "userID", "userId", "UserId");
+    }
+
+    /** The rows of a table that belong to the user. */
+    static List<JsonObject> mine(List<JsonObject> table, JsonObject user) {
+        List<JsonObject> rows = new ArrayList<JsonObject>();
+        for (JsonObject o : table) {
+            if (owner(o).equals(str(user, "userid"))) {
+                rows.add(o);
+            }
+        }
+        return rows;
+    }
+
+    /** The row with field == value that belongs to the user, or null. */
+    static JsonObject own(List<JsonObject> table, String field, String value, JsonObject user) {
+        if (value == null || value.length() == 0) {
+            return null;
+        }
+        for (JsonObject o : table) {
+            if (str(o, field).equals(value) && owner(o).equals(str(user, "userid"))) {
+                return o;
+            }
+        }
+        return null;
+    }
+
+    /** Deletes the user's own row of the table whose field equals the value; missing: the message when there is none. */
+    synchronized JsonObject removeOwn(String name, String field, String value, JsonObject user, String missing) {
+        JsonObject o = own(table(name), field, value, user);
+        if (o == null) {
+            return fail(-1, missing);
+        }
+        table(name).remove(o);
+        return ok("删除成功");
     }
 }
