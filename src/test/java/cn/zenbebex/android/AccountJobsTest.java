@@ -2,7 +2,6 @@ package cn.zenbebex.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,11 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -35,11 +31,9 @@ import cn.zenbebex.android.activity.myinfo.ForgetPwdActivity;
 import cn.zenbebex.android.activity.myinfo.LoginAcActivity;
 import cn.zenbebex.android.activity.zuche.JieJiActivity;
 import cn.zenbebex.android.activity.zuche.KuaiJieActivity;
-import cn.zenbebex.android.app.MApplication;
 import cn.zenbebex.android.fragment.LoginFragment;
 import cn.zenbebex.android.fragment.MyInfoFragment;
 import cn.zenbebex.android.util.SharePreferenceUtil;
-import kankan.wheel.widget.WheelView;
 
 /** Issue 4: account and home jobs J2–J7 and J30, from the app's own screens against the stand-in. */
 public class AccountJobsTest extends AppTestCase {
@@ -79,8 +73,7 @@ public class AccountJobsTest extends AppTestCase {
 
     @Test
     public void logInFromTheMyTab() {
-        MainActivity main = main();
-        showTab(main, 2);
+        mainOnTab(2);
         assertTrue(MainActivity.mFragments[2] instanceof LoginFragment);
         View form = MainActivity.mFragments[2].getView();
         ((TextView) form.findViewById(R.id.l_tel_et)).setText("13800000001");
@@ -102,11 +95,7 @@ public class AccountJobsTest extends AppTestCase {
         MainActivity main = main();
         tap(main.findViewById(R.id.home_layout_b3));
         Intent gate = waitForStarted(main, LoginAcActivity.class);
-        LoginAcActivity login = launch(gate);
-        type(login, R.id.l_tel_et, "13800000001");
-        type(login, R.id.l_pwd_et, "123456");
-        click(login, R.id.btnlogin);
-        waitUntil("login closes", login::isFinishing);
+        LoginAcActivity login = logInOn(gate, "13800000001", "123456");
         ShadowActivity done = shadowOf(login);
         assertEquals(LoginAcActivity.LOGINSUCCESS_CODE, done.getResultCode());
         assertEquals("13800000001", done.getResultIntent().getStringExtra("tel"));
@@ -139,18 +128,15 @@ public class AccountJobsTest extends AppTestCase {
     @Test
     public void registerWithSmsCodeAndInviter() {
         LoginAcActivity login = launch(LoginAcActivity.class);
-        click(login, R.id.l_register_bt);
-        RegisterActivity step1 = launch(waitForStarted(login, RegisterActivity.class));
+        RegisterActivity step1 = launch(openFor(login, R.id.l_register_bt, RegisterActivity.class));
         type(step1, R.id.r_sjhm_et, "13900000031");
-        click(step1, R.id.next_bt);
-        Intent next = waitForStarted(step1, RegisterNextActivity.class);
+        Intent next = openFor(step1, R.id.next_bt, RegisterNextActivity.class);
         assertEquals("13900000031", next.getStringExtra("tel"));
         assertTrue(step1.isFinishing());
         RegisterNextActivity step2 = launch(next);
         assertEquals("13900000031", text(step2, R.id.r_sjhm_et));
 
-        click(step2, R.id.zhucexieyi_tv);
-        WebViewActivity agreement = launch(waitForStarted(step2, WebViewActivity.class));
+        WebViewActivity agreement = launch(openFor(step2, R.id.zhucexieyi_tv, WebViewActivity.class));
         assertEquals("服务协议", text(agreement, R.id.title_text));
 
         fillRegistration(step2, sms("13900000031"), "abc123", "abc123", "13800000001");
@@ -173,8 +159,7 @@ public class AccountJobsTest extends AppTestCase {
         assertFalse(step1.isFinishing());
 
         type(step1, R.id.r_sjhm_et, "13900000032");
-        click(step1, R.id.next_bt);
-        RegisterNextActivity step2 = launch(waitForStarted(step1, RegisterNextActivity.class));
+        RegisterNextActivity step2 = launch(openFor(step1, R.id.next_bt, RegisterNextActivity.class));
         String code = sms("13900000032");
         fillRegistration(step2, code, "abc123", "abc124", "");
         click(step2, R.id.r_zhuce_bt);
@@ -197,11 +182,9 @@ public class AccountJobsTest extends AppTestCase {
     @Test
     public void resetForgottenPasswordBySms() {
         LoginAcActivity login = launch(LoginAcActivity.class);
-        click(login, R.id.l_forgetpwd_bt);
-        ForgetPwdActivity step1 = launch(waitForStarted(login, ForgetPwdActivity.class));
+        ForgetPwdActivity step1 = launch(openFor(login, R.id.l_forgetpwd_bt, ForgetPwdActivity.class));
         type(step1, R.id.tel_et, "13800000002");
-        click(step1, R.id.next_bt);
-        Intent next = waitForStarted(step1, ForgetPwd2Activity.class);
+        Intent next = openFor(step1, R.id.next_bt, ForgetPwd2Activity.class);
         assertEquals("验证码已发送至您的手机", ShadowToast.getTextOfLatestToast());
         ForgetPwd2Activity step2 = launch(next);
         assertEquals("13800000002", text(step2, R.id.sjhm_et));
@@ -240,13 +223,12 @@ public class AccountJobsTest extends AppTestCase {
     @Test
     public void logOutFromTheMemberCentre() {
         loginAs("13800000001", "123456");
-        MainActivity main = main();
-        showTab(main, 2);
+        mainOnTab(2);
         assertTrue(MainActivity.mFragments[2] instanceof MyInfoFragment);
         MainActivity.mFragments[2].getView().findViewById(R.id.ib_exit).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertEquals("确认退出当前账户？", ((TextView) confirm.findViewById(R.id.text)).getText().toString());
-        confirm.findViewById(R.id.ok_bt).performClick();
+        click(confirm, R.id.ok_bt);
         waitUntil("login form", () -> MainActivity.mFragments[2] instanceof LoginFragment
                 && MainActivity.mFragments[2].isVisible());
         assertFalse(sp().getLogin());
@@ -264,9 +246,9 @@ public class AccountJobsTest extends AppTestCase {
                 && ShadowDialog.getLatestDialog().findViewById(R.id.county) != null
                 && ShadowDialog.getLatestDialog().isShowing());
         Dialog picker = ShadowDialog.getLatestDialog();
-        ((WheelView) picker.findViewById(R.id.province)).setCurrentItem(1); // 北京市
-        ((WheelView) picker.findViewById(R.id.county)).setCurrentItem(2); // 延庆县
-        picker.findViewById(R.id.ok_bt).performClick();
+        pickWheel(picker, R.id.province, 1); // 北京市
+        pickWheel(picker, R.id.county, 2); // 延庆县
+        click(picker, R.id.ok_bt);
         waitUntil("town saved", () -> "110229".equals(sp().getCityCode()));
         assertEquals("北京延庆县", sp().getCity());
         assertEquals("1,2,4,7", sp().getCarUseWays());
@@ -303,8 +285,7 @@ public class AccountJobsTest extends AppTestCase {
     @Test
     public void memberCentreShowsTheSummary() {
         loginAs("13800000001", "123456");
-        MainActivity main = main();
-        showTab(main, 2);
+        mainOnTab(2);
         waitUntil("summary", () -> "张三".equals(my(R.id.title_text)));
         assertEquals("普通会员(13800000001)", my(R.id.tv_level));
         assertEquals("2000", my(R.id.tv_account_balance_count));
@@ -317,8 +298,7 @@ public class AccountJobsTest extends AppTestCase {
     @Test
     public void anExpiredSessionEndsInTheMemberCentre() {
         loginAs("13800000001", "123456").setKey("expired");
-        MainActivity main = main();
-        showTab(main, 2);
+        mainOnTab(2);
         waitForToast("登录已失效，请重新登录");
         waitUntil("login form", () -> MainActivity.mFragments[2] instanceof LoginFragment);
         assertFalse(sp().getLogin());
@@ -326,40 +306,11 @@ public class AccountJobsTest extends AppTestCase {
 
     // shared steps
 
-    private static SharePreferenceUtil sp() {
-        return MApplication.getInstance().getmSpUtil();
-    }
-
-    private static MainActivity main() {
-        sp().setFirst(false);
-        MainActivity main = launch(MainActivity.class);
-        waitUntil("home tab", () -> MainActivity.mFragments[0].isVisible());
-        return main;
-    }
-
-    private static void showTab(MainActivity main, int which) {
-        ((ViewGroup) main.findViewById(R.id.main_indicator)).getChildAt(which).performClick();
-        waitUntil("tab " + which, () -> MainActivity.mFragments[which].isVisible());
-    }
-
     /** Text of a view in the "my" tab (the tabs share ids such as title_text). */
     private static String my(int id) {
         View root = MainActivity.mFragments[2].getView();
         View v = root == null ? null : root.findViewById(id);
         return v == null ? null : ((TextView) v).getText().toString();
-    }
-
-    /** A finger's tap, as the home tiles (HomeLinearlayout) take it. */
-    private static void tap(View v) {
-        assertNotNull(v);
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
-    }
-
-    /** The code the stand-in "sent" to the phone. */
-    private static String sms(String tel) {
-        return call("/op/sms?tel=" + tel).optString("code");
     }
 
     private static void fillRegistration(Activity a, String code, String pwd, String pwd2, String inviter) {

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -16,14 +15,12 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 import android.support.v4.app.Fragment;
 
-import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -40,7 +37,6 @@ import cn.zenbebex.android.activity.order.BillDoubtsActivity;
 import cn.zenbebex.android.activity.order.ChattingRecordsActivity;
 import cn.zenbebex.android.activity.order.ImgShowActivity;
 import cn.zenbebex.android.activity.order.PayAndEvaluationActivity;
-import cn.zenbebex.android.app.MApplication;
 import cn.zenbebex.android.util.SharePreferenceUtil;
 import cn.zenbebex.android.view.ChatImageViewDemo;
 import cn.zenbebex.android.view.PlayBubble;
@@ -53,12 +49,12 @@ public class AfterServiceJobsTest extends AppTestCase {
         SharePreferenceUtil sp = loginAs("13800000001", "123456");
         String orderid = order(sp, "dispatch", "service", "owe&fee=35.5");
         double before = user(sp).get("balance").getAsDouble();
-        double owed = backend.store.find("orders", "orderid", orderid).get("unpaid").getAsDouble();
+        double owed = stored(orderid).get("unpaid").getAsDouble();
         String shown = String.format("%.2f", owed);
 
         PayAndEvaluationActivity bill = payAndEvaluation(orderid);
         waitUntil("fee lines", () -> text(bill, R.id.unpaidmoney).equals(shown + "元"));
-        JsonObject fees = backend.store.find("orders", "orderid", orderid).getAsJsonObject("extinfo");
+        JsonObject fees = stored(orderid).getAsJsonObject("extinfo");
         assertEquals(fees.get("overkmmoney").getAsString() + "元", text(bill, R.id.beyond_mileage));
         assertEquals("35.5元", text(bill, R.id.tv_other_fee));
 
@@ -70,13 +66,13 @@ public class AfterServiceJobsTest extends AppTestCase {
         payWith(pay, "123456");
         waitForToast("支付密码错误");
         assertFalse(pay.isFinishing());
-        assertEquals(9, backend.store.find("orders", "orderid", orderid).get("status").getAsInt());
+        assertEquals(9, stored(orderid).get("status").getAsInt());
         payWith(pay, "666666");
         waitForToast("支付成功");
         assertEquals(18, shadowOf(pay).getResultCode());
         assertTrue(pay.isFinishing());
 
-        JsonObject row = backend.store.find("orders", "orderid", orderid);
+        JsonObject row = stored(orderid);
         assertEquals(6, row.get("status").getAsInt());
         assertEquals(0, row.get("unpaid").getAsDouble(), 0.001);
         assertEquals(before - owed, user(sp).get("balance").getAsDouble(), 0.001);
@@ -89,7 +85,7 @@ public class AfterServiceJobsTest extends AppTestCase {
     public void ratingFromTheListMovesTheOrderToRated() throws Exception {
         SharePreferenceUtil sp = loginAs("13800000001", "123456");
         String orderid = order(sp, "dispatch", "service", "finish");
-        String job = backend.store.find("orders", "orderid", orderid).get("jobnumber").getAsString();
+        String job = stored(orderid).get("jobnumber").getAsString();
 
         // 我的 → 账户安全 → 服务评价 opens the list with no extras; tab 未评价 lists the finished order
         EvaluateServiceFragmentActivity list = launch(EvaluateServiceFragmentActivity.class);
@@ -125,8 +121,7 @@ public class AfterServiceJobsTest extends AppTestCase {
         assertEquals(4, review.getInt("score"));
         PayAndEvaluationActivity bill = payAndEvaluation(orderid);
         waitUntil("order detail", () -> text(bill, R.id.totalmoney).endsWith("元"));
-        click(bill, R.id.serv_bt);
-        EvaluateServiceActivity shown = launch(waitForStarted(bill, EvaluateServiceActivity.class));
+        EvaluateServiceActivity shown = launch(openFor(bill, R.id.serv_bt, EvaluateServiceActivity.class));
         waitUntil("rating shown", () -> shown.findViewById(R.id.ll_has_grade).getVisibility() == View.VISIBLE);
         assertEquals("司机很准时", text(shown, R.id.tv_remark_content));
         assertEquals(4f, ((RatingBar) shown.findViewById(R.id.rb_has)).getRating(), 0.01);
@@ -146,11 +141,11 @@ public class AfterServiceJobsTest extends AppTestCase {
         Fragment tab = list.getSupportFragmentManager().findFragmentByTag("evaluate_service_1");
         PullToRefreshListView pull = (PullToRefreshListView) tab.getView().findViewById(R.id.lv_evaluate_service);
         ListView lv = pull.getRefreshableView();
-        waitUntil("first page", () -> rows(lv) == 10);
+        waitUntil("first page", () -> dataRows(lv) == 10);
         // the list's pull-up gesture asks for page 2
         PullToRefreshBase.OnRefreshListener2<ListView> pullUp = ReflectionHelpers.getField(pull, "mOnRefreshListener2");
         pullUp.onPullUpToRefresh(pull);
-        waitUntil("second page", () -> rows(lv) == n);
+        waitUntil("second page", () -> dataRows(lv) == n);
 
         lv.performItemClick(null, lv.getHeaderViewsCount() + n - 1, n - 1);
         Intent form = waitForStarted(list, EvaluateServiceActivity.class);
@@ -160,8 +155,8 @@ public class AfterServiceJobsTest extends AppTestCase {
         click(rate, R.id.btn_submit);
         waitForToast("提交成功");
         shadowOf(list).receiveResult(form, 1, null);
-        waitUntil("reloaded", () -> rows(lv) != n);
-        assertEquals(10, rows(lv));
+        waitUntil("reloaded", () -> dataRows(lv) != n);
+        assertEquals(10, dataRows(lv));
         assertEquals(View.GONE, tab.getView().findViewById(R.id.tv_no_data).getVisibility());
     }
 
@@ -180,14 +175,14 @@ public class AfterServiceJobsTest extends AppTestCase {
         assertEquals("评价内容不能为空", ShadowToast.getTextOfLatestToast());
         idleFor(500);
         assertFalse(rate.isFinishing());
-        assertEquals("0", backend.store.find("orders", "orderid", orderid).get("isremark").getAsString());
+        assertEquals("0", stored(orderid).get("isremark").getAsString());
 
         // the stars left as the screen shows them
         type(rate, R.id.et_remark_content, "很好");
         click(rate, R.id.btn_submit);
         waitUntil("reply", () -> !"评价内容不能为空".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
-        assertEquals("1", backend.store.find("orders", "orderid", orderid).get("isremark").getAsString());
+        assertEquals("1", stored(orderid).get("isremark").getAsString());
         assertEquals(5, backend.store.find("remarks", "orderid", orderid).get("score").getAsInt());
     }
 
@@ -196,8 +191,7 @@ public class AfterServiceJobsTest extends AppTestCase {
         SharePreferenceUtil sp = loginAs("13800000001", "123456");
         String orderid = order(sp, "dispatch", "service", "owe&fee=20");
         PayAndEvaluationActivity bill = payAndEvaluation(orderid);
-        click(bill, R.id.bill_doubts_bt);
-        BillDoubtsActivity doubt = launch(waitForStarted(bill, BillDoubtsActivity.class));
+        BillDoubtsActivity doubt = launch(openFor(bill, R.id.bill_doubts_bt, BillDoubtsActivity.class));
         ((CheckBox) doubt.findViewById(R.id.reason1)).setChecked(true);
         ((CheckBox) doubt.findViewById(R.id.reason4)).setChecked(true);
         assertEquals(View.VISIBLE, doubt.findViewById(R.id.reason_text).getVisibility());
@@ -226,9 +220,9 @@ public class AfterServiceJobsTest extends AppTestCase {
         // the chat button that PayAndEvaluationActivity and GetOnOrderActivity hide sends these extras
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChattingRecordsActivity.class);
         intent.putExtra("orderid", orderid);
-        intent.putExtra("jobNum", backend.store.find("orders", "orderid", orderid).get("jobnumber").getAsString());
+        intent.putExtra("jobNum", stored(orderid).get("jobnumber").getAsString());
         ChattingRecordsActivity chat = launch(intent);
-        ListView lv = ((PullToRefreshListView) chat.findViewById(R.id.msg_listView)).getRefreshableView();
+        ListView lv = list(chat, R.id.msg_listView);
         waitUntil("three messages", () -> lv.getAdapter() != null && lv.getAdapter().getCount() >= 3 + lv.getHeaderViewsCount());
 
         View text = row(lv, 0);
@@ -254,7 +248,7 @@ public class AfterServiceJobsTest extends AppTestCase {
 
     @Test
     public void pushedNoticeTravelsToTheNoticeScreen() {
-        MApplication.getInstance().getmSpUtil().setFirst(false);
+        sp().setFirst(false);
         Intent push = new Intent(RuntimeEnvironment.getApplication(), TestLogoActivity.class);
         push.putExtra("msg", "您的订单已完成，欢迎评价");
         TestLogoActivity test = launch(push);
@@ -265,7 +259,7 @@ public class AfterServiceJobsTest extends AppTestCase {
         assertEquals("您的订单已完成，欢迎评价", mainIntent.getStringExtra("msg"));
         MainActivity main = launch(mainIntent);
         ChattingRecordsActivity notice = launch(waitForStarted(main, ChattingRecordsActivity.class));
-        ListView lv = ((PullToRefreshListView) notice.findViewById(R.id.msg_listView)).getRefreshableView();
+        ListView lv = list(notice, R.id.msg_listView);
         View row = row(lv, 0);
         assertEquals("您的订单已完成，欢迎评价",
                 ((TextView) row.findViewById(R.id.tex_msgitem_text)).getText().toString());
@@ -275,39 +269,25 @@ public class AfterServiceJobsTest extends AppTestCase {
 
     /** Books an hourly car as SubOrderActivity does, pays it with the pay password, then moves it on as dispatch would. */
     private static String order(SharePreferenceUtil sp, String... states) {
-        try {
-            String when = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() + 3600000L));
-            JSONObject sub = call("/rentcarinfo.asmx/SubOrder?userid=" + sp.getUserid() + "&verifycode=" + sp.getkey()
-                    + "&rentcarID=7&departureCityID=130101&targetCityID=130101&departureTime=" + enc(when)
-                    + "&startDetail=" + enc("石家庄火车站") + "&mapposition=114.4856,38.0105&arriveAdress=" + enc("石家庄正定机场")
-                    + "&endposition=114.6973,38.2807&passangerName=" + enc("张三") + "&passangerTel=13800000001"
-                    + "&passangerNum=1&useHour=2");
-            assertEquals(sub.toString(), 0, sub.getInt("resultcode"));
-            String orderid = sub.getJSONObject("data").getString("orderid");
-            JSONObject paid = call("/OrderInfo.asmx/PaybyCashPwd?userid=" + sp.getUserid() + "&verifycode=" + sp.getkey()
-                    + "&orderid=" + orderid + "&paypwd=666666");
-            assertEquals(paid.toString(), 0, paid.getInt("resultcode"));
-            for (String state : states) {
-                JSONObject moved = call("/op/order?orderid=" + orderid + "&state=" + state);
-                assertEquals(moved.toString(), 0, moved.getInt("resultcode"));
-            }
-            return orderid;
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
+        String when = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() + 3600000L));
+        String orderid = subOrder(sp, "rentcarID", "7", "departureCityID", "130101", "targetCityID", "130101",
+                "departureTime", when, "startDetail", "石家庄火车站", "mapposition", "114.4856,38.0105",
+                "arriveAdress", "石家庄正定机场", "endposition", "114.6973,38.2807", "passangerName", "张三",
+                "passangerTel", "13800000001", "passangerNum", "1", "useHour", "2");
+        payOrder(sp, orderid);
+        moveOrder(orderid, states);
+        return orderid;
     }
 
     /** Confirms the payment and types the pay password into the dialog. */
     private static void payWith(HandletwicepayActivity pay, String password) {
         click(pay, R.id.btn_twice_pay_confirm);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((TextView) dialog.findViewById(R.id.password_et)).setText(password);
-        dialog.findViewById(R.id.ok_bt).performClick();
+        enterPayPassword(password);
     }
 
     /** Opens the bill screen as the current-orders row of a 二次付款 order does. */
     private static PayAndEvaluationActivity payAndEvaluation(String orderid) {
-        JsonObject row = backend.store.find("orders", "orderid", orderid);
+        JsonObject row = stored(orderid);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PayAndEvaluationActivity.class);
         intent.putExtra("orderid", orderid);
         intent.putExtra("unpaidmoney", row.get("unpaid").getAsString());
@@ -343,11 +323,6 @@ public class AfterServiceJobsTest extends AppTestCase {
                 + "&type=0&pageSize=100&pageIndex=1").getJSONArray("data").length();
     }
 
-    /** The data rows of a list, past its header and footer views. */
-    private static int rows(ListView lv) {
-        return lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
-    }
-
     /** The list position of the order's row, or -1. */
     private static int rowOf(ListView lv, String orderid) {
         for (int i = 0; i < lv.getAdapter().getCount(); i++) {
@@ -362,13 +337,5 @@ public class AfterServiceJobsTest extends AppTestCase {
     private static View row(ListView lv, int n) {
         int at = n + lv.getHeaderViewsCount();
         return lv.getAdapter().getView(at, null, lv);
-    }
-
-    private static String enc(String s) {
-        try {
-            return URLEncoder.encode(s, "UTF-8");
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
     }
 }

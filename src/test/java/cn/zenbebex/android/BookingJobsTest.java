@@ -9,15 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.provider.ContactsContract;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -56,7 +52,6 @@ import cn.zenbebex.android.activity.zuche.ShiZuActivity;
 import cn.zenbebex.android.activity.zuche.SongjiActivity;
 import cn.zenbebex.android.activity.zuche.SubOrderActivity;
 import cn.zenbebex.android.adapter.SearchaAdapter;
-import cn.zenbebex.android.app.MApplication;
 import cn.zenbebex.android.bean.PickUpBean;
 import cn.zenbebex.android.util.SharePreferenceUtil;
 
@@ -83,7 +78,7 @@ public class BookingJobsTest extends AppTestCase {
         click(form, R.id.yongshi_layout);
         Dialog airports = waitForDialog("选择机场");
         pickWheel(airports, R.id.county, 1);
-        airports.findViewById(R.id.ok_bt).performClick();
+        click(airports, R.id.ok_bt);
         assertEquals("大兴国际机场", text(form, R.id.ys_tv));
 
         String flight = flightLandingLater();
@@ -123,13 +118,13 @@ public class BookingJobsTest extends AppTestCase {
         click(form, R.id.upaddress_layout);
         Dialog airports = waitForDialog("选择机场");
         pickWheel(airports, R.id.province, 1);
-        airports.findViewById(R.id.ok_bt).performClick();
+        click(airports, R.id.ok_bt);
         assertEquals("大兴国际机场", text(form, R.id.scdz_tv));
 
         click(form, R.id.yongshi_layout);
         Dialog hours = ShadowDialog.getLatestDialog();
         pickWheel(hours, R.id.hour, 2);
-        hours.findViewById(R.id.ok_bt).performClick();
+        click(hours, R.id.ok_bt);
         assertEquals("3小时", text(form, R.id.ys_tv));
 
         Intent started = openFor(form, R.id.downaddress_layout, SelectAddressActivity.class);
@@ -167,12 +162,7 @@ public class BookingJobsTest extends AppTestCase {
         assertEquals(station, text(form, R.id.xcdz_tv));
 
         Intent login = openFor(form, R.id.next_bt, LoginAcActivity.class);
-        LoginAcActivity screen = launch(login);
-        type(screen, R.id.l_tel_et, TEL);
-        type(screen, R.id.l_pwd_et, "123456");
-        click(screen, R.id.btnlogin);
-        waitUntil("login", screen::isFinishing);
-        giveBack(form, login, screen);
+        giveBack(form, login, logInOn(login, TEL, "123456"));
         assertEquals(station, text(form, R.id.xcdz_tv));
         assertEquals(station, submit(form).getStartDetail());
     }
@@ -289,7 +279,7 @@ public class BookingJobsTest extends AppTestCase {
             pickWheel(picker, R.id.mins, 0);
             pickWheel(picker, R.id.day, 1);
             pickWheel(picker, R.id.day, 0);
-            picker.findViewById(R.id.ok_bt).performClick();
+            click(picker, R.id.ok_bt);
             String shown = text(form, R.id.scsj_tv);
             assertTrue(shown, shown.endsWith(":00"));
             assertEquals(shown, submit(form).getDepartureTime());
@@ -329,11 +319,11 @@ public class BookingJobsTest extends AppTestCase {
     @Test
     public void onCallCarOpensAfterTheTipAndWaitsForTheQuickOrder() {
         loginAs(TEL, "123456");
-        MainActivity main = home();
+        MainActivity main = main();
         tap(main.findViewById(R.id.home_layout_a3));
         Dialog tip = waitForDialog("提示");
         assertTrue(((TextView) tip.findViewById(R.id.text)).getText().toString().startsWith("随叫随到服务"));
-        tip.findViewById(R.id.ok_bt).performClick();
+        click(tip, R.id.ok_bt);
         OnCallActivity form = launch(waitForStarted(main, OnCallActivity.class));
         String fixed = text(form, R.id.scsj_tv);
         click(form, R.id.uptime_layout);
@@ -343,7 +333,7 @@ public class BookingJobsTest extends AppTestCase {
         click(form, R.id.yongshi_layout);
         Dialog hours = ShadowDialog.getLatestDialog();
         pickWheel(hours, R.id.hour, 3);
-        hours.findViewById(R.id.ok_bt).performClick();
+        click(hours, R.id.ok_bt);
         pickSavedAddress(form, R.id.downaddress_layout, "河北省博物馆");
         waitUntil("cheapest car", () -> text(form, R.id.xzcx_tv).equals("经济型(54元/起)"));
 
@@ -481,16 +471,11 @@ public class BookingJobsTest extends AppTestCase {
 
         SongjiActivity songji = fromHome(R.id.home_layout_a2, SongjiActivity.class);
         Intent login = openFor(songji, R.id.chengcheren_layout, LoginAcActivity.class);
-        LoginAcActivity screen = launch(login);
-        type(screen, R.id.l_tel_et, TEL);
-        type(screen, R.id.l_pwd_et, "123456");
-        click(screen, R.id.btnlogin);
-        waitUntil("login", screen::isFinishing);
-        giveBack(songji, login, screen);
+        giveBack(songji, login, logInOn(login, TEL, "123456"));
         assertTrue(text(songji, R.id.ccr_tv).endsWith("(" + TEL + ")"));
 
-        MApplication.getInstance().getmSpUtil().setCarUseWays("1,4,7");
-        MainActivity main = home();
+        sp().setCarUseWays("1,4,7");
+        MainActivity main = main();
         tap(main.findViewById(R.id.home_layout_b4));
         assertEquals("所选城市暂未开通此服务！", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(main).peekNextStartedActivity());
@@ -499,12 +484,7 @@ public class BookingJobsTest extends AppTestCase {
     // ---------------------------------------------------------------- steps
 
     /** The phone's contacts, for ChoicePassengerActivity. */
-    public static class Contacts extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
+    public static class Contacts extends QueryOnlyProvider {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor c = new MatrixCursor(new String[] {ContactsContract.CommonDataKinds.Phone._ID,
@@ -512,58 +492,6 @@ public class BookingJobsTest extends AppTestCase {
             c.addRow(new Object[] {1, "李四", "+86 138-0000-0004"});
             return c;
         }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
-    private static MainActivity home() {
-        MainActivity main = launch(MainActivity.class);
-        waitUntil("home tab", () -> MainActivity.mFragments[0].isVisible());
-        return main;
-    }
-
-    /** Taps a tile of the home tab and opens the screen it starts. */
-    private static <T extends Activity> T fromHome(int tile, Class<T> screen) {
-        MainActivity main = home();
-        tap(main.findViewById(tile));
-        return launch(waitForStarted(main, screen));
-    }
-
-    /** A finger down and up on the view, as the home tiles want it. */
-    private static void tap(View v) {
-        long now = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
-    }
-
-    /** Clicks the view and returns the intent of the screen it starts. */
-    private static Intent openFor(Activity from, int id, Class<? extends Activity> target) {
-        click(from, id);
-        return waitForStarted(from, target);
-    }
-
-    /** Hands the finished screen's result to the screen that started it. */
-    private static void giveBack(Activity to, Intent request, Activity done) {
-        assertTrue(done.isFinishing());
-        shadowOf(to).receiveResult(request, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
     }
 
     /** The latest dialog once it shows the title. */
@@ -576,25 +504,20 @@ public class BookingJobsTest extends AppTestCase {
         return ShadowDialog.getLatestDialog();
     }
 
-    private static void pickWheel(Dialog d, int wheel, int index) {
-        ((WheelView) d.findViewById(wheel)).setCurrentItem(index);
-    }
-
     /** Switches the address screen to 北京市区, where the user has no saved address. */
     private static void switchToBeijing(SelectAddressActivity address) {
         click(address, R.id.right_btn);
         Dialog cities = waitForDialog("选择城市");
         pickWheel(cities, R.id.province, 1);
         pickWheel(cities, R.id.county, 0);
-        cities.findViewById(R.id.ok_bt).performClick();
+        click(cities, R.id.ok_bt);
         assertEquals("北京市区", ((TextView) address.findViewById(R.id.right_btn)).getText().toString());
         ListView list = address.findViewById(R.id.list_search);
         waitUntil("no saved address in 北京", () -> list.getAdapter().getCount() == 0);
     }
 
     private static PickUpBean submit(Activity form) {
-        click(form, R.id.next_bt);
-        Intent sub = waitForStarted(form, SubOrderActivity.class);
+        Intent sub = openFor(form, R.id.next_bt, SubOrderActivity.class);
         assertTrue(form.isFinishing());
         return (PickUpBean) sub.getSerializableExtra("pickUp");
     }
@@ -617,22 +540,6 @@ public class BookingJobsTest extends AppTestCase {
         giveBack(form, started, address);
     }
 
-    private static void pickSavedAddress(Activity form, int row, String name) {
-        Intent started = openFor(form, row, SelectAddressActivity.class);
-        SelectAddressActivity address = launch(started);
-        ListView list = address.findViewById(R.id.list_search);
-        waitUntil("saved addresses", () -> list.getAdapter() != null
-                && list.getAdapter().getClass().getSimpleName().equals("UserAddressAdapter")
-                && list.getAdapter().getCount() > 0);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row0 = list.getAdapter().getView(i, null, list);
-            if (name.contentEquals(((TextView) row0.findViewById(R.id.title)).getText())) {
-                list.performItemClick(null, i, i);
-            }
-        }
-        giveBack(form, started, address);
-    }
-
     private static void pickCar(Activity form, int index, String shown) {
         Intent started = openFor(form, R.id.seleccar_layout, SelectCarActivity.class);
         SelectCarActivity cars = launch(started);
@@ -651,7 +558,7 @@ public class BookingJobsTest extends AppTestCase {
         click(form, R.id.uptime_layout);
         Dialog picker = waitForDialog("用车时间");
         pickWheel(picker, R.id.day, 29);
-        picker.findViewById(R.id.ok_bt).performClick();
+        click(picker, R.id.ok_bt);
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DAY_OF_YEAR, 29);
         String shown = text(form, R.id.scsj_tv);
@@ -659,7 +566,7 @@ public class BookingJobsTest extends AppTestCase {
         click(form, R.id.uptime_layout);
         Dialog again = waitForDialog("用车时间");
         assertEquals(29, ((WheelView) again.findViewById(R.id.day)).getCurrentItem());
-        again.findViewById(R.id.ok_bt).performClick();
+        click(again, R.id.ok_bt);
         return shown;
     }
 

@@ -6,21 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListPopupWindow;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.baoyz.swipemenulistview.SwipeMenuListView;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
-
-import java.net.URLEncoder;
-import java.text.SimpleDateFormat;
-import java.util.Date;
-
-import kankan.wheel.widget.WheelView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -95,7 +86,7 @@ public class InvoiceCouponJobsTest extends AppTestCase {
         assertEquals(4, saved.getInt("InvoiceType"));
 
         assertTrue(lv.performMenuItemClick(0, 0));
-        ShadowDialog.getLatestDialog().findViewById(R.id.ok_bt).performClick();
+        pressOk();
         waitForToast("刪除成功");
         waitUntil("list reload", () -> lv.getAdapter().getCount() == 1);
         assertEquals(1, titles(sp).length());
@@ -130,7 +121,7 @@ public class InvoiceCouponJobsTest extends AppTestCase {
     @Test
     public void j38RequestsAnInvoice() throws Exception {
         SharePreferenceUtil sp = loginAs("13800000001", "123456");
-        payOrder(sp);
+        paidOrder(sp);
         saveTitle(sp, "请求发票测试公司", "2");
         double max = balance(sp);
         AskForBillActivity ask = openAskForBill(max);
@@ -147,7 +138,7 @@ public class InvoiceCouponJobsTest extends AppTestCase {
     @Test
     public void askForBillRefusesMissingTitleAndAmountAboveMaximum() throws Exception {
         SharePreferenceUtil sp = loginAs("13800000001", "123456");
-        payOrder(sp);
+        paidOrder(sp);
         saveTitle(sp, "超额发票测试公司", "2");
         double max = balance(sp);
         int issued = issued(sp).length();
@@ -166,13 +157,12 @@ public class InvoiceCouponJobsTest extends AppTestCase {
     @Test
     public void j39ListsIssuedInvoices() throws Exception {
         SharePreferenceUtil sp = loginAs("13800000001", "123456");
-        payOrder(sp);
+        paidOrder(sp);
         String id = saveTitle(sp, "已开发票测试公司", "1");
-        call("/UserService.asmx/GetInvoiceType" + query("userid", sp.getUserid(), "checkcode", sp.getkey(),
+        call("/UserService.asmx/GetInvoiceType?" + query("userid", sp.getUserid(), "checkcode", sp.getkey(),
                 "balance", "30", "invoiceid", id));
         InvoiceManagerActivity hub = launch(InvoiceManagerActivity.class);
-        click(hub, R.id.invoice_manager_asked_invoice);
-        MyInvoiceActivity mine = launch(waitForStarted(hub, MyInvoiceActivity.class));
+        MyInvoiceActivity mine = launch(openFor(hub, R.id.invoice_manager_asked_invoice, MyInvoiceActivity.class));
         ListView lv = (ListView) mine.findViewById(R.id.lv_my_invoice);
         waitUntil("invoices", () -> lv.getAdapter().getCount() > 0);
         assertEquals(View.GONE, mine.findViewById(R.id.tv_no_data).getVisibility());
@@ -191,11 +181,10 @@ public class InvoiceCouponJobsTest extends AppTestCase {
     public void j40RedeemsACouponCode() {
         loginAs("13800000001", "123456");
         MyCouponActivity coupons = launch(MyCouponActivity.class);
-        ListView lv = ((PullToRefreshListView) coupons.findViewById(R.id.lv_coupon)).getRefreshableView();
-        waitUntil("coupons", () -> rows(lv) > 0);
-        int before = rows(lv);
-        click(coupons, R.id.right_btn);
-        Intent request = waitForStarted(coupons, ConversionCouponActivity.class);
+        ListView lv = list(coupons, R.id.lv_coupon);
+        waitUntil("coupons", () -> dataRows(lv) > 0);
+        int before = dataRows(lv);
+        Intent request = openFor(coupons, R.id.right_btn, ConversionCouponActivity.class);
         assertEquals("0", request.getStringExtra("flag"));
         ConversionCouponActivity redeem = launch(request);
         type(redeem, R.id.et_serial_number, "CPN50B");
@@ -204,7 +193,7 @@ public class InvoiceCouponJobsTest extends AppTestCase {
         assertTrue(redeem.isFinishing());
         assertEquals(5, shadowOf(redeem).getResultCode());
         shadowOf(coupons).receiveResult(request, shadowOf(redeem).getResultCode(), null);
-        waitUntil("reloaded list", () -> rows(lv) == before + 1);
+        waitUntil("reloaded list", () -> dataRows(lv) == before + 1);
         assertEquals("日租优惠券", rowText(lv, 0, R.id.tv_coupon_name));
         assertEquals("50元/400元", rowText(lv, 0, R.id.tv_worth));
         assertEquals(10, rowText(lv, 0, R.id.tv_expiry_date).length());
@@ -215,8 +204,7 @@ public class InvoiceCouponJobsTest extends AppTestCase {
     public void redeemRefusesEmptyAndUnknownCouponCode() {
         loginAs("13800000001", "123456");
         MyCouponActivity coupons = launch(MyCouponActivity.class);
-        click(coupons, R.id.right_btn);
-        ConversionCouponActivity redeem = launch(waitForStarted(coupons, ConversionCouponActivity.class));
+        ConversionCouponActivity redeem = launch(openFor(coupons, R.id.right_btn, ConversionCouponActivity.class));
         clickFor(redeem, R.id.btn_conversion, "请输入优惠券序列号");
         type(redeem, R.id.et_serial_number, "NOSUCH99");
         clickFor(redeem, R.id.btn_conversion, "优惠券序列号不正确");
@@ -228,8 +216,8 @@ public class InvoiceCouponJobsTest extends AppTestCase {
     public void j41ListsVouchers() {
         loginAs("13800000001", "123456");
         MyVouchersActivity vouchers = launch(MyVouchersActivity.class);
-        ListView lv = ((PullToRefreshListView) vouchers.findViewById(R.id.lv_coupon)).getRefreshableView();
-        waitUntil("vouchers", () -> rows(lv) > 0);
+        ListView lv = list(vouchers, R.id.lv_coupon);
+        waitUntil("vouchers", () -> dataRows(lv) > 0);
         assertEquals(View.GONE, vouchers.findViewById(R.id.tv_no_data).getVisibility());
         assertEquals("代金券面值：100元", rowText(lv, 0, R.id.tv_value));
         assertEquals("生效日期：2024-01-01", rowText(lv, 0, R.id.tv_start_time));
@@ -242,15 +230,13 @@ public class InvoiceCouponJobsTest extends AppTestCase {
 
     private static InvoiceManageActivity openTitles() {
         InvoiceManagerActivity hub = launch(InvoiceManagerActivity.class);
-        click(hub, R.id.invoice_manager_common_invoice);
-        InvoiceManageActivity list = launch(waitForStarted(hub, InvoiceManageActivity.class));
+        InvoiceManageActivity list = launch(openFor(hub, R.id.invoice_manager_common_invoice, InvoiceManageActivity.class));
         waitForReply();
         return list;
     }
 
     private static AddInvoiceActivity openAdd(InvoiceManageActivity list) {
-        click(list, R.id.right_btn);
-        Intent i = waitForStarted(list, AddInvoiceActivity.class);
+        Intent i = openFor(list, R.id.right_btn, AddInvoiceActivity.class);
         assertEquals(1, i.getIntExtra("isFromListView", -1));
         return launch(i);
     }
@@ -285,8 +271,7 @@ public class InvoiceCouponJobsTest extends AppTestCase {
 
     private static AskForBillActivity openAskForBill(double max) {
         InvoiceManagerActivity hub = launch(InvoiceManagerActivity.class);
-        click(hub, R.id.invoice_manager_ask_invoice);
-        AskForBillActivity ask = launch(waitForStarted(hub, AskForBillActivity.class));
+        AskForBillActivity ask = launch(openFor(hub, R.id.invoice_manager_ask_invoice, AskForBillActivity.class));
         waitUntil("maximum", () -> text(ask, R.id.ask_for_invoice_tv_money).equals("最大发票金额：" + max + "元"));
         return ask;
     }
@@ -301,12 +286,7 @@ public class InvoiceCouponJobsTest extends AppTestCase {
             }
         }
         click(ask, R.id.ask_for_invoice_bill_sinnper);
-        waitUntil("invoice pick", () -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(R.id.invoice) != null);
-        Dialog pick = ShadowDialog.getLatestDialog();
-        ((WheelView) pick.findViewById(R.id.invoice)).setCurrentItem(item);
-        pick.findViewById(R.id.ok_bt).performClick();
+        pickInWheel(item);
         assertEquals(head, text(ask, R.id.ask_for_invoice_tv_bill));
     }
 
@@ -315,34 +295,21 @@ public class InvoiceCouponJobsTest extends AppTestCase {
         waitUntil("reply", () -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
-    private static int rows(ListView lv) {
-        return lv.getAdapter() == null ? 0
-                : lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
-    }
-
     private static String rowText(ListView lv, int position, int id) {
         return text(lv.getAdapter().getView(position + lv.getHeaderViewsCount(), null, lv), id);
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     // ---------------------------------------------------------------- the stand-in, called as the app calls it
 
     /** A 时租 order in 石家庄 for tomorrow, submitted and paid from the balance (J16's calls). */
-    private static void payOrder(SharePreferenceUtil sp) throws Exception {
-        String when = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(System.currentTimeMillis() + 86400000L));
-        JSONObject o = call("/rentcarinfo.asmx/SubOrder" + query("userid", sp.getUserid(), "verifycode", sp.getkey(),
-                "rentcarID", "7", "departureCityID", "130101", "departureTime", when, "startDetail", "中山西路1号",
-                "passangerName", "张三", "passangerTel", "13800000001", "passangerNum", "1"));
-        JSONObject paid = call("/OrderInfo.asmx/PaybyCashPwd" + query("userid", sp.getUserid(), "verifycode",
-                sp.getkey(), "orderid", o.getJSONObject("data").getString("orderid"), "paypwd", "666666"));
-        assertEquals(paid.toString(), 0, paid.getInt("resultcode"));
+    private static void paidOrder(SharePreferenceUtil sp) {
+        payOrder(sp, subOrder(sp, "rentcarID", "7", "departureCityID", "130101",
+                "departureTime", minutesFromNow(24 * 60), "startDetail", "中山西路1号", "passangerName", "张三",
+                "passangerTel", "13800000001", "passangerNum", "1"));
     }
 
     private static String saveTitle(SharePreferenceUtil sp, String head, String invoiceClass) throws Exception {
-        JSONObject o = call("/UserService.asmx/InvoiceManage" + query("userId", sp.getUserid(), "verifyCode",
+        JSONObject o = call("/UserService.asmx/InvoiceManage?" + query("userId", sp.getUserid(), "verifyCode",
                 sp.getkey(), "InvoictType", "3", "InvoiceHead", head, "InvoiceAdress", "石家庄市中山西路1号",
                 "InvoiceZipCode", "050000", "invoiceClass", invoiceClass, "TaxpayerID", TAXPAYER,
                 "CompAdd", "石家庄市裕华路8号", "CompTel", "0311-87654321", "CompBank", "工商银行裕华支行",
@@ -351,25 +318,17 @@ public class InvoiceCouponJobsTest extends AppTestCase {
     }
 
     private static JSONArray titles(SharePreferenceUtil sp) throws Exception {
-        return call("/UserService.asmx/GetInvoiceList" + query("userId", sp.getUserid(), "verifyCode", sp.getkey()))
+        return call("/UserService.asmx/GetInvoiceList?" + query("userId", sp.getUserid(), "verifyCode", sp.getkey()))
                 .getJSONArray("data");
     }
 
     private static JSONArray issued(SharePreferenceUtil sp) throws Exception {
-        return call("/UserService.asmx/GetUserInvoice" + query("userId", sp.getUserid(), "checkcode", sp.getkey()))
+        return call("/UserService.asmx/GetUserInvoice?" + query("userId", sp.getUserid(), "checkcode", sp.getkey()))
                 .getJSONArray("data");
     }
 
     private static double balance(SharePreferenceUtil sp) throws Exception {
-        return call("/UserService.asmx/GetUserInvoiceBalance" + query("userid", sp.getUserid(), "checkcode",
+        return call("/UserService.asmx/GetUserInvoiceBalance?" + query("userid", sp.getUserid(), "checkcode",
                 sp.getkey())).getDouble("data");
-    }
-
-    private static String query(String... kv) throws Exception {
-        StringBuilder b = new StringBuilder();
-        for (int i = 0; i < kv.length; i += 2) {
-            b.append(i == 0 ? '?' : '&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-        }
-        return b.toString();
     }
 }

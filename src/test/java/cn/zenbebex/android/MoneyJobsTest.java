@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -18,9 +17,6 @@ import android.widget.TextView;
 
 import com.baoyz.swipemenulistview.SwipeMenuListView;
 import com.google.gson.JsonObject;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
-
-import kankan.wheel.widget.WheelView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -76,8 +72,7 @@ public class MoneyJobsTest extends AppTestCase {
         call("/UserService.asmx/UserTransMoney?" + auth(sp) + "&toTel=" + OTHER + "&money=30&paypwd=666666");
         backend.store.addFlow(user(VIP), "balance", -70, "订单支付").addProperty("orderId", "5001");
         AccountMoneyActivity money = launch(AccountMoneyActivity.class);
-        click(money, R.id.civ_account_water);
-        AccountWaterActivity water = launch(waitForStarted(money, AccountWaterActivity.class));
+        AccountWaterActivity water = launch(openFor(money, R.id.civ_account_water, AccountWaterActivity.class));
         ListView list = list(water, R.id.lv_rent_car_life);
         waitUntil("flows", () -> rows(list) == 3);
         assertRow(list, 0, "订单支付", "-70元", "余额:2000元", "订单号:5001");
@@ -100,8 +95,7 @@ public class MoneyJobsTest extends AppTestCase {
     public void rechargeCardTopsUpBalance() {
         loginAs(OTHER, "123456");
         AccountMoneyActivity money = launch(AccountMoneyActivity.class);
-        click(money, R.id.civ_card_pay);
-        ConversionCouponActivity card = launch(waitForStarted(money, ConversionCouponActivity.class));
+        ConversionCouponActivity card = launch(openFor(money, R.id.civ_card_pay, ConversionCouponActivity.class));
         click(card, R.id.btn_conversion);
         waitForToast("请输入充值卡序列号");
         type(card, R.id.et_serial_number, "GIFT100A");
@@ -117,8 +111,7 @@ public class MoneyJobsTest extends AppTestCase {
     public void onlineTopUpStaysUnpaid() {
         loginAs(VIP, "123456");
         AccountMoneyActivity money = launch(AccountMoneyActivity.class);
-        click(money, R.id.civ_other_pay);
-        RechargeActivity recharge = launch(waitForStarted(money, RechargeActivity.class));
+        RechargeActivity recharge = launch(openFor(money, R.id.civ_other_pay, RechargeActivity.class));
         type(recharge, R.id.cet_recharge_money, "100");
         click(recharge, R.id.rb_recharge_wxpay);
         click(recharge, R.id.btn_recharge_confirm);
@@ -133,8 +126,7 @@ public class MoneyJobsTest extends AppTestCase {
         ActivityController<AccountActivity> back = Robolectric.buildActivity(AccountActivity.class).setup();
         AccountActivity account = back.get();
         waitUntil("empty plans", () -> account.findViewById(R.id.tv_no_data).getVisibility() == View.VISIBLE);
-        click(account, R.id.btn_into_account);
-        IntoAccountActivity into = launch(waitForStarted(account, IntoAccountActivity.class));
+        IntoAccountActivity into = launch(openFor(account, R.id.btn_into_account, IntoAccountActivity.class));
         waitUntil("balance", () -> "2000元".equals(text(into, R.id.tv_account)));
         click(into, R.id.btn_into_account);
         waitForToast("请选择转入金额");
@@ -175,12 +167,7 @@ public class MoneyJobsTest extends AppTestCase {
     @Test
     public void vipTransfersBalance() {
         loginAs(VIP, "123456");
-        UserTransferActivity transfer = launch(UserTransferActivity.class);
-        recipient(transfer, OTHER);
-        waitUntil("name", () -> "李四".equals(text(transfer, R.id.cet_name)));
-        type(transfer, R.id.cet_money, "30");
-        type(transfer, R.id.cet_passwd, "666666");
-        click(transfer, R.id.btn_confirm_transferaccount);
+        UserTransferActivity transfer = transfer(OTHER, "李四", "30", "666666");
         waitForToast("转账成功");
         assertTrue(transfer.isFinishing());
         assertEquals(1970, Store.num(user(VIP), "balance"), 0.001);
@@ -193,8 +180,7 @@ public class MoneyJobsTest extends AppTestCase {
         loginAs(VIP, "123456");
         ReturnCashActivity cash = launch(ReturnCashActivity.class);
         waitUntil("tips", () -> dialogText(R.id.text).startsWith("返现金额可转入账户余额"));
-        click(cash, R.id.civ_cash_water);
-        Intent started = waitForStarted(cash, AccountWaterActivity.class);
+        Intent started = openFor(cash, R.id.civ_cash_water, AccountWaterActivity.class);
         assertEquals("1", started.getStringExtra("flag"));
         AccountWaterActivity water = launch(started);
         ListView list = list(water, R.id.lv_rent_car_life);
@@ -208,13 +194,11 @@ public class MoneyJobsTest extends AppTestCase {
     @Test
     public void cashBackMovesIntoBalance() {
         loginAs(VIP, "123456");
-        ConversionCouponActivity out = cashOut();
-        type(out, R.id.et_serial_number, "20");
-        click(out, R.id.btn_conversion);
+        ConversionCouponActivity out = cashOut("20");
         Dialog pay = ShadowDialog.getLatestDialog();
         pay.findViewById(R.id.right_btn).performClick();
         waitForToast("支付密码已发送至138****0001");
-        payWith(pay, call("/op/sms?tel=" + VIP).optString("code"));
+        enterPayPassword(pay, sms(VIP));
         waitForToast("转出成功");
         assertTrue(out.isFinishing());
         assertEquals(30, Store.num(user(VIP), "cash"), 0.001);
@@ -225,16 +209,14 @@ public class MoneyJobsTest extends AppTestCase {
     @Test
     public void withdrawToChosenCard() {
         SharePreferenceUtil sp = loginAs(VIP, "123456");
-        call("/UserService.asmx/AddUserBank?" + auth(sp) + "&bankid=1&card=6222000011112222&realname=%E5%BC%A0%E4%B8%89");
-        call("/UserService.asmx/AddUserBank?" + auth(sp) + "&bankid=5&card=6225000033334444&realname=%E5%BC%A0%E4%B8%89");
+        addCard(sp, "1", "6222000011112222");
+        addCard(sp, "5", "6225000033334444");
         ReturnCashActivity cash = launch(ReturnCashActivity.class);
-        click(cash, R.id.civ_withdraw_cash);
-        WithdrawCashActivity withdraw = launch(waitForStarted(cash, WithdrawCashActivity.class));
+        WithdrawCashActivity withdraw = launch(openFor(cash, R.id.civ_withdraw_cash, WithdrawCashActivity.class));
         waitUntil("default card", () -> "尾号2222".equals(text(withdraw, R.id.tv_card_num)));
         assertEquals("本次最多可转出50元", ((TextView) withdraw.findViewById(R.id.cet_cash)).getHint().toString());
 
-        click(withdraw, R.id.rl_choice_card);
-        Intent choose = waitForStarted(withdraw, WithdrawCashCardActivity.class);
+        Intent choose = openFor(withdraw, R.id.rl_choice_card, WithdrawCashCardActivity.class);
         WithdrawCashCardActivity cards = launch(choose);
         ListView list = (ListView) cards.findViewById(R.id.lv_passenger);
         waitUntil("cards", () -> rows(list) == 2);
@@ -244,12 +226,12 @@ public class MoneyJobsTest extends AppTestCase {
 
         type(withdraw, R.id.cet_cash, "20");
         click(withdraw, R.id.btn_cash);
-        payWith("666666");
+        enterPayPassword("666666");
         waitForToast("申请提现成功");
         assertEquals(30, Store.num(user(VIP), "cash"), 0.001);
 
-        click(cash, R.id.civ_withdraw_cash_record);
-        WithdrawCashRecordActivity record = launch(waitForStarted(cash, WithdrawCashRecordActivity.class));
+        WithdrawCashRecordActivity record = launch(openFor(cash, R.id.civ_withdraw_cash_record,
+                WithdrawCashRecordActivity.class));
         ListView records = list(record, R.id.lv_rent_car_life);
         waitUntil("record", () -> rows(records) == 1);
         assertRow(records, 0, "招商银行", "20");
@@ -272,8 +254,7 @@ public class MoneyJobsTest extends AppTestCase {
                 Robolectric.buildActivity(WithdrawCashCardActivity.class).setup();
         WithdrawCashCardActivity cards = back.get();
         waitUntil("no cards", () -> cards.findViewById(R.id.tv_no_data).getVisibility() == View.VISIBLE);
-        click(cards, R.id.right_btn);
-        AddCardActivity add = launch(waitForStarted(cards, AddCardActivity.class));
+        AddCardActivity add = launch(openFor(cards, R.id.right_btn, AddCardActivity.class));
         chooseBank(add, 1);
         type(add, R.id.cet_card_person, "张三");
         type(add, R.id.cet_card_num, "6227000055556666");
@@ -298,7 +279,7 @@ public class MoneyJobsTest extends AppTestCase {
         waitUntil("edited row", () -> rowText(list, 0).contains("尾号7777"));
         ((SwipeMenuListView) list).performMenuItemClick(0, 0);
         assertTrue(dialogText(R.id.text).contains("中国建设银行尾号(7777)"));
-        ShadowDialog.getLatestDialog().findViewById(R.id.ok_bt).performClick();
+        pressOk();
         waitForToast("删除成功");
         assertTrue(backend.store.table("usercards").isEmpty());
         waitUntil("no cards again", () -> rows(list) == 0);
@@ -310,25 +291,18 @@ public class MoneyJobsTest extends AppTestCase {
     @Test
     public void amountAboveAccountIsRefused() {
         SharePreferenceUtil sp = loginAs(VIP, "123456");
-        ConversionCouponActivity out = cashOut();
-        type(out, R.id.et_serial_number, "60");
-        click(out, R.id.btn_conversion);
+        cashOut("60");
         waitForToast("您的返现账户金额不足，请重新输入");
 
         ShadowToast.reset();
-        call("/UserService.asmx/AddUserBank?" + auth(sp) + "&bankid=1&card=6222000011112222&realname=%E5%BC%A0%E4%B8%89");
+        addCard(sp, "1", "6222000011112222");
         WithdrawCashActivity withdraw = launch(WithdrawCashActivity.class);
         waitUntil("default card", () -> "尾号2222".equals(text(withdraw, R.id.tv_card_num)));
         type(withdraw, R.id.cet_cash, "50.01");
         click(withdraw, R.id.btn_cash);
         waitForToast("您的返现账户金额不足，请重新输入");
 
-        UserTransferActivity transfer = launch(UserTransferActivity.class);
-        recipient(transfer, OTHER);
-        waitUntil("name", () -> "李四".equals(text(transfer, R.id.cet_name)));
-        type(transfer, R.id.cet_money, "2000.01");
-        type(transfer, R.id.cet_passwd, "666666");
-        click(transfer, R.id.btn_confirm_transferaccount);
+        UserTransferActivity transfer = transfer(OTHER, "李四", "2000.01", "666666");
         waitForToast("账户余额不足");
         assertEquals(2000, Store.num(user(VIP), "balance"), 0.001);
         assertEquals(50, Store.num(user(VIP), "cash"), 0.001);
@@ -338,22 +312,15 @@ public class MoneyJobsTest extends AppTestCase {
     @Test
     public void wrongPayPasswordIsRefused() {
         loginAs(VIP, "123456");
-        ConversionCouponActivity out = cashOut();
-        type(out, R.id.et_serial_number, "20");
-        click(out, R.id.btn_conversion);
-        payWith("66666");
+        ConversionCouponActivity out = cashOut("20");
+        enterPayPassword("66666");
         waitForToast("请输入正确的支付密码");
         click(out, R.id.btn_conversion);
-        payWith("123456");
+        enterPayPassword("123456");
         waitForToast("支付密码错误");
 
         ShadowToast.reset();
-        UserTransferActivity transfer = launch(UserTransferActivity.class);
-        recipient(transfer, OTHER);
-        waitUntil("name", () -> "李四".equals(text(transfer, R.id.cet_name)));
-        type(transfer, R.id.cet_money, "30");
-        type(transfer, R.id.cet_passwd, "123456");
-        click(transfer, R.id.btn_confirm_transferaccount);
+        UserTransferActivity transfer = transfer(OTHER, "李四", "30", "123456");
         waitForToast("支付密码错误");
         assertFalse(transfer.isFinishing());
         assertEquals(2000, Store.num(user(VIP), "balance"), 0.001);
@@ -390,12 +357,7 @@ public class MoneyJobsTest extends AppTestCase {
         waitForToast("请输入对方手机号");
 
         loginAs(OTHER, "123456");
-        UserTransferActivity plain = launch(UserTransferActivity.class);
-        recipient(plain, VIP);
-        waitUntil("name", () -> "张三".equals(text(plain, R.id.cet_name)));
-        type(plain, R.id.cet_money, "10");
-        type(plain, R.id.cet_passwd, "666666");
-        click(plain, R.id.btn_confirm_transferaccount);
+        UserTransferActivity plain = transfer(VIP, "张三", "10", "666666");
         waitForToast("只有VIP会员才能转账");
         assertEquals(100, Store.num(user(OTHER), "balance"), 0.001);
     }
@@ -407,8 +369,7 @@ public class MoneyJobsTest extends AppTestCase {
         call("/UserService.asmx/AddFundingByUser?" + auth(sp) + "&rulesId=1&times=3");
         call("/UserService.asmx/AddFundingByUser?" + auth(sp) + "&rulesId=1&times=6");
         backend.store.table("funding").get(0).addProperty("ExpirationDate", "2020-01-01T00:00:00");
-        sp.setFirst(false);
-        MainActivity main = launch(MainActivity.class);
+        MainActivity main = main();
         MyInfoFragment info = (MyInfoFragment) MainActivity.mFragments[2];
         waitUntil("user centre", () -> "1000".equals(((TextView) info.getView().findViewById(R.id.miv_account)
                 .findViewById(R.id.tv_value)).getText().toString()));
@@ -435,14 +396,32 @@ public class MoneyJobsTest extends AppTestCase {
         return n;
     }
 
-    /** ReturnCash's "转入账户余额" row, once the page knows how much may go out. */
-    private static ConversionCouponActivity cashOut() {
+    /** Adds a bank card of 张三 as AddCardActivity sends it. */
+    private static void addCard(SharePreferenceUtil sp, String bankid, String card) {
+        call("/UserService.asmx/AddUserBank?" + auth(sp) + "&bankid=" + bankid + "&card=" + card
+                + "&realname=%E5%BC%A0%E4%B8%89");
+    }
+
+    /** ReturnCash's "转入账户余额" row, once the page knows how much may go out; the amount typed and sent. */
+    private static ConversionCouponActivity cashOut(String amount) {
         ReturnCashActivity cash = launch(ReturnCashActivity.class);
-        click(cash, R.id.civ_to_recharge_account);
-        ConversionCouponActivity out = launch(waitForStarted(cash, ConversionCouponActivity.class));
+        ConversionCouponActivity out = launch(openFor(cash, R.id.civ_to_recharge_account, ConversionCouponActivity.class));
         waitUntil("limit", () -> "本次最多可转出50元".equals(
                 ((TextView) out.findViewById(R.id.et_serial_number)).getHint().toString()));
+        type(out, R.id.et_serial_number, amount);
+        click(out, R.id.btn_conversion);
         return out;
+    }
+
+    /** Opens the transfer screen: the other member's phone, its name looked up, the amount and pay password, sent. */
+    private static UserTransferActivity transfer(String tel, String name, String money, String pwd) {
+        UserTransferActivity a = launch(UserTransferActivity.class);
+        recipient(a, tel);
+        waitUntil("name", () -> name.equals(text(a, R.id.cet_name)));
+        type(a, R.id.cet_money, money);
+        type(a, R.id.cet_passwd, pwd);
+        click(a, R.id.btn_confirm_transferaccount);
+        return a;
     }
 
     /** Types the phone and leaves the field, which runs the name lookup. */
@@ -455,41 +434,25 @@ public class MoneyJobsTest extends AppTestCase {
 
     /** AddCard's bank row opens the bank list; the row at index is chosen and handed back. */
     private static void chooseBank(AddCardActivity add, int index) {
-        click(add, R.id.civ_bank);
-        Intent pick = waitForStarted(add, SupportBankActivity.class);
+        Intent pick = openFor(add, R.id.civ_bank, SupportBankActivity.class);
         SupportBankActivity banks = launch(pick);
         ListView list = (ListView) banks.findViewById(R.id.lv_bank);
         waitUntil("banks", () -> rows(list) == 6);
         clickRow(list, index);
-        assertTrue(banks.isFinishing());
-        shadowOf(add).receiveResult(pick, shadowOf(banks).getResultCode(), shadowOf(banks).getResultIntent());
-    }
-
-    /** Types into the pay-password dialog now showing and confirms. */
-    private static void payWith(String pwd) {
-        payWith(ShadowDialog.getLatestDialog(), pwd);
-    }
-
-    private static void payWith(Dialog d, String pwd) {
-        ((TextView) d.findViewById(R.id.password_et)).setText(pwd);
-        d.findViewById(R.id.ok_bt).performClick();
+        giveBack(add, pick, banks);
     }
 
     /** Chooses the wheel row of the list dialog now showing. */
     private static void pick(int index) {
         Dialog d = ShadowDialog.getLatestDialog();
-        ((WheelView) d.findViewById(R.id.hour)).setCurrentItem(index);
-        d.findViewById(R.id.ok_bt).performClick();
+        pickWheel(d, R.id.hour, index);
+        click(d, R.id.ok_bt);
     }
 
     private static String dialogText(int id) {
         Dialog d = ShadowDialog.getLatestDialog();
         View v = d == null ? null : d.findViewById(id);
         return v instanceof TextView ? ((TextView) v).getText().toString() : "";
-    }
-
-    private static ListView list(Activity a, int id) {
-        return ((PullToRefreshListView) a.findViewById(id)).getRefreshableView();
     }
 
     private static ListAdapter data(ListView list) {

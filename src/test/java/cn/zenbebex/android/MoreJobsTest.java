@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -21,10 +19,7 @@ import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.net.URLEncoder;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -47,9 +42,7 @@ import cn.zenbebex.android.activity.myinfo.FeeRelusActivity;
 import cn.zenbebex.android.activity.myinfo.LoginAcActivity;
 import cn.zenbebex.android.activity.myinfo.MyFriendsFragmentActivity;
 import cn.zenbebex.android.activity.zuche.RizuActivity;
-import cn.zenbebex.android.activity.zuche.SelectAddressActivity;
 import cn.zenbebex.android.activity.zuche.SubOrderActivity;
-import cn.zenbebex.android.app.MApplication;
 import cn.zenbebex.android.prisent.PrisentDishActivity;
 import cn.zenbebex.android.util.SharePreferenceUtil;
 import cn.zenbebex.android.wxapi.WXEntryActivity;
@@ -74,8 +67,7 @@ public class MoreJobsTest extends AppTestCase {
         assertEquals(charged.toString(), 0, charged.optInt("resultcode"));
 
         loginAs("13800000001", "123456");
-        MainActivity main = main();
-        showTab(main, 2);
+        MainActivity main = mainOnTab(2);
         MainActivity.mFragments[2].getView().findViewById(R.id.miv_my_friends).performClick();
         MyFriendsFragmentActivity friends = launch(waitForStarted(main, MyFriendsFragmentActivity.class));
         AbsListView grid = ((PullToRefreshGridView) friends.findViewById(R.id.gv_friends)).getRefreshableView();
@@ -100,7 +92,7 @@ public class MoreJobsTest extends AppTestCase {
         assertEquals("2", record.getStringExtra("level"));
         AccountWaterActivity water = launch(record);
         assertEquals("返现记录", text(water, R.id.title_text));
-        ListView rows = ((PullToRefreshListView) water.findViewById(R.id.lv_rent_car_life)).getRefreshableView();
+        ListView rows = list(water, R.id.lv_rent_car_life);
         waitUntil("rebates of the level", () -> rows.getAdapter() != null && rows(rows).getCount() > 0);
         assertEquals(list("好友充值返利"), texts(rows, R.id.tv_type));
         assertEquals(list("+15元"), texts(rows, R.id.tv_change_money));
@@ -110,8 +102,7 @@ public class MoreJobsTest extends AppTestCase {
 
     @Test
     public void inviteFriendsBySmsAndWeChat() {
-        MainActivity main = main();
-        showTab(main, 3);
+        MainActivity main = mainOnTab(3);
         more(R.id.miv_invite).performClick();
         assertTrue(sp().getHasClickInvite());
         InviteFriendsActivity invite = launch(waitForStarted(main, InviteFriendsActivity.class));
@@ -122,8 +113,7 @@ public class MoreJobsTest extends AppTestCase {
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         assertEquals("smsto:", sms.getDataString());
         assertEquals(body, sms.getStringExtra("sms_body"));
-        click(invite, R.id.btn_weixin);
-        Intent wx = waitForStarted(invite, WXEntryActivity.class);
+        Intent wx = openFor(invite, R.id.btn_weixin, WXEntryActivity.class);
         assertTrue(launch(wx).isFinishing());
     }
 
@@ -131,14 +121,12 @@ public class MoreJobsTest extends AppTestCase {
 
     @Test
     public void shareTheArticleToWeChatThenDrawOncePerDay() {
-        MainActivity main = main();
-        showTab(main, 3);
+        MainActivity main = mainOnTab(3);
         more(R.id.miv_share).performClick();
         ShareRewardActivity share = launch(waitForStarted(main, ShareRewardActivity.class));
         waitUntil("the activity", () -> "分享有礼".equals(text(share, R.id.tv_title)));
         assertTrue(text(share, R.id.tv_tip).startsWith("活动时间"));
-        click(share, R.id.ll_share_article);
-        Intent article = waitForStarted(share, WebViewActivity.class);
+        Intent article = openFor(share, R.id.ll_share_article, WebViewActivity.class);
         assertEquals("1", article.getStringExtra("flag"));
         assertEquals("http://m.carservice.example/Lottery.aspx?id=1", article.getStringExtra("url"));
 
@@ -176,10 +164,8 @@ public class MoreJobsTest extends AppTestCase {
 
     @Test
     public void carLifeArticlesOpenWithTheirShareMenu() {
-        MainActivity main = main();
-        tap(main.findViewById(R.id.home_layout_b5));
-        RentCarLifeActivity life = launch(waitForStarted(main, RentCarLifeActivity.class));
-        ListView rows = ((PullToRefreshListView) life.findViewById(R.id.lv_rent_car_life)).getRefreshableView();
+        RentCarLifeActivity life = fromHome(R.id.home_layout_b5, RentCarLifeActivity.class);
+        ListView rows = list(life, R.id.lv_rent_car_life);
         waitUntil("articles", () -> rows.getAdapter() != null && rows.getAdapter().getCount() == 5);
         assertTrue(allTexts(rows).contains("机场接送如何更省心"));
         rows.performItemClick(null, 1, 1); // the newest, under the pull header
@@ -198,8 +184,7 @@ public class MoreJobsTest extends AppTestCase {
 
     @Test
     public void serviceFeatureArticlesFromTheSlidingMenu() {
-        MainActivity main = main();
-        showTab(main, 3);
+        MainActivity main = mainOnTab(3);
         more(R.id.miv_service_feature).performClick();
         ServiceFeatureFragmentActivity features = launch(waitForStarted(main, ServiceFeatureFragmentActivity.class));
         waitUntil("first article", () -> "专业司机".equals(content(features, R.id.title_text))
@@ -218,8 +203,7 @@ public class MoreJobsTest extends AppTestCase {
 
     @Test
     public void helpCentreAnswersEachQuestion() {
-        MainActivity main = main();
-        showTab(main, 3);
+        MainActivity main = mainOnTab(3);
         more(R.id.miv_help_center).performClick();
         assertTrue(sp().getHasClickHelpCenter());
         HelpCenterActivity help = launch(waitForStarted(main, HelpCenterActivity.class));
@@ -272,8 +256,7 @@ public class MoreJobsTest extends AppTestCase {
 
     @Test
     public void feedbackNeedsLoginAndRefusesEmptyText() {
-        MainActivity main = main();
-        showTab(main, 3);
+        MainActivity main = mainOnTab(3);
         more(R.id.miv_feed_back).performClick();
         waitForStarted(main, LoginAcActivity.class);
 
@@ -304,8 +287,7 @@ public class MoreJobsTest extends AppTestCase {
 
     @Test
     public void feeRulesOfTheTownAndMemberLevelRules() {
-        MainActivity main = main();
-        showTab(main, 3);
+        MainActivity main = mainOnTab(3);
         more(R.id.miv_deduction_relus).performClick();
         FeeRelusActivity fees = launch(waitForStarted(main, FeeRelusActivity.class));
         assertEquals("计费规则", text(fees, R.id.title_text));
@@ -326,8 +308,7 @@ public class MoreJobsTest extends AppTestCase {
     @Test
     public void settingsSwitchTheAutomaticCarTypeAndCouponPicks() {
         loginAs("13800000001", "123456");
-        MainActivity main = main();
-        showTab(main, 3);
+        MainActivity main = mainOnTab(3);
         click(more(R.id.right_btn)); // 设置 (the tabs share ids: the More tab's own)
         assertTrue(sp().getHasClickSetting());
         SettingActivity settings = launch(waitForStarted(main, SettingActivity.class));
@@ -339,17 +320,16 @@ public class MoreJobsTest extends AppTestCase {
         assertFalse(sp().getAutoChoiceCarType());
         assertFalse(sp().getAutoChoiceCoupon());
 
-        RizuActivity off = dayRental();
+        RizuActivity off = fromHome(R.id.home_layout_a4, RizuActivity.class);
         idleFor(500);
         assertEquals("", text(off, R.id.xzcx_tv));
 
         click(launch(SettingActivity.class).findViewById(R.id.ctiv_auto_choice_car_type).findViewById(R.id.rl_toggle));
         assertTrue(sp().getAutoChoiceCarType());
-        RizuActivity on = dayRental();
+        RizuActivity on = fromHome(R.id.home_layout_a4, RizuActivity.class);
         waitUntil("cheapest car", () -> text(on, R.id.xzcx_tv).equals("经济型(360元/日)"));
         pickSavedAddress(on, R.id.downaddress_layout, "河北省博物馆");
-        click(on, R.id.next_bt);
-        Intent confirm = waitForStarted(on, SubOrderActivity.class);
+        Intent confirm = openFor(on, R.id.next_bt, SubOrderActivity.class);
         SubOrderActivity noCoupon = launch(confirm);
         idleFor(500);
         assertEquals("", text(noCoupon, R.id.tv_coupon_sinnper)); // its hint: 不使用优惠券
@@ -379,8 +359,7 @@ public class MoreJobsTest extends AppTestCase {
         Intent web = shadowOf(about).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, web.getAction());
         assertTrue(web.getDataString().startsWith("http://www."));
-        click(about, R.id.btn_service_agreement);
-        WebViewActivity agreement = launch(waitForStarted(about, WebViewActivity.class));
+        WebViewActivity agreement = launch(openFor(about, R.id.btn_service_agreement, WebViewActivity.class));
         assertEquals("服务协议", text(agreement, R.id.title_text));
 
         View badge = badgeOf(about.findViewById(R.id.civ_check_update));
@@ -396,7 +375,7 @@ public class MoreJobsTest extends AppTestCase {
     @Test
     public void hotLinesDialFromHomeOrderRowAndAbout() {
         SharePreferenceUtil sp = loginAs("13800000001", "123456");
-        placeOrder(sp);
+        hourlyOrder(sp, 180, "中山路1号");
         MainActivity main = main();
         tap(main.findViewById(R.id.home_layout_b6));
         assertEquals("tel:031100000000", dialled(main));
@@ -416,22 +395,6 @@ public class MoreJobsTest extends AppTestCase {
 
     // ------------------------------------------------------------------ shared steps
 
-    private static SharePreferenceUtil sp() {
-        return MApplication.getInstance().getmSpUtil();
-    }
-
-    private static MainActivity main() {
-        sp().setFirst(false);
-        MainActivity main = launch(MainActivity.class);
-        waitUntil("home tab", () -> MainActivity.mFragments[0].isVisible());
-        return main;
-    }
-
-    private static void showTab(MainActivity main, int which) {
-        ((ViewGroup) main.findViewById(R.id.main_indicator)).getChildAt(which).performClick();
-        waitUntil("tab " + which, () -> MainActivity.mFragments[which].isVisible());
-    }
-
     /** A row of the More tab. */
     private static View more(int id) {
         return MainActivity.mFragments[3].getView().findViewById(id);
@@ -439,49 +402,9 @@ public class MoreJobsTest extends AppTestCase {
 
     /** The feedback screen as the More tab opens it for a member. */
     private static UserFeedbackActivity feedbackForm() {
-        MainActivity main = main();
-        showTab(main, 3);
+        MainActivity main = mainOnTab(3);
         more(R.id.miv_feed_back).performClick();
         return launch(waitForStarted(main, UserFeedbackActivity.class));
-    }
-
-    /** The day-rental form from its home tile. */
-    private static RizuActivity dayRental() {
-        MainActivity main = main();
-        tap(main.findViewById(R.id.home_layout_a4));
-        return launch(waitForStarted(main, RizuActivity.class));
-    }
-
-    private static void pickSavedAddress(Activity form, int row, String name) {
-        click(form, row);
-        Intent started = waitForStarted(form, SelectAddressActivity.class);
-        SelectAddressActivity address = launch(started);
-        ListView list = address.findViewById(R.id.list_search);
-        waitUntil("saved addresses", () -> list.getAdapter() != null
-                && list.getAdapter().getClass().getSimpleName().equals("UserAddressAdapter")
-                && list.getAdapter().getCount() > 0);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View r = list.getAdapter().getView(i, null, list);
-            if (name.contentEquals(((TextView) r.findViewById(R.id.title)).getText())) {
-                list.performItemClick(null, i, i);
-            }
-        }
-        assertTrue(address.isFinishing());
-        shadowOf(form).receiveResult(started, shadowOf(address).getResultCode(), shadowOf(address).getResultIntent());
-    }
-
-    /** Books an hourly car in 石家庄 through the stand-in, as SubOrderActivity sends it. */
-    private static void placeOrder(SharePreferenceUtil sp) {
-        String departure = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(
-                new Date(System.currentTimeMillis() + 3 * 3600000L));
-        JSONObject o = call("/RentCarInfo.asmx/SubOrder?" + query("userid", sp.getUserid(), "airporoID", "",
-                "rentcarID", "7", "flightNo", "", "departureCityID", "130101", "startDetail", "中山路1号",
-                "departureTime", departure, "mapposition", "114.4826,38.0112", "targetCityID", "130101",
-                "arriveAdress", "石家庄正定机场", "endposition", "114.6973,38.2802", "passangerName", "张三",
-                "passangerTel", sp.getTel(), "passangerNum", "1", "couponID", "", "vouchersID", "",
-                "invoiceID", "", "SMSReceiver", "0", "remarks", "", "verifycode", sp.getkey(), "useHour", "",
-                "ticketNum", ""));
-        assertEquals(o.toString(), 0, o.optInt("resultcode"));
     }
 
     private static String dialled(Activity from) {
@@ -519,18 +442,6 @@ public class MoreJobsTest extends AppTestCase {
 
     private static void click(View v) {
         v.performClick();
-    }
-
-    /** A finger's tap, as the home tiles (HomeLinearlayout) take it. */
-    private static void tap(View v) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
-    }
-
-    /** The code the stand-in "sent" to the phone. */
-    private static String sms(String tel) {
-        return call("/op/sms?tel=" + tel).optString("code");
     }
 
     /** The texts of one view id in each row of the list. */
@@ -573,17 +484,5 @@ public class MoreJobsTest extends AppTestCase {
 
     private static List<String> list(String... items) {
         return java.util.Arrays.asList(items);
-    }
-
-    private static String query(String... kv) {
-        StringBuilder sb = new StringBuilder();
-        try {
-            for (int i = 0; i < kv.length; i += 2) {
-                sb.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-            }
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-        return sb.toString();
     }
 }

@@ -21,11 +21,9 @@ import com.baidu.mapapi.map.Polyline;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.net.URLEncoder;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
+import java.util.function.Predicate;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -70,8 +68,8 @@ public class OrderJobsTest extends AppTestCase {
     @After
     public void releaseDrivers() {
         for (String id : placed) {
-            op(id, "service");
-            op(id, "finish");
+            operate(id, "service");
+            operate(id, "finish");
         }
     }
 
@@ -83,7 +81,7 @@ public class OrderJobsTest extends AppTestCase {
         String dispatched = order(true, "dispatch");
         String inService = order(true, "dispatch", "service");
         String owing = order(true, "dispatch", "service", "owe");
-        MainActivity main = currentOrdersTab();
+        MainActivity main = mainOnTab(1);
 
         View row = row(currentOrders(main), address(unpaid));
         assertEquals("等待付款", text(row, R.id.car_state));
@@ -122,7 +120,7 @@ public class OrderJobsTest extends AppTestCase {
     public void orderHistoryListsByTabAndDeletesAFinishedOrder() {
         String finished = order(true, "dispatch", "service", "finish");
         String unpaid = order(false);
-        MainActivity main = currentOrdersTab();
+        MainActivity main = mainOnTab(1);
         click(MainActivity.mFragments[1].getView(), R.id.right_btn);
         MyOrderActivity history = launch(waitForStarted(main, MyOrderActivity.class));
         ListView all = list(history, R.id.lv_my_order);
@@ -131,7 +129,7 @@ public class OrderJobsTest extends AppTestCase {
         assertEquals("订单完成", text(done, R.id.tv_order_status));
         assertEquals(View.GONE, row(all, address(unpaid)).findViewById(R.id.img_order_delete).getVisibility());
         done.findViewById(R.id.img_order_delete).performClick();
-        confirm();
+        pressOk();
         waitForToast("删除成功");
         assertNull(find(all, address(finished)));
         assertTrue(isTrue(stored(finished), "deleted"));
@@ -155,8 +153,7 @@ public class OrderJobsTest extends AppTestCase {
                 text(detail, R.id.tv_driver_info));
         assertEquals(View.GONE, detail.findViewById(R.id.btn_cancel_order).getVisibility());
 
-        click(detail, R.id.rl_driver_info);
-        DriverInfoActivity info = launch(waitForStarted(detail, DriverInfoActivity.class));
+        DriverInfoActivity info = launch(openFor(detail, R.id.rl_driver_info, DriverInfoActivity.class));
         waitUntil("driver", () -> text(info, R.id.tv_driver_name).equals("姓名：" + driver));
 
         assertEquals(View.VISIBLE, detail.findViewById(R.id.btn_share_order).getVisibility());
@@ -176,7 +173,7 @@ public class OrderJobsTest extends AppTestCase {
     public void trackTheDispatchedCarAndTheCarInService() {
         String coming = order(true, "dispatch");
         String driving = order(true, "dispatch", "service");
-        MainActivity main = currentOrdersTab();
+        MainActivity main = mainOnTab(1);
 
         row(currentOrders(main), address(coming)).findViewById(R.id.btn_driver_location).performClick();
         CarLocationActivity route = launch(waitForStarted(main, CarLocationActivity.class));
@@ -210,12 +207,9 @@ public class OrderJobsTest extends AppTestCase {
         String id = order(true);
         OrderDetialActivity detail = detail(id);
         waitUntil("detail", () -> detail.findViewById(R.id.btn_cancel_order).getVisibility() == View.VISIBLE);
-        click(detail, R.id.btn_cancel_order);
-        Intent started = waitForStarted(detail, CancelOrderActivity.class);
+        Intent started = openFor(detail, R.id.btn_cancel_order, CancelOrderActivity.class);
         CancelOrderActivity cancel = launch(started);
-        waitUntil("cancel rule", () -> text(cancel, R.id.cancelinfo).startsWith("现在取消订单不扣除手续费"));
-        click(cancel, R.id.enter);
-        confirm();
+        confirmCancel(cancel, rule -> rule.startsWith("现在取消订单不扣除手续费"));
         waitForToast("该订单已取消");
         assertTrue(cancel.isFinishing());
         assertEquals(5, (int) Store.num(stored(id), "status"));
@@ -229,12 +223,9 @@ public class OrderJobsTest extends AppTestCase {
         double before = balance();
         String id = order(30, true, "dispatch");
         RoutePlanActivity plan = routePlan(id);
-        click(plan, R.id.cancel_bt);
-        Intent started = waitForStarted(plan, CancelOrderActivity.class);
+        Intent started = openFor(plan, R.id.cancel_bt, CancelOrderActivity.class);
         CancelOrderActivity cancel = launch(started);
-        waitUntil("cancel rule", () -> text(cancel, R.id.cancelinfo).contains("扣除预付车费的10%，即5.4元"));
-        click(cancel, R.id.enter);
-        confirm();
+        confirmCancel(cancel, rule -> rule.contains("扣除预付车费的10%，即5.4元"));
         waitForToast("该订单已取消");
         assertEquals(before - 5.4, balance(), 0.001);
         shadowOf(plan).receiveResult(started, shadowOf(cancel).getResultCode(), null);
@@ -249,14 +240,13 @@ public class OrderJobsTest extends AppTestCase {
                 "userid", sp.getUserid(), "verifycode", sp.getkey(), "booknum", "1", "passengername", "张三",
                 "passengerphone", "13800000001", "device", "3"));
         String id = seat.optJSONObject("data").optString("windid");
-        pay(id);
+        payOrder(sp, id);
         OrderDetialActivity detail = detail(id);
         waitUntil("ride-share detail", () -> text(detail, R.id.tv_name).startsWith("乘 车 人：张三"));
-        click(detail, R.id.rl_passenger_info);
-        WinOrderDetailActivity win = launch(waitForStarted(detail, WinOrderDetailActivity.class));
+        WinOrderDetailActivity win = launch(openFor(detail, R.id.rl_passenger_info, WinOrderDetailActivity.class));
         View row = row(list(win, R.id.win_detail_lv), "订单状态：已支付");
         row.findViewById(R.id.btn_cancel_order).performClick();
-        confirm();
+        pressOk();
         waitForToast("订单取消成功");
         assertTrue(win.isFinishing());
         assertEquals(before, balance(), 0.001);
@@ -273,9 +263,7 @@ public class OrderJobsTest extends AppTestCase {
         String sixth = order(false);
         CancelOrderActivity cancel = launch(new Intent(RuntimeEnvironment.getApplication(), CancelOrderActivity.class)
                 .putExtra("orderid", sixth));
-        waitUntil("cancel rule", () -> text(cancel, R.id.cancelinfo).contains("今天已取消5次"));
-        click(cancel, R.id.enter);
-        confirm();
+        confirmCancel(cancel, rule -> rule.contains("今天已取消5次"));
         waitForToast("每天最多只能取消5次订单");
         assertFalse(cancel.isFinishing());
         assertEquals(1, (int) Store.num(stored(sixth), "status"));
@@ -287,8 +275,7 @@ public class OrderJobsTest extends AppTestCase {
     public void changeThePassengerOfADispatchedOrder() {
         String id = order(true, "dispatch");
         RoutePlanActivity plan = routePlan(id);
-        click(plan, R.id.change_passengers_bt);
-        ChangePassengerActivity change = launch(waitForStarted(plan, ChangePassengerActivity.class));
+        ChangePassengerActivity change = launch(openFor(plan, R.id.change_passengers_bt, ChangePassengerActivity.class));
         String phone = Store.str(stored(id), "passengerphone");
         waitUntil("passenger of the order", () -> text(change, R.id.passengerNumberEdit).equals(phone));
 
@@ -316,8 +303,7 @@ public class OrderJobsTest extends AppTestCase {
         String id = order(true, "dispatch");
         assertEquals(Store.str(stored(rated), "driverid"), Store.str(stored(id), "driverid"));
         RoutePlanActivity plan = routePlan(id);
-        click(plan, R.id.car_info_bt);
-        CarInfoActivity car = launch(waitForStarted(plan, CarInfoActivity.class));
+        CarInfoActivity car = launch(openFor(plan, R.id.car_info_bt, CarInfoActivity.class));
 
         ListView basic = (ListView) car.findViewById(R.id.basicinfo);
         waitUntil("car", () -> shows(basic, "牌照：" + Store.str(stored(id), "carno")));
@@ -375,52 +361,13 @@ public class OrderJobsTest extends AppTestCase {
 
     private String order(int minutesAhead, boolean paid, String... states) {
         serial++;
-        String departure = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(
-                new Date(System.currentTimeMillis() + minutesAhead * 60000L));
-        JSONObject o = call("/RentCarInfo.asmx/SubOrder?" + query("userid", sp.getUserid(), "airporoID", "",
-                "rentcarID", "7", "flightNo", "", "departureCityID", "130101", "startDetail", "中山路" + serial + "号",
-                "departureTime", departure, "mapposition", "114.4826,38.0112", "targetCityID", "130101",
-                "arriveAdress", "石家庄正定机场", "endposition", "114.6973,38.2802", "passangerName", "张三",
-                "passangerTel", sp.getTel(), "passangerNum", "1", "couponID", "", "vouchersID", "",
-                "invoiceID", "", "SMSReceiver", "0", "remarks", "", "verifycode", sp.getkey(), "useHour", "",
-                "ticketNum", ""));
-        assertEquals(o.toString(), 0, o.optInt("resultcode"));
-        String id = o.optJSONObject("data").optString("orderid");
+        String id = hourlyOrder(sp, minutesAhead, "中山路" + serial + "号");
         placed.add(id);
         if (paid) {
-            pay(id);
+            payOrder(sp, id);
         }
-        for (String state : states) {
-            JSONObject moved = op(id, state);
-            assertEquals(moved.toString(), 0, moved.optInt("resultcode"));
-        }
+        moveOrder(id, states);
         return id;
-    }
-
-    private void pay(String id) {
-        JSONObject o = call("/OrderInfo.asmx/PaybyCashPwd?" + query("userid", sp.getUserid(),
-                "verifycode", sp.getkey(), "orderid", id, "paypwd", "666666"));
-        assertEquals(o.toString(), 0, o.optInt("resultcode"));
-    }
-
-    private static JSONObject op(String id, String state) {
-        return call("/op/order?" + query("orderid", id, "state", state));
-    }
-
-    private static String query(String... kv) {
-        StringBuilder sb = new StringBuilder();
-        try {
-            for (int i = 0; i < kv.length; i += 2) {
-                sb.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-            }
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-        return sb.toString();
-    }
-
-    private static JsonObject stored(String orderid) {
-        return backend.store.find("orders", "orderid", orderid);
     }
 
     private static boolean isTrue(JsonObject o, String key) {
@@ -435,16 +382,15 @@ public class OrderJobsTest extends AppTestCase {
         return Store.num(backend.store.user(sp.getUserid()), "balance");
     }
 
-    /** The main screen on its 订单 tab, with the current orders loaded. */
-    private MainActivity currentOrdersTab() {
-        MainActivity main = launch(MainActivity.class);
-        ((ViewGroup) main.findViewById(R.id.main_indicator)).getChildAt(1).performClick();
-        waitUntil("order tab", () -> MainActivity.mFragments[1].isVisible());
-        return main;
-    }
-
     private static ListView currentOrders(MainActivity main) {
         return list(main, R.id.lv_discount);
+    }
+
+    /** Waits for the cancel rule that the screen shows, then cancels the order and confirms. */
+    private static void confirmCancel(CancelOrderActivity screen, Predicate<String> rule) {
+        waitUntil("cancel rule", () -> rule.test(text(screen, R.id.cancelinfo)));
+        click(screen, R.id.enter);
+        pressOk();
     }
 
     private static OrderDetialActivity detail(String id) {
@@ -453,14 +399,9 @@ public class OrderJobsTest extends AppTestCase {
 
     /** RoutePlanActivity as the current orders' row opens it for a dispatched order. */
     private RoutePlanActivity routePlan(String id) {
-        MainActivity main = currentOrdersTab();
+        MainActivity main = mainOnTab(1);
         row(currentOrders(main), address(id)).performClick();
         return launch(waitForStarted(main, RoutePlanActivity.class));
-    }
-
-    private static ListView list(Activity a, int id) {
-        View v = a.findViewById(id);
-        return v instanceof PullToRefreshListView ? ((PullToRefreshListView) v).getRefreshableView() : (ListView) v;
     }
 
     private static ListView visibleList(Activity a, int id) {
@@ -526,25 +467,10 @@ public class OrderJobsTest extends AppTestCase {
         return all;
     }
 
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     private static void click(View root, int id) {
         View v = root.findViewById(id);
         assertNotNull(v);
         v.performClick();
-    }
-
-    private static void click(Dialog d, int id) {
-        View v = d.findViewById(id);
-        assertNotNull(v);
-        v.performClick();
-    }
-
-    /** Presses OK on the confirmation dialog now showing. */
-    private static void confirm() {
-        click(ShadowDialog.getLatestDialog(), R.id.ok_bt);
     }
 
     private static Dialog waitForDialog(String endOfText) {

@@ -8,15 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -40,8 +36,6 @@ import cn.zenbebex.android.util.SharePreferenceUtil;
 
 import com.baoyz.swipemenulistview.SwipeMenuListView;
 
-import kankan.wheel.widget.WheelView;
-
 import server.Store;
 
 /**
@@ -62,8 +56,7 @@ public class OrderPaymentJobsTest extends AppTestCase {
         waitUntil("estimate", () -> text(confirm, R.id.estimatePrice_tv).endsWith("元"));
         waitUntil("auto coupon", () -> "新用户优惠券20元".equals(text(confirm, R.id.tv_coupon_sinnper)));
 
-        click(confirm, R.id.tv_fee_detial);
-        FeeDetialActivity fee = launch(waitForStarted(confirm, FeeDetialActivity.class));
+        FeeDetialActivity fee = launch(openFor(confirm, R.id.tv_fee_detial, FeeDetialActivity.class));
         assertEquals("预估费用：" + text(fee, R.id.tv_fee_total), text(confirm, R.id.estimatePrice_tv));
 
         click(confirm, R.id.tv_question);
@@ -71,8 +64,8 @@ public class OrderPaymentJobsTest extends AppTestCase {
 
         click(confirm, R.id.passangerNum_sinnper);
         Dialog num = ShadowDialog.getLatestDialog();
-        ((WheelView) num.findViewById(R.id.hour)).setCurrentItem(1);
-        num.findViewById(R.id.ok_bt).performClick();
+        pickWheel(num, R.id.hour, 1);
+        click(num, R.id.ok_bt);
         assertEquals("2人", text(confirm, R.id.tv_passageNum));
 
         Intent pay = submit(confirm);
@@ -89,7 +82,7 @@ public class OrderPaymentJobsTest extends AppTestCase {
     @Test
     public void payFromBalanceThenOrderTab() {
         loginAs(TEL1, "123456");
-        launchMain();
+        main();
         double before = balance(TEL1);
         OrderSuccessActivity success = launch(submit(confirm(noCoupon(dayRental("11", "舒适型", "540")))));
         assertEquals("应付金额：540.00元", text(success, R.id.tv_pay_money));
@@ -126,7 +119,7 @@ public class OrderPaymentJobsTest extends AppTestCase {
         click(confirm, R.id.coupon_sinnper);
         waitForToast("优惠券和代金券不可同时使用");
 
-        SharePreferenceUtil sp = MApplication.getInstance().getmSpUtil();
+        SharePreferenceUtil sp = sp();
         JSONObject both = call("/rentcarinfo.asmx/SubOrder?userid=" + sp.getUserid() + "&verifycode=" + sp.getkey()
                 + "&rentcarID=12&departureCityID=130101&departureTime=" + MUtil.getDefTimeByCity(2).replace(" ", "%20")
                 + "&startDetail=a&passangerName=a&passangerTel=" + TEL1 + "&couponID=2&vouchersID=1");
@@ -147,7 +140,7 @@ public class OrderPaymentJobsTest extends AppTestCase {
         click(confirm, R.id.sub_order_bt);
         waitForStarted(confirm, LoginAcActivity.class);
         assertEquals("登录已失效，请重新登录", ShadowToast.getTextOfLatestToast());
-        SharePreferenceUtil sp = MApplication.getInstance().getmSpUtil();
+        SharePreferenceUtil sp = sp();
         assertFalse(sp.getLogin());
         assertEquals("", sp.getkey());
         assertFalse(confirm.isFinishing());
@@ -163,10 +156,9 @@ public class OrderPaymentJobsTest extends AppTestCase {
         assertEquals(1, (int) Store.num(order(orderid), "status"));
 
         click(success, R.id.btn_pay);
-        ShadowDialog.getLatestDialog().findViewById(R.id.right_btn).performClick();
+        click(ShadowDialog.getLatestDialog(), R.id.right_btn);
         waitForToast("支付密码已发送至138****0002");
-        String code = call("/op/sms?tel=" + TEL2).optString("code");
-        payWith(success, code);
+        payWith(success, sms(TEL2));
         waitForStarted(success, PayFinishActivity.class);
         assertEquals(8, (int) Store.num(order(orderid), "status"));
     }
@@ -184,7 +176,7 @@ public class OrderPaymentJobsTest extends AppTestCase {
         waitForToast("微信支付暂不可用，订单未支付");
         assertEquals(1, (int) Store.num(order(orderid), "status"));
 
-        SharePreferenceUtil sp = MApplication.getInstance().getmSpUtil();
+        SharePreferenceUtil sp = sp();
         JSONObject paid = call("/UserService.asmx/PaybyCashPwd?userid=" + sp.getUserid() + "&verifycode="
                 + sp.getkey() + "&orderid=" + orderid + "&paypwd=" + Store.str(backend.store.userByTel(TEL2), "paypwd"));
         assertEquals("账户余额不足", paid.optString("msg"));
@@ -198,14 +190,12 @@ public class OrderPaymentJobsTest extends AppTestCase {
         loginAs(TEL1, "123456");
         saveQuickOrder("上班随叫", 7, "16");
         saveQuickOrder("不要了", 4, "10");
-        MainActivity main = launchMain();
-        tap(main.findViewById(R.id.home_layout_b3));
-        KuaiJieActivity quick = launch(waitForStarted(main, KuaiJieActivity.class));
+        KuaiJieActivity quick = fromHome(R.id.home_layout_b3, KuaiJieActivity.class);
         SwipeMenuListView list = (SwipeMenuListView) quick.findViewById(R.id.listView);
         waitUntil("quick orders", () -> row(list, "不要了") >= 0);
 
         list.performMenuItemClick(row(list, "不要了"), 0);
-        ShadowDialog.getLatestDialog().findViewById(R.id.ok_bt).performClick();
+        pressOk();
         waitForToast("删除成功");
         waitUntil("reloaded list", () -> row(list, "不要了") < 0 && row(list, "上班随叫") >= 0);
 
@@ -229,7 +219,7 @@ public class OrderPaymentJobsTest extends AppTestCase {
         waitUntil("quick orders", () -> row(list, "去机场") >= 0);
         int airport = row(list, "去机场");
         list.performItemClick(null, airport, airport);
-        ShadowDialog.getLatestDialog().findViewById(R.id.ok_bt).performClick();
+        pressOk();
         SubOrderActivity confirm = launch(waitForStarted(quick, SubOrderActivity.class));
         JsonObject order = order(submit(confirm).getStringExtra("orderid"));
         assertEquals("27", Store.str(order, "airportid"));
@@ -241,11 +231,11 @@ public class OrderPaymentJobsTest extends AppTestCase {
     @Test
     public void rideShareSeatBookedAndPaid() {
         loginAs(TEL1, "123456");
-        MainActivity main = launchMain();
+        MainActivity main = main();
         tap(main.findViewById(R.id.home_layout_a5));
-        assertTrue(MApplication.getInstance().getmSpUtil().getHasClickHomeWind());
+        assertTrue(sp().getHasClickHomeWind());
         waitUntil("wind car tip", () -> dialogText().contains("顺风车为司机返程空车座位"));
-        ShadowDialog.getLatestDialog().findViewById(R.id.ok_bt).performClick();
+        pressOk();
         CarShareActivity share = launch(waitForStarted(main, CarShareActivity.class));
         ListView rows = tripRows(share, "石家庄->北京");
         rows.performItemClick(null, rows.getHeaderViewsCount(), 0);
@@ -264,7 +254,7 @@ public class OrderPaymentJobsTest extends AppTestCase {
         assertEquals((120.0 * seats) + "元", text(confirm, R.id.cost));
 
         click(confirm, R.id.btn_submit_list);
-        ShadowDialog.getLatestDialog().findViewById(R.id.ok_bt).performClick();
+        pressOk();
         Intent pay = waitForStarted(confirm, OrderSuccessActivity.class);
         assertEquals("9001", pay.getStringExtra("totalId"));
         assertEquals(String.valueOf(120 * seats), pay.getStringExtra("orderMoney"));
@@ -287,9 +277,9 @@ public class OrderPaymentJobsTest extends AppTestCase {
         share.findViewById(R.id.title).findViewById(R.id.right_btn).performClick();
         waitUntil("city picker", () -> ShadowDialog.getLatestDialog().findViewById(R.id.province) != null);
         Dialog cities = ShadowDialog.getLatestDialog();
-        ((WheelView) cities.findViewById(R.id.province)).setCurrentItem(1);
-        ((WheelView) cities.findViewById(R.id.county)).setCurrentItem(0);
-        cities.findViewById(R.id.ok_bt).performClick();
+        pickWheel(cities, R.id.province, 1);
+        pickWheel(cities, R.id.county, 0);
+        click(cities, R.id.ok_bt);
         tripRows(share, "北京->石家庄");
         assertEquals("北京市区", text(share.findViewById(R.id.title), R.id.right_btn));
         rows.performItemClick(null, rows.getHeaderViewsCount(), 0);
@@ -303,7 +293,7 @@ public class OrderPaymentJobsTest extends AppTestCase {
         call("/rentcarinfo.asmx/AddWindOrderUser?orderid=9002&userid=" + other.optString("userid") + "&verifycode="
                 + other.optString("verifycode") + "&booknum=" + left + "&passengername=b&passengerphone=" + TEL2);
         click(confirm, R.id.btn_submit_list);
-        ShadowDialog.getLatestDialog().findViewById(R.id.ok_bt).performClick();
+        pressOk();
         waitForToast("该行程已没有空座");
 
         RideOrderConfirmationActivity again = launch(ride);
@@ -316,7 +306,7 @@ public class OrderPaymentJobsTest extends AppTestCase {
 
     /** The PickUpBean a day-rental form hands on (RizuActivity), for the given car type. */
     private static PickUpBean dayRental(String rentcarid, String carname, String money) {
-        SharePreferenceUtil sp = MApplication.getInstance().getmSpUtil();
+        SharePreferenceUtil sp = sp();
         PickUpBean p = new PickUpBean();
         p.setCaruseway(4);
         p.setUseHour("8");
@@ -349,7 +339,7 @@ public class OrderPaymentJobsTest extends AppTestCase {
 
     /** The user has turned "auto coupon" off in the settings. */
     private static PickUpBean noCoupon(PickUpBean p) {
-        MApplication.getInstance().getmSpUtil().setAutoChoiceCoupon(false);
+        sp().setAutoChoiceCoupon(false);
         return p;
     }
 
@@ -371,23 +361,7 @@ public class OrderPaymentJobsTest extends AppTestCase {
     /** Pays by balance: the pay-password dialog, the password typed, OK. */
     private static void payWith(OrderSuccessActivity success, String password) {
         click(success, R.id.btn_pay);
-        Dialog d = ShadowDialog.getLatestDialog();
-        ((EditText) d.findViewById(R.id.password_et)).setText(password);
-        d.findViewById(R.id.ok_bt).performClick();
-    }
-
-    /** Waits for a wheel picker and confirms its row. */
-    private static void pickInWheel(int index) {
-        waitUntil("picker", () -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(R.id.invoice) != null);
-        Dialog d = ShadowDialog.getLatestDialog();
-        ((WheelView) d.findViewById(R.id.invoice)).setCurrentItem(index);
-        d.findViewById(R.id.ok_bt).performClick();
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
+        enterPayPassword(password);
     }
 
     private static String dialogText() {
@@ -396,16 +370,9 @@ public class OrderPaymentJobsTest extends AppTestCase {
         return t == null ? "" : ((TextView) t).getText().toString();
     }
 
-    /** A finger down and up on the view, as the home tiles take it. */
-    private static void tap(View v) {
-        long now = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
-    }
-
     /** Saves a quick order as the booking forms' "save as quick order" box does. */
     private static void saveQuickOrder(String name, int way, String rentcarid) {
-        SharePreferenceUtil sp = MApplication.getInstance().getmSpUtil();
+        SharePreferenceUtil sp = sp();
         String down = way == 2 ? "正定机场" : "河北博物院";
         JSONObject o = call("/UserService.asmx/AddQuickOrderCarT?userid=" + sp.getUserid() + "&verifyCode=" + sp.getkey()
                 + "&quickOrderName=" + enc(name) + "&carusewayID=" + way + "&rentCarID=" + rentcarid
@@ -418,7 +385,7 @@ public class OrderPaymentJobsTest extends AppTestCase {
 
     /** The ride-share list once it shows just the one trip (start->end) of the chosen city. */
     private static ListView tripRows(CarShareActivity share, String trip) {
-        ListView rows = ((PullToRefreshListView) share.findViewById(R.id.lv_my_car_share)).getRefreshableView();
+        ListView rows = list(share, R.id.lv_my_car_share);
         int first = rows.getHeaderViewsCount();
         waitUntil("trip " + trip, () -> rows.getAdapter() != null
                 && rows.getAdapter().getCount() - first - rows.getFooterViewsCount() == 1
@@ -438,14 +405,6 @@ public class OrderPaymentJobsTest extends AppTestCase {
         return -1;
     }
 
-    private static String enc(String s) {
-        try {
-            return java.net.URLEncoder.encode(s, "UTF-8");
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-    }
-
     private static JsonObject order(String orderid) {
         JsonObject o = backend.store.find("orders", "orderid", orderid);
         assertNotNull("order " + orderid, o);
@@ -454,12 +413,5 @@ public class OrderPaymentJobsTest extends AppTestCase {
 
     private static double balance(String tel) {
         return Store.num(backend.store.userByTel(tel), "balance");
-    }
-
-    /** The main screen, its home tab shown. */
-    private static MainActivity launchMain() {
-        MainActivity main = launch(MainActivity.class);
-        waitUntil("home tab", () -> MainActivity.mFragments[0].isVisible());
-        return main;
     }
 }

@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -18,7 +16,6 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -35,7 +32,6 @@ import java.net.URL;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,7 +45,6 @@ import cn.zenbebex.android.activity.myinfo.ForgetPwdActivity;
 import cn.zenbebex.android.activity.myinfo.ManagePasswdActivity;
 import cn.zenbebex.android.activity.myinfo.MyPassengerActivity;
 import cn.zenbebex.android.activity.order.MyLikeActivity;
-import cn.zenbebex.android.app.MApplication;
 import server.Store;
 
 /** Issue 9, J31–J36: profile, avatar, login and pay passwords, ride preferences, passengers. */
@@ -62,8 +57,7 @@ public class ProfileJobsTest extends AppTestCase {
         JsonObject u = newUser();
         ChangePersonInfoActivity info = openPersonInfo(u);
         String newTel = freeTel();
-        click(info, R.id.rl_phone_num);
-        Intent change = waitForStarted(info, ForgetPwdActivity.class);
+        Intent change = openFor(info, R.id.rl_phone_num, ForgetPwdActivity.class);
         assertEquals("2", change.getStringExtra("flag"));
         ForgetPwdActivity phone = launch(change);
         type(phone, R.id.tel_et, newTel);
@@ -87,15 +81,14 @@ public class ProfileJobsTest extends AppTestCase {
         assertEquals("小王", Store.str(u, "username"));
         assertEquals("1", Store.str(u, "sex"));
         assertEquals("wang@example.com", Store.str(u, "email"));
-        assertEquals(newTel, MApplication.getInstance().getmSpUtil().getTel());
+        assertEquals(newTel, sp().getTel());
     }
 
     @Test
     public void takenPhoneAndBadEmailAreRefused() {
         JsonObject u = newUser();
         ChangePersonInfoActivity info = openPersonInfo(u);
-        click(info, R.id.rl_phone_num);
-        ForgetPwdActivity phone = launch(waitForStarted(info, ForgetPwdActivity.class));
+        ForgetPwdActivity phone = launch(openFor(info, R.id.rl_phone_num, ForgetPwdActivity.class));
         type(phone, R.id.tel_et, "13800000001");
         click(phone, R.id.next_bt);
         waitForToast("该手机号已注册");
@@ -116,7 +109,7 @@ public class ProfileJobsTest extends AppTestCase {
         Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
         AccountSafeActivity safe = fromMyInfo(R.id.rl_my_info, AccountSafeActivity.class);
         click(safe, R.id.rl_img_head);
-        ShadowDialog.getLatestDialog().findViewById(R.id.ok_bt).performClick();
+        pressOk();
         Intent pick = shadowOf(safe).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(safe).receiveResult(pick, Activity.RESULT_OK,
@@ -129,7 +122,7 @@ public class ProfileJobsTest extends AppTestCase {
         waitForToast("头像上传成功");
         String url = Store.str(u, "img");
         assertTrue(url.endsWith(".jpg"));
-        assertEquals(url, MApplication.getInstance().getmSpUtil().getHeadImg());
+        assertEquals(url, sp().getHeadImg());
         byte[] stored = backend.store.file(new URL(url).getPath());
         assertTrue(stored.length > 0);
         assertArrayEquals(stored, fetch(url));
@@ -187,7 +180,7 @@ public class ProfileJobsTest extends AppTestCase {
         loginAs(tel, "123456");
         ManagePasswdActivity manage = openManagePasswd();
         click(manage, R.id.civ_find_pay_passwd);
-        ShadowDialog.getLatestDialog().findViewById(R.id.ok_bt).performClick();
+        pressOk();
         waitForToast("支付密码已发送至" + tel.substring(0, 3) + "****" + tel.substring(7));
         assertEquals(backend.store.lastSms(tel), Store.str(u, "paypwd"));
     }
@@ -199,8 +192,7 @@ public class ProfileJobsTest extends AppTestCase {
         JsonObject u = newUser();
         String key = loginAs(Store.str(u, "tel"), "123456").getkey();
         AccountSafeActivity safe = fromMyInfo(R.id.rl_my_info, AccountSafeActivity.class);
-        click(safe, R.id.civ_my_like);
-        MyLikeActivity like = launch(waitForStarted(safe, MyLikeActivity.class));
+        MyLikeActivity like = launch(openFor(safe, R.id.civ_my_like, MyLikeActivity.class));
         click(like, R.id.button2);
         waitUntil("hobby 2 saved", () -> "2".equals(hobbies(u)));
         click(like, R.id.button5);
@@ -223,21 +215,18 @@ public class ProfileJobsTest extends AppTestCase {
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
         MyPassengerActivity list = fromMyInfo(R.id.rl_cyccr, MyPassengerActivity.class);
         waitUntil("empty list", () -> list.findViewById(R.id.tv_no_data).getVisibility() == View.VISIBLE);
-        click(list, R.id.right_btn);
-        Intent add = waitForStarted(list, PassengerManageActivity.class);
+        Intent add = openFor(list, R.id.right_btn, PassengerManageActivity.class);
         assertEquals("0", add.getStringExtra("flag"));
         PassengerManageActivity manage = launch(add);
         assertEquals(2, ((ListView) manage.findViewById(R.id.lv_passenger)).getAdapter().getCount());
-        click(manage, R.id.btn_choice_contacts);
-        Intent choose = waitForStarted(manage, ChoicePassengerActivity.class);
+        Intent choose = openFor(manage, R.id.btn_choice_contacts, ChoicePassengerActivity.class);
         ChoicePassengerActivity contacts = launch(choose);
         ListView lv = (ListView) contacts.findViewById(R.id.lv_passenger);
         waitUntil("contacts listed", () -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2);
         type(contacts, R.id.cet_key, "wang");
         assertEquals(1, lv.getAdapter().getCount());
         lv.performItemClick(null, 0, 0);
-        assertTrue(contacts.isFinishing());
-        shadowOf(manage).receiveResult(choose, shadowOf(contacts).getResultCode(), shadowOf(contacts).getResultIntent());
+        giveBack(manage, choose, contacts);
         assertEquals("13912345678", text(manage, R.id.et_phone));
         click(manage, R.id.right_btn);
         waitForToast("添加成功");
@@ -281,7 +270,7 @@ public class ProfileJobsTest extends AppTestCase {
         waitUntil("edited row shown", () -> ((TextView) rows.getAdapter().getView(0, null, rows)
                 .findViewById(R.id.tel_tv)).getText().toString().equals("13700000007"));
         assertTrue(rows.performMenuItemClick(0, 0));
-        ShadowDialog.getLatestDialog().findViewById(R.id.ok_bt).performClick();
+        pressOk();
         waitForToast("删除成功");
         waitUntil("list empty", () -> rows.getAdapter().getCount() == 0);
         assertNull(backend.store.find("passengers", "Id", Store.str(p, "Id")));
@@ -305,18 +294,14 @@ public class ProfileJobsTest extends AppTestCase {
 
     /** Opens MainActivity, shows the "我的" tab and taps one of its rows. */
     private static <T extends Activity> T fromMyInfo(int row, Class<T> target) {
-        MainActivity main = launch(MainActivity.class);
-        ((ViewGroup) main.findViewById(R.id.main_indicator)).getChildAt(2).performClick();
-        waitUntil("my tab", () -> MainActivity.mFragments[2].isVisible());
-        click(main, row);
-        return launch(waitForStarted(main, target));
+        MainActivity main = mainOnTab(2);
+        return launch(openFor(main, row, target));
     }
 
     private static ChangePersonInfoActivity openPersonInfo(JsonObject u) {
         loginAs(Store.str(u, "tel"), "123456");
         AccountSafeActivity safe = fromMyInfo(R.id.rl_my_info, AccountSafeActivity.class);
-        click(safe, R.id.civ_account_detail);
-        ChangePersonInfoActivity info = launch(waitForStarted(safe, ChangePersonInfoActivity.class));
+        ChangePersonInfoActivity info = launch(openFor(safe, R.id.civ_account_detail, ChangePersonInfoActivity.class));
         waitUntil("user info", () -> text(info, R.id.tv_phone_num).equals(Store.str(u, "tel")));
         assertEquals(Store.str(u, "realname"), text(info, R.id.cet_name));
         assertEquals("女", text(info, R.id.tv_sex));
@@ -362,7 +347,7 @@ public class ProfileJobsTest extends AppTestCase {
     }
 
     /** The phone's gallery: one picture. */
-    public static class Gallery extends Contacts {
+    public static class Gallery extends QueryOnlyProvider {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.ImageColumns.DATA });
@@ -372,12 +357,7 @@ public class ProfileJobsTest extends AppTestCase {
     }
 
     /** The phone's contacts: two numbers, one written with a country code and dashes. */
-    public static class Contacts extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
+    public static class Contacts extends QueryOnlyProvider {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor c = new MatrixCursor(new String[] { ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
@@ -386,26 +366,6 @@ public class ProfileJobsTest extends AppTestCase {
             c.addRow(new Object[] { "王芳", "+86 139-1234-5678", 0, 1, 1 });
             c.addRow(new Object[] { "陈晨", "13688889999", 0, 2, 2 });
             return c;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 }

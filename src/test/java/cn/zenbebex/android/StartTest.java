@@ -11,7 +11,6 @@ import java.io.File;
 
 import org.junit.Test;
 
-import cn.zenbebex.android.app.MApplication;
 import cn.zenbebex.android.util.SharePreferenceUtil;
 
 /** J1: the app starts from its launcher: splash (and its next image) or the first-run intro, then the main screen. */
@@ -19,7 +18,7 @@ public class StartTest extends AppTestCase {
 
     @Test
     public void launcherOpensMainScreen() {
-        SharePreferenceUtil sp = MApplication.getInstance().getmSpUtil();
+        SharePreferenceUtil sp = sp();
         sp.setFirst(false);
         LogoActivity logo = launch(LogoActivity.class);
         File next = logo.getFileStreamPath("load.png");
@@ -44,6 +43,6 @@ public class StartTest extends AppTestCase {
         }
         waitForStarted(logo, MainActivity.class);
         assertTrue(logo.isFinishing());
-        assertTrue(!MApplication.getInstance().getmSpUtil().getFirst());
+        assertTrue(!sp().getFirst());
     }
 }
