@@ -64,21 +64,6 @@ public class LocationClient {
         return started;
     }
 
-    /** Asks for one more report now; only while started. */
-    public void requestLocation() {
-        if (!started) {
-            return;
-        }
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (started) {
-                    deliver();
-                }
-            }
-        });
-    }
-
     /** The newer of the gps and network fixes; nothing is reported while neither is known. */
     private void deliver() {
         Location best = null;

@@ -7,14 +7,9 @@ public class LocationClientOption {
         Hight_Accuracy
     }
 
-    String coorType = "gcj02";
     int scanSpan = 0;
-    boolean openGps = false;
-    boolean needDeviceDirect = false;
-    LocationMode locationMode = LocationMode.Hight_Accuracy;
 
     public void setCoorType(String coorType) {
-        this.coorType = coorType;
     }
 
     /** Milliseconds between reports while started; 0 reports once per start. */
@@ -23,14 +18,11 @@ public class LocationClientOption {
     }
 
     public void setOpenGps(boolean openGps) {
-        this.openGps = openGps;
     }
 
     public void setNeedDeviceDirect(boolean needDeviceDirect) {
-        this.needDeviceDirect = needDeviceDirect;
     }
 
     public void setLocationMode(LocationMode mode) {
-        this.locationMode = mode;
     }
 }

@@ -21,16 +21,8 @@ public class SwipeMenuListView extends ListView {
     private OnMenuItemClickListener onMenuItemClickListener;
     private OnSwipeListener onSwipeListener;
 
-    public SwipeMenuListView(Context context) {
-        super(context);
-    }
-
     public SwipeMenuListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public SwipeMenuListView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     public void setMenuCreator(SwipeMenuCreator menuCreator) {
@@ -54,7 +46,7 @@ public class SwipeMenuListView extends ListView {
         if (getAdapter() == null || position < 0 || position >= getAdapter().getCount()) {
             return false;
         }
-        SwipeMenu menu = new SwipeMenu(getContext());
+        SwipeMenu menu = new SwipeMenu();
         if (menuCreator != null) {
             menuCreator.create(menu);
         }

@@ -9,11 +9,9 @@ public class UmengUpdateAgent {
 
     private static final int NO_UPDATE = 1;
 
-    private static boolean updateOnlyWifi = true;
     private static UmengUpdateListener updateListener;
 
     public static void setUpdateOnlyWifi(boolean onlyWifi) {
-        updateOnlyWifi = onlyWifi;
     }
 
     public static void setUpdateListener(UmengUpdateListener listener) {

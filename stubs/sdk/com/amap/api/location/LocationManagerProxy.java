@@ -1,14 +1,9 @@
-// Compile-level stand-in for the AMap location SDK's LocationManagerProxy: keeps its listeners and never reports.
+// Compile-level stand-in for the AMap location SDK's LocationManagerProxy: never reports.
 package com.amap.api.location;
 
 import android.content.Context;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class LocationManagerProxy {
-
-    private final List<AMapLocationListener> listeners = new ArrayList<AMapLocationListener>();
 
     private LocationManagerProxy() {
     }
@@ -18,14 +13,11 @@ public class LocationManagerProxy {
     }
 
     public void requestLocationData(String provider, long minTime, float minDistance, AMapLocationListener listener) {
-        listeners.add(listener);
     }
 
     public void removeUpdates(AMapLocationListener listener) {
-        listeners.remove(listener);
     }
 
     public void destory() {
-        listeners.clear();
     }
 }

@@ -1,4 +1,4 @@
-// Compile-level stand-in for the AMap 2D map SDK's AMap: keeps the camera position and settings; nothing is drawn.
+// Compile-level stand-in for the AMap 2D map SDK's AMap: hands out its settings; nothing is drawn and the camera is not kept.
 package com.amap.api.maps2d;
 
 import com.amap.api.maps2d.model.CameraPosition;
@@ -12,9 +12,6 @@ public class AMap {
     }
 
     private final UiSettings uiSettings = new UiSettings();
-    private CameraPosition cameraPosition = new CameraPosition(null, 10f);
-    private boolean myLocationEnabled;
-    private OnCameraChangeListener onCameraChangeListener;
 
     AMap() {
     }
@@ -24,19 +21,14 @@ public class AMap {
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        this.myLocationEnabled = enabled;
     }
 
     public void setOnCameraChangeListener(OnCameraChangeListener listener) {
-        this.onCameraChangeListener = listener;
     }
 
     public void moveCamera(CameraUpdate update) {
-        cameraPosition = new CameraPosition(update.target != null ? update.target : cameraPosition.target,
-                Float.isNaN(update.zoom) ? cameraPosition.zoom : update.zoom);
     }
 
     public void animateCamera(CameraUpdate update) {
-        moveCamera(update);
     }
 }

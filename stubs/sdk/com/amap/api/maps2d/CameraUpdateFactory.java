@@ -6,10 +6,10 @@ import com.amap.api.maps2d.model.LatLng;
 public class CameraUpdateFactory {
 
     public static CameraUpdate newLatLng(LatLng target) {
-        return new CameraUpdate(target, Float.NaN);
+        return new CameraUpdate();
     }
 
     public static CameraUpdate zoomTo(float zoom) {
-        return new CameraUpdate(null, zoom);
+        return new CameraUpdate();
     }
 }

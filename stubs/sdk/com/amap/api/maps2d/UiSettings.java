@@ -3,12 +3,9 @@ package com.amap.api.maps2d;
 
 public class UiSettings {
 
-    private boolean myLocationButtonEnabled;
-
     UiSettings() {
     }
 
     public void setMyLocationButtonEnabled(boolean enabled) {
-        this.myLocationButtonEnabled = enabled;
     }
 }

@@ -1,9 +1,7 @@
-// Stand-in for the Baidu Frontia push service: there is no push server, so push never works; start() is only recorded.
+// Stand-in for the Baidu Frontia push service: there is no push server, so push never works and start() does nothing.
 package com.baidu.frontia.api;
 
 public class FrontiaPush {
-
-    private int startRequests;
 
     public FrontiaPush() {
     }
@@ -13,11 +11,5 @@ public class FrontiaPush {
     }
 
     public void start() {
-        startRequests++;
-    }
-
-    /** How many times start() was asked for. */
-    public int getStartRequests() {
-        return startRequests;
     }
 }

@@ -3,10 +3,7 @@ package com.baidu.mapapi.map;
 
 public class BaiduMapOptions {
 
-    boolean zoomControlsEnabled = true;
-
     public BaiduMapOptions zoomControlsEnabled(boolean enabled) {
-        this.zoomControlsEnabled = enabled;
         return this;
     }
 }

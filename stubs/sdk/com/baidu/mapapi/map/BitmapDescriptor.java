@@ -1,16 +1,11 @@
-// Stand-in for the Baidu map SDK's BitmapDescriptor: names the drawable a marker would show.
+// Stand-in for the Baidu map SDK's BitmapDescriptor: the icon a marker would show (nothing is drawn).
 package com.baidu.mapapi.map;
 
 public final class BitmapDescriptor {
 
-    final int resourceId;
-    private boolean recycled;
-
-    BitmapDescriptor(int resourceId) {
-        this.resourceId = resourceId;
+    BitmapDescriptor() {
     }
 
     public void recycle() {
-        recycled = true;
     }
 }

@@ -3,7 +3,6 @@ package com.baidu.mapapi.map;
 
 public abstract class Overlay {
 
-    int zIndex;
     BaiduMap map;
 
     public void remove() {

@@ -8,13 +8,9 @@ import java.util.List;
 public final class Polyline extends Overlay {
 
     private final List<LatLng> points;
-    private final int width;
-    private final int color;
 
-    Polyline(List<LatLng> points, int width, int color) {
+    Polyline(List<LatLng> points) {
         this.points = points;
-        this.width = width;
-        this.color = color;
     }
 
     public List<LatLng> getPoints() {

@@ -11,15 +11,10 @@ public class SlidingMenu extends FrameLayout {
 
     public static final int LEFT = 0;
     public static final int RIGHT = 1;
-    public static final int TOUCHMODE_MARGIN = 0;
     public static final int TOUCHMODE_FULLSCREEN = 1;
 
     private final FrameLayout above;
     private final FrameLayout behind;
-    private int mode = LEFT;
-    private int touchModeAbove = TOUCHMODE_MARGIN;
-    private int shadowDrawable;
-    private int shadowWidth;
 
     public SlidingMenu(Context context) {
         super(context);
@@ -44,18 +39,15 @@ public class SlidingMenu extends FrameLayout {
     }
 
     public void setMode(int mode) {
-        this.mode = mode;
         LayoutParams lp = (LayoutParams) behind.getLayoutParams();
         lp.gravity = mode == RIGHT ? Gravity.RIGHT : Gravity.LEFT;
         behind.setLayoutParams(lp);
     }
 
     public void setShadowDrawable(int resId) {
-        this.shadowDrawable = resId;
     }
 
     public void setShadowWidthRes(int resId) {
-        this.shadowWidth = getResources().getDimensionPixelSize(resId);
     }
 
     /** The content keeps this much of the screen visible beside the open menu. */
@@ -75,7 +67,6 @@ public class SlidingMenu extends FrameLayout {
     }
 
     public void setTouchModeAbove(int touchMode) {
-        this.touchModeAbove = touchMode;
     }
 
     public boolean isMenuShowing() {

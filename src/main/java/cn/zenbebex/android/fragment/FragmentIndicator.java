@@ -29,11 +29,6 @@ public class FragmentIndicator extends LinearLayout implements View.OnClickListe
         void onIndicate(View v, int which);
     }
 
-    public FragmentIndicator(Context context) {
-        super(context);
-        init(context);
-    }
-
     public FragmentIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
         init(context);

@@ -27,11 +27,6 @@ public class AlphabetScrollBar extends View {
     private int choose = -1;
     private final Paint paint = new Paint();
 
-    public AlphabetScrollBar(Context context) {
-        super(context);
-        init();
-    }
-
     public AlphabetScrollBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         init();

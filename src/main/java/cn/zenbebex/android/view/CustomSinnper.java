@@ -18,11 +18,6 @@ public class CustomSinnper extends TextView {
     private OnItemSeletedListener listener;
     private ListPopupWindow popup;
 
-    public CustomSinnper(Context context) {
-        super(context);
-        setClickable(true);
-    }
-
     public CustomSinnper(Context context, AttributeSet attrs) {
         super(context, attrs);
         setClickable(true);

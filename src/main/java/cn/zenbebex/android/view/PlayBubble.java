@@ -58,11 +58,6 @@ public class PlayBubble extends LinearLayout {
         }
     };
 
-    public PlayBubble(Context context) {
-        super(context);
-        init(context);
-    }
-
     public PlayBubble(Context context, AttributeSet attrs) {
         super(context, attrs);
         init(context);

@@ -19,10 +19,6 @@ public class ToggleButton extends View {
     private final Paint paint = new Paint();
     private final RectF rect = new RectF();
 
-    public ToggleButton(Context context) {
-        this(context, null);
-    }
-
     public ToggleButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint.setAntiAlias(true);

@@ -3,17 +3,10 @@ package com.amap.api.services.core;
 
 public class PoiItem {
 
-    private final String title;
-    private final String snippet;
-    private final String cityName;
-    private final LatLonPoint latLonPoint;
-
-    public PoiItem(String title, String snippet, String cityName, LatLonPoint latLonPoint) {
-        this.title = title;
-        this.snippet = snippet;
-        this.cityName = cityName;
-        this.latLonPoint = latLonPoint;
-    }
+    private String title;
+    private String snippet;
+    private String cityName;
+    private LatLonPoint latLonPoint;
 
     public String getTitle() {
         return title;

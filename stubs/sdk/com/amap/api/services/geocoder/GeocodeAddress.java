@@ -5,13 +5,8 @@ import com.amap.api.services.core.LatLonPoint;
 
 public class GeocodeAddress {
 
-    private final String formatAddress;
-    private final LatLonPoint latLonPoint;
-
-    public GeocodeAddress(String formatAddress, LatLonPoint latLonPoint) {
-        this.formatAddress = formatAddress;
-        this.latLonPoint = latLonPoint;
-    }
+    private String formatAddress;
+    private LatLonPoint latLonPoint;
 
     public String getFormatAddress() {
         return formatAddress;

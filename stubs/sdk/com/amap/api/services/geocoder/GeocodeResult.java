@@ -5,11 +5,7 @@ import java.util.List;
 
 public class GeocodeResult {
 
-    private final List<GeocodeAddress> addresses;
-
-    public GeocodeResult(List<GeocodeAddress> addresses) {
-        this.addresses = addresses;
-    }
+    private List<GeocodeAddress> addresses;
 
     public List<GeocodeAddress> getGeocodeAddressList() {
         return addresses;

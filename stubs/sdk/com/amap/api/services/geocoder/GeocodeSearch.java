@@ -1,4 +1,4 @@
-// Compile-level stand-in for the AMap search SDK's GeocodeSearch: keeps its listener; queries are never answered.
+// Compile-level stand-in for the AMap search SDK's GeocodeSearch: queries are never answered.
 package com.amap.api.services.geocoder;
 
 import android.content.Context;
@@ -13,13 +13,10 @@ public class GeocodeSearch {
         void onGeocodeSearched(GeocodeResult result, int rCode);
     }
 
-    private OnGeocodeSearchListener listener;
-
     public GeocodeSearch(Context context) {
     }
 
     public void setOnGeocodeSearchListener(OnGeocodeSearchListener listener) {
-        this.listener = listener;
     }
 
     public void getFromLocationAsyn(RegeocodeQuery query) {

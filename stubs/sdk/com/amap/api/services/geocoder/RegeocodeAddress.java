@@ -3,11 +3,7 @@ package com.amap.api.services.geocoder;
 
 public class RegeocodeAddress {
 
-    private final String formatAddress;
-
-    public RegeocodeAddress(String formatAddress) {
-        this.formatAddress = formatAddress;
-    }
+    private String formatAddress;
 
     public String getFormatAddress() {
         return formatAddress;

@@ -3,11 +3,7 @@ package com.amap.api.services.geocoder;
 
 public class RegeocodeResult {
 
-    private final RegeocodeAddress address;
-
-    public RegeocodeResult(RegeocodeAddress address) {
-        this.address = address;
-    }
+    private RegeocodeAddress address;
 
     public RegeocodeAddress getRegeocodeAddress() {
         return address;

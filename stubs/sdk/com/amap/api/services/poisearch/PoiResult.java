@@ -9,13 +9,8 @@ import java.util.List;
 
 public class PoiResult {
 
-    private final PoiSearch.Query query;
-    private final ArrayList<PoiItem> pois;
-
-    public PoiResult(PoiSearch.Query query, ArrayList<PoiItem> pois) {
-        this.query = query;
-        this.pois = pois;
-    }
+    private PoiSearch.Query query;
+    private ArrayList<PoiItem> pois;
 
     public PoiSearch.Query getQuery() {
         return query;

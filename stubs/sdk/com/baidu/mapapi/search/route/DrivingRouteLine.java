@@ -10,14 +10,10 @@ public class DrivingRouteLine {
 
     private final PlanNode starting;
     private final PlanNode terminal;
-    private final int distance;
-    private final int duration;
 
-    DrivingRouteLine(PlanNode starting, PlanNode terminal, int distance, int duration) {
+    DrivingRouteLine(PlanNode starting, PlanNode terminal) {
         this.starting = starting;
         this.terminal = terminal;
-        this.distance = distance;
-        this.duration = duration;
     }
 
     public PlanNode getStarting() {
@@ -34,15 +30,5 @@ public class DrivingRouteLine {
         points.add(starting.getLocation());
         points.add(terminal.getLocation());
         return points;
-    }
-
-    /** Metres. */
-    public int getDistance() {
-        return distance;
-    }
-
-    /** Seconds. */
-    public int getDuration() {
-        return duration;
     }
 }

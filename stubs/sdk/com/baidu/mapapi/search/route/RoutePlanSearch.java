@@ -9,9 +9,6 @@ import java.util.List;
 
 public class RoutePlanSearch {
 
-    /** Average town driving speed used for the duration: 30 km/h. */
-    private static final double METRES_PER_SECOND = 30000.0 / 3600.0;
-
     private OnGetRoutePlanResultListener listener;
     private boolean destroyed;
 
@@ -35,10 +32,8 @@ public class RoutePlanSearch {
                 || option.from.getLocation() == null || option.to.getLocation() == null) {
             result = new DrivingRouteResult(SearchResult.ERRORNO.RESULT_NOT_FOUND, null);
         } else {
-            double metres = PoiData.distance(option.from.getLocation(), option.to.getLocation());
             List<DrivingRouteLine> lines = new ArrayList<DrivingRouteLine>();
-            lines.add(new DrivingRouteLine(option.from, option.to, (int) Math.round(metres),
-                    (int) Math.round(metres / METRES_PER_SECOND)));
+            lines.add(new DrivingRouteLine(option.from, option.to));
             result = new DrivingRouteResult(SearchResult.ERRORNO.NO_ERROR, lines);
         }
         PoiData.post(new Runnable() {

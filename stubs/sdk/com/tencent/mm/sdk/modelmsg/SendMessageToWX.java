@@ -6,9 +6,6 @@ import com.tencent.mm.sdk.modelbase.BaseResp;
 
 public class SendMessageToWX {
 
-    private SendMessageToWX() {
-    }
-
     public static class Req extends BaseReq {
 
         public static final int WXSceneSession = 0;

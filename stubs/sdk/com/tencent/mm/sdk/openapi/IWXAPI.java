@@ -10,8 +10,6 @@ public interface IWXAPI {
 
     int getWXAppSupportAPI();
 
-    boolean isWXAppInstalled();
-
     boolean sendReq(BaseReq req);
 
     boolean handleIntent(Intent intent, IWXAPIEventHandler handler);

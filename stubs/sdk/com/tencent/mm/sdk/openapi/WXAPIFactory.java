@@ -5,14 +5,7 @@ import android.content.Context;
 
 public class WXAPIFactory {
 
-    private WXAPIFactory() {
-    }
-
     public static IWXAPI createWXAPI(Context context, String appId) {
-        return new WXApiStandIn(context, appId);
-    }
-
-    public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
-        return new WXApiStandIn(context, appId);
+        return new WXApiStandIn(context);
     }
 }

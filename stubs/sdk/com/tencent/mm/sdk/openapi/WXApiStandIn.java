@@ -18,27 +18,19 @@ class WXApiStandIn implements IWXAPI {
     private static final String EXTRA_ERR_CODE = "wxstandin_err_code";
 
     private final Context context;
-    private String appId;
 
-    WXApiStandIn(Context context, String appId) {
+    WXApiStandIn(Context context) {
         this.context = context;
-        this.appId = appId;
     }
 
     @Override
     public boolean registerApp(String appId) {
-        this.appId = appId;
         return true;
     }
 
     @Override
     public int getWXAppSupportAPI() {
         return SUPPORTED_API;
-    }
-
-    @Override
-    public boolean isWXAppInstalled() {
-        return true;
     }
 
     /**
