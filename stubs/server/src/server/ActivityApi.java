@@ -1,10 +1,11 @@
-// Part of the backend stand-in: Activities (start image, banners and discounts, tips, car life, lottery, invite text) and HotlineQuery.
+// Part of the backend stand-in: Activities (start image, banners and discounts, tips, car life, lottery, invite text), HotlineQuery, and the web pages the app opens.
 package server;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 final class ActivityApi {
@@ -101,6 +102,47 @@ final class ActivityApi {
             }
             return reply;
         });
+    }
+
+    /** A web page's title and text (by its path's last segment and query), or null if there is no such page. */
+    static String[] page(Store s, Req r) {
+        String path = r.path().toLowerCase();
+        JsonObject x;
+        switch (path.substring(path.lastIndexOf('/') + 1)) {
+            case "carlife.aspx":
+                x = item(s.table("carlife"), r);
+                return x == null ? null : new String[] {Store.str(x, "Title"), Store.str(x, "description")};
+            case "activity.aspx":
+                x = item(s.table("banners"), r);
+                return x == null ? null : new String[] {Store.str(x, "Content"), Store.str(x, "description")};
+            case "lottery.aspx":
+                x = s.seed().getAsJsonObject("carlifelottery");
+                x = x == null ? null : item(Collections.singletonList(x), r);
+                return x == null ? null : new String[] {Store.str(x, "Title"), text(s, "lottery")};
+            case "shareorder.aspx":
+                x = s.seed().getAsJsonObject("shareorder");
+                return x == null ? null : new String[] {Store.str(x, "Title"), text(s, "shareorder")};
+            case "clientlevel.aspx":
+                return new String[] {"会员等级规则", text(s, "levelrules")};
+            case "clientcenterdetail.aspx":
+                if (r.p("Type").equals("29") && r.p("Art").equals("61")) {
+                    return new String[] {"注册协议", text(s, "agreement")};
+                }
+                return r.p("Type", "Art").length() == 0 ? new String[] {"帮助中心", text(s, "helpcenter")} : null;
+            default:
+                return null;
+        }
+    }
+
+    /** The row whose ContentUrl is the request's path with ?id=<its id>. */
+    private static JsonObject item(List<JsonObject> rows, Req r) {
+        String url = (r.path() + "?id=" + r.p("id")).toLowerCase();
+        for (JsonObject x : rows) {
+            if (r.p("id").length() > 0 && Store.str(x, "ContentUrl").toLowerCase().endsWith(url)) {
+                return x;
+            }
+        }
+        return null;
     }
 
     static String text(Store s, String key) {

@@ -120,9 +120,13 @@ public final class Backend {
                 String type = data != null && !lower.endsWith(".png") ? "image/jpeg" : "image/png";
                 send(x, 200, type, data != null ? data : placeholder);
             } else {
-                String html = "<html><head><meta charset=\"utf-8\"><title>页面</title></head><body><p>"
-                        + path.replace("&", "&amp;").replace("<", "&lt;") + "</p></body></html>";
-                send(x, 200, "text/html; charset=utf-8", html.getBytes("UTF-8"));
+                Map<String, String> params = new LinkedHashMap<String, String>();
+                parse(x.getRequestURI().getRawQuery(), params);
+                String[] page = ActivityApi.page(store, new Req(path, params));
+                String title = esc(page == null ? "页面不存在" : page[0]);
+                String html = "<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>"
+                        + title + "</h1><p>" + esc(page == null ? "您访问的页面不存在。" : page[1]) + "</p></body></html>";
+                send(x, page == null ? 404 : 200, "text/html; charset=utf-8", html.getBytes("UTF-8"));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -149,6 +153,10 @@ public final class Backend {
             String v = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8");
             into.put(k, v);
         }
+    }
+
+    private static String esc(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
     private static byte[] readAll(InputStream in) throws Exception {
