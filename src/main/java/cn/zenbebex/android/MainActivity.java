@@ -1,7 +1,11 @@
 package cn.zenbebex.android;
 
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.os.Bundle;
+import android.os.IBinder;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
@@ -16,11 +20,13 @@ import cn.zenbebex.android.fragment.LoginFragment;
 import cn.zenbebex.android.fragment.MoreFragment;
 import cn.zenbebex.android.fragment.MyInfoFragment;
 import cn.zenbebex.android.fragment.OrderFragment;
+import cn.zenbebex.android.service.LocationService;
 
 /**
  * The tab host opened by LogoActivity. All four tab fragments are added at once and switched by
  * hide/show: [0] home, [1] current orders, [2] my info (LoginFragment while logged out), [3] more.
  * A "msg" extra (a notice handed on from the launch) opens ChattingRecordsActivity with it.
+ * On start it locates once and offers the home tab's switch to the located city.
  */
 public class MainActivity extends FragmentActivity {
 
@@ -29,6 +35,9 @@ public class MainActivity extends FragmentActivity {
     private static final String[] TAGS = { "tab_home", "tab_order", "tab_my", "tab_more" };
 
     private MApplication app;
+
+    /** Bound while the start's one location runs. */
+    private ServiceConnection locating;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -52,6 +61,44 @@ public class MainActivity extends FragmentActivity {
             Intent intent = new Intent(this, ChattingRecordsActivity.class);
             intent.putExtra("msg", getIntent().getStringExtra("msg"));
             startActivity(intent);
+        }
+        if (savedInstanceState == null) {
+            locateCity();
+        }
+    }
+
+    /**
+     * Locates through LocationService and asks the home tab to switch to the located city, unless
+     * the saved service city (city and town, e.g. 石家庄市区) lies in it already.
+     */
+    private void locateCity() {
+        locating = new ServiceConnection() {
+            @Override
+            public void onServiceConnected(ComponentName name, IBinder binder) {
+                final LocationService service = ((LocationService.LocalBinder) binder).getService();
+                service.setLocationListener(new LocationService.MyLocation() {
+                    @Override
+                    public void locationSuccess() {
+                        String city = service.getCity() == null ? "" : service.getCity().replaceAll("市$", "");
+                        if (city.length() > 0 && !app.getmSpUtil().getCity().startsWith(city)) {
+                            ((HomeFragment) mFragments[0]).switchingCity(city);
+                        }
+                        stopLocating();
+                    }
+                });
+            }
+
+            @Override
+            public void onServiceDisconnected(ComponentName name) {
+            }
+        };
+        bindService(new Intent(this, LocationService.class), locating, Context.BIND_AUTO_CREATE);
+    }
+
+    private void stopLocating() {
+        if (locating != null) {
+            unbindService(locating);
+            locating = null;
         }
     }
 
@@ -136,11 +183,14 @@ public class MainActivity extends FragmentActivity {
     }
 
     /**
-     * 退出登录或登录失效后调用：我的 tab 换回登录页。
+     * 退出登录或登录失效后调用：我的 tab 换回登录页，当前订单清空（如登出后回到它时）。
      */
     public void exit() {
         if (!(mFragments[2] instanceof LoginFragment)) {
             replaceMyFragment(LoginFragment.newInstance(2));
+        }
+        if (app.orderFragment != null && app.orderFragment.isResumed()) {
+            app.orderFragment.onResume();
         }
     }
 
@@ -152,6 +202,7 @@ public class MainActivity extends FragmentActivity {
 
     @Override
     protected void onDestroy() {
+        stopLocating();
         if (app.mainActivity == this) {
             app.mainActivity = null;
         }

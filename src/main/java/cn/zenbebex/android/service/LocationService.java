@@ -40,6 +40,9 @@ public class LocationService extends Service {
 
     private SharePreferenceUtil spUtil;
 
+    /** The city of the last fix, as the reverse geocode names it (e.g. 北京市). */
+    private String city;
+
     public class LocalBinder extends Binder {
         public LocationService getService() {
             return LocationService.this;
@@ -68,6 +71,7 @@ public class LocationService extends Service {
                     L.e(TAG, "reverse geocode failed");
                     return;
                 }
+                city = result.getAddressDetail() == null ? null : result.getAddressDetail().city;
                 spUtil.setAddress(result.getAddress());
                 spUtil.setLastGeoPointTime(System.currentTimeMillis());
                 if (mLocationListener != null) {
@@ -114,6 +118,10 @@ public class LocationService extends Service {
         if (!mLocClient.isStarted()) {
             mLocClient.start();
         }
+    }
+
+    public String getCity() {
+        return city;
     }
 
     @Override
