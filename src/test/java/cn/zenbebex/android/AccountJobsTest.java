@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.io.File;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -133,7 +134,7 @@ public class AccountJobsTest extends AppTestCase {
         Intent next = openFor(step1, R.id.next_bt, RegisterNextActivity.class);
         assertEquals("13900000031", next.getStringExtra("tel"));
         assertTrue(step1.isFinishing());
-        RegisterNextActivity step2 = launch(next);
+        RegisterNextActivity step2 = closedAfterTest(launch(next));
         assertEquals("13900000031", text(step2, R.id.r_sjhm_et));
 
         WebViewActivity agreement = launch(openFor(step2, R.id.zhucexieyi_tv, WebViewActivity.class));
@@ -159,7 +160,7 @@ public class AccountJobsTest extends AppTestCase {
         assertFalse(step1.isFinishing());
 
         type(step1, R.id.r_sjhm_et, "13900000032");
-        RegisterNextActivity step2 = launch(openFor(step1, R.id.next_bt, RegisterNextActivity.class));
+        RegisterNextActivity step2 = closedAfterTest(launch(openFor(step1, R.id.next_bt, RegisterNextActivity.class)));
         String code = sms("13900000032");
         fillRegistration(step2, code, "abc123", "abc124", "");
         click(step2, R.id.r_zhuce_bt);
@@ -186,7 +187,7 @@ public class AccountJobsTest extends AppTestCase {
         type(step1, R.id.tel_et, "13800000002");
         Intent next = openFor(step1, R.id.next_bt, ForgetPwd2Activity.class);
         assertEquals("验证码已发送至您的手机", ShadowToast.getTextOfLatestToast());
-        ForgetPwd2Activity step2 = launch(next);
+        ForgetPwd2Activity step2 = closedAfterTest(launch(next));
         assertEquals("13800000002", text(step2, R.id.sjhm_et));
         String code = sms("13800000002");
 
@@ -222,8 +223,12 @@ public class AccountJobsTest extends AppTestCase {
 
     @Test
     public void logOutFromTheMemberCentre() {
-        loginAs("13800000001", "123456");
-        mainOnTab(2);
+        hourlyOrder(loginAs("13800000001", "123456"), 180, "中山路1号");
+        MainActivity main = mainOnTab(1);
+        PullToRefreshListView orders = (PullToRefreshListView) MainActivity.mFragments[1].getView()
+                .findViewById(R.id.lv_discount);
+        waitUntil("current orders", () -> dataRows(orders.getRefreshableView()) > 0);
+        showTab(main, 2);
         assertTrue(MainActivity.mFragments[2] instanceof MyInfoFragment);
         MainActivity.mFragments[2].getView().findViewById(R.id.ib_exit).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
@@ -234,6 +239,11 @@ public class AccountJobsTest extends AppTestCase {
         assertFalse(sp().getLogin());
         assertEquals("", sp().getUserid());
         assertEquals("", sp().getkey());
+
+        // the order tab keeps none of the member's orders, and shows its empty background
+        showTab(main, 1);
+        assertEquals(0, dataRows(orders.getRefreshableView()));
+        assertEquals(R.drawable.none_order, shadowOf(orders.getBackground()).getCreatedFromResId());
     }
 
     // J6: service city and town
@@ -260,6 +270,34 @@ public class AccountJobsTest extends AppTestCase {
         assertNull(shadowOf(main).getNextStartedActivity());
         tap(main.findViewById(R.id.home_layout_a1)); // airport pick-up (1) is open
         waitForStarted(main, JieJiActivity.class);
+    }
+
+    @Test
+    public void theLocatedCityIsOfferedAtTheStart() {
+        locateAt(39.9087, 116.3975); // 北京 while the service city is 石家庄
+        MainActivity main = main();
+        waitUntil("GPS prompt", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.ok_bt) != null);
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertEquals("GPS定位到您当前的位置是北京是否切换到北京",
+                ((TextView) prompt.findViewById(R.id.text)).getText().toString());
+        click(prompt, R.id.ok_bt);
+        waitUntil("city picker", () -> ShadowDialog.getLatestDialog().findViewById(R.id.county) != null
+                && ShadowDialog.getLatestDialog().isShowing());
+        Dialog picker = ShadowDialog.getLatestDialog();
+        pickWheel(picker, R.id.county, 1); // 北京 is chosen already: its 通州区
+        click(picker, R.id.ok_bt);
+        waitUntil("town saved", () -> "110112".equals(sp().getCityCode()));
+        assertEquals("北京通州区", sp().getCity());
+        assertEquals("北京通州区", ((TextView) main.findViewById(R.id.right_btn)).getText().toString());
+    }
+
+    @Test
+    public void noPromptWhenTheServiceCityIsTheLocatedOne() {
+        main();
+        waitUntil("located", () -> sp().getAddress().startsWith("石家庄市"));
+        idleFor(200);
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.findViewById(R.id.ok_bt) != null));
     }
 
     // J7: banners
@@ -298,9 +336,11 @@ public class AccountJobsTest extends AppTestCase {
     @Test
     public void anExpiredSessionEndsInTheMemberCentre() {
         loginAs("13800000001", "123456").setKey("expired");
-        mainOnTab(2);
-        waitForToast("登录已失效，请重新登录");
+        MainActivity main = main();
+        // the member centre asks at the start, hidden; its answer puts the login form in its place
         waitUntil("login form", () -> MainActivity.mFragments[2] instanceof LoginFragment);
+        showTab(main, 2);
+        waitForToast("登录已失效，请重新登录");
         assertFalse(sp().getLogin());
     }
 

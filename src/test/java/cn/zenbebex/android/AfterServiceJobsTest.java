@@ -121,6 +121,7 @@ public class AfterServiceJobsTest extends AppTestCase {
         assertEquals(4, review.getInt("score"));
         PayAndEvaluationActivity bill = payAndEvaluation(orderid);
         waitUntil("order detail", () -> text(bill, R.id.totalmoney).endsWith("元"));
+        waitUntil("rating", () -> field(bill, "evaluationContent") != null);
         EvaluateServiceActivity shown = launch(openFor(bill, R.id.serv_bt, EvaluateServiceActivity.class));
         waitUntil("rating shown", () -> shown.findViewById(R.id.ll_has_grade).getVisibility() == View.VISIBLE);
         assertEquals("司机很准时", text(shown, R.id.tv_remark_content));

@@ -35,13 +35,16 @@ import java.net.Proxy;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
 import kankan.wheel.widget.WheelView;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -51,6 +54,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import cn.zenbebex.android.activity.myinfo.LoginAcActivity;
 import cn.zenbebex.android.activity.zuche.SelectAddressActivity;
@@ -98,12 +102,41 @@ public abstract class AppTestCase {
         Intent bind = new Intent(app, LocationService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, LocationService.class), service.onBind(bind));
+        locateAt(38.0428, 114.5149);
+    }
+
+    /** Sets the phone's last known position. */
+    protected static void locateAt(double latitude, double longitude) {
         Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(38.0428);
-        here.setLongitude(114.5149);
+        here.setLatitude(latitude);
+        here.setLongitude(longitude);
         here.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
                 .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+    }
+
+    /** Screens whose windows are closed after the test (see closedAfterTest). */
+    private static final List<Activity> toClose = new ArrayList<Activity>();
+
+    /**
+     * Has the screen's window closed after the test. The SMS-code screens (registration, new password) count down
+     * for a minute on a timer thread of their own, which outlives the test: a tick that lays their window out again
+     * while Robolectric sets up a later test fails that test.
+     */
+    protected static <T extends Activity> T closedAfterTest(T screen) {
+        toClose.add(screen);
+        return screen;
+    }
+
+    @After
+    public void closeScreens() {
+        for (Activity screen : toClose) {
+            View decor = screen.getWindow().getDecorView();
+            if (decor.isAttachedToWindow()) {
+                screen.getWindowManager().removeViewImmediate(decor);
+            }
+        }
+        toClose.clear();
     }
 
     /** Runs the main looper until the condition holds (loopj posts its callbacks there). */
@@ -174,6 +207,11 @@ public abstract class AppTestCase {
 
     protected static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** A field of the screen that a reply sets without showing it (the app's package-private state). */
+    protected static <T> T field(Object screen, String name) {
+        return ReflectionHelpers.getField(screen, name);
     }
 
     /** Calls the stand-in directly, as the operator or another party would. */

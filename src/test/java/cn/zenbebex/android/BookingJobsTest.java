@@ -113,6 +113,7 @@ public class BookingJobsTest extends AppTestCase {
     public void airportDropOffWithAirportAndHoursPickers() {
         loginAs(TEL, "123456");
         SongjiActivity form = fromHome(R.id.home_layout_a2, SongjiActivity.class);
+        waitUntil("cheapest car", () -> text(form, R.id.xzcx_tv).length() > 0);
         assertEquals("正定机场", text(form, R.id.scdz_tv));
 
         click(form, R.id.upaddress_layout);
@@ -151,6 +152,7 @@ public class BookingJobsTest extends AppTestCase {
     @Test
     public void airportDropOffKeepsThePickupChosenBeforeLogin() {
         SongjiActivity form = fromHome(R.id.home_layout_a2, SongjiActivity.class);
+        waitUntil("cheapest car", () -> text(form, R.id.xzcx_tv).length() > 0);
         Intent started = openFor(form, R.id.downaddress_layout, SelectAddressActivity.class);
         SelectAddressActivity address = launch(started);
         type(address, R.id.edit, "火车站");
@@ -270,6 +272,7 @@ public class BookingJobsTest extends AppTestCase {
         java.util.TimeZone.setDefault(new java.util.SimpleTimeZone((57 - utcMinute + 60) % 60 * 60000, "GMT+00:mm"));
         try {
             RizuActivity form = fromHome(R.id.home_layout_a4, RizuActivity.class);
+            waitUntil("cheapest car", () -> text(form, R.id.xzcx_tv).length() > 0);
             pickSavedAddress(form, R.id.downaddress_layout, "河北省博物馆");
             click(form, R.id.uptime_layout);
             Dialog picker = waitForDialog("用车时间");
@@ -513,7 +516,8 @@ public class BookingJobsTest extends AppTestCase {
         click(cities, R.id.ok_bt);
         assertEquals("北京市区", ((TextView) address.findViewById(R.id.right_btn)).getText().toString());
         ListView list = address.findViewById(R.id.list_search);
-        waitUntil("no saved address in 北京", () -> list.getAdapter().getCount() == 0);
+        waitUntil("no saved address in 北京", () -> list.getAdapter().getClass().getSimpleName()
+                .equals("UserAddressAdapter") && list.getAdapter().getCount() == 0);
     }
 
     private static PickUpBean submit(Activity form) {

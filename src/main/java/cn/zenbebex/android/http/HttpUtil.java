@@ -13,7 +13,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.http.client.protocol.RequestProxyAuthentication;
 import org.apache.http.conn.params.ConnRoutePNames;
+import org.apache.http.impl.client.DefaultHttpClient;
 
 /**
  * The app's one request path: a single shared AsyncHttpClient. URLs are the complete strings from
@@ -82,6 +84,11 @@ public class HttpUtil {
             String now = host + ":" + port;
             if (!now.equals(proxy)) {
                 client.setProxy(host, Integer.parseInt(port.trim()));
+                // The proxy asks no authentication. The step that would answer it reads the connection from the
+                // context all requests share, and now and then fails a request ("Connection has been shut down")
+                // on the connection of another request that has just finished.
+                ((DefaultHttpClient) client.getHttpClient())
+                        .removeRequestInterceptorByClass(RequestProxyAuthentication.class);
                 proxy = now;
             }
         } else if (proxy != null) {
