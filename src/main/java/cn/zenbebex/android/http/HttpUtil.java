@@ -1,5 +1,6 @@
 package cn.zenbebex.android.http;
 
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -7,15 +8,18 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestHandle;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.http.client.protocol.RequestProxyAuthentication;
+import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.conn.params.ConnRoutePNames;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.HttpContext;
 
 /**
  * The app's one request path: a single shared AsyncHttpClient. URLs are the complete strings from
@@ -24,7 +28,20 @@ import org.apache.http.impl.client.DefaultHttpClient;
  */
 public class HttpUtil {
 
-    private static AsyncHttpClient client = new AsyncHttpClient();
+    /**
+     * loopj hands its one HttpContext to every request, and the client's steps keep the request's
+     * connection in it: two requests at once could read each other's. Each request gets its own
+     * context that reads through to the shared one.
+     */
+    private static AsyncHttpClient client = new AsyncHttpClient() {
+        @Override
+        protected RequestHandle sendRequest(DefaultHttpClient client, HttpContext httpContext,
+                HttpUriRequest uriRequest, String contentType, ResponseHandlerInterface responseHandler,
+                Context context) {
+            return super.sendRequest(client, new BasicHttpContext(httpContext), uriRequest, contentType,
+                    responseHandler, context);
+        }
+    };
 
     /** host:port handed to the client last, or null while no proxy is set */
     private static String proxy;
@@ -84,11 +101,6 @@ public class HttpUtil {
             String now = host + ":" + port;
             if (!now.equals(proxy)) {
                 client.setProxy(host, Integer.parseInt(port.trim()));
-                // The proxy asks no authentication. The step that would answer it reads the connection from the
-                // context all requests share, and now and then fails a request ("Connection has been shut down")
-                // on the connection of another request that has just finished.
-                ((DefaultHttpClient) client.getHttpClient())
-                        .removeRequestInterceptorByClass(RequestProxyAuthentication.class);
                 proxy = now;
             }
         } else if (proxy != null) {
