@@ -28,7 +28,9 @@ import com.loopj.android.http.RequestParams;
 import com.viewpagerindicator.CirclePageIndicator;
 import com.viewpagerindicator.PageIndicator;
 
+import java.io.Closeable;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -49,9 +51,11 @@ public class LogoActivity extends FragmentActivity {
 	private int version;
 
 	private Dialog mDialog;
+	private final Handler mHandler = new Handler();
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mHandler.removeCallbacksAndMessages(null);
 		if (bitmap != null)
 			bitmap.recycle();
 
@@ -85,7 +89,12 @@ public class LogoActivity extends FragmentActivity {
 			try {
 				// "load.png" is the file getNetBitmap writes. Until one download has finished,
 				// opening it throws and bitmap stays null, so the bundled logo is used.
-				bitmap = BitmapFactory.decodeStream(openFileInput("load.png"));
+				InputStream is = openFileInput("load.png");
+				try {
+					bitmap = BitmapFactory.decodeStream(is);
+				} finally {
+					is.close();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -96,7 +105,7 @@ public class LogoActivity extends FragmentActivity {
 
 			// The "msg" extra is passed on, so a launch that carries it, as from TestLogoActivity,
 			// still delivers it to MainActivity.
-			new Handler().postDelayed(new Runnable() {
+			mHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					Intent intent = new Intent(LogoActivity.this,
@@ -216,7 +225,12 @@ public class LogoActivity extends FragmentActivity {
 								//load已存在下载过
 								if(bitmap==null){
 									// Decodes again only when onCreate found no cached file.
-									bitmap = BitmapFactory.decodeStream(openFileInput("load.png"));
+									InputStream is = openFileInput("load.png");
+									try {
+										bitmap = BitmapFactory.decodeStream(is);
+									} finally {
+										is.close();
+									}
 									 image.setBackgroundDrawable(new BitmapDrawable(bitmap));
 								}
 								
@@ -243,21 +257,39 @@ public class LogoActivity extends FragmentActivity {
 	private static Bitmap getNetBitmap(String strUrl, String fileName,
 			Context context) {
 		Bitmap bitmap = null;
+		HttpURLConnection con = null;
+		InputStream in = null;
+		FileOutputStream out = null;
 		try {
 			URL url = new URL(strUrl);
-			HttpURLConnection con = (HttpURLConnection) url.openConnection();
+			con = (HttpURLConnection) url.openConnection();
 			con.setDoInput(true);
 			con.connect();
-			InputStream in = con.getInputStream();
+			in = con.getInputStream();
 			bitmap = BitmapFactory.decodeStream(in);
-			FileOutputStream out = context.openFileOutput(fileName, 0);
+			out = context.openFileOutput(fileName, 0);
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 			out.flush();
 			out.close();
 			in.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			bitmap = null;
+		} finally {
+			closeQuietly(out);
+			closeQuietly(in);
+			if (con != null)
+				con.disconnect();
 		}
 		return bitmap;
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+			}
+		}
 	}
 }
