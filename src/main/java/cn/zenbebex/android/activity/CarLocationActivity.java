@@ -162,6 +162,9 @@ public class CarLocationActivity extends Activity implements
 			@Override
 			public void onSuccess(JSONObject json) {
 				L.i("json", json.toString());
+				if (null == mMapView) {
+					return;
+				}
 				if (null != mDialog) {
 					mDialog.dismiss();
 				}
@@ -284,6 +287,9 @@ public class CarLocationActivity extends Activity implements
 		mSearch.destroy();
 		mMapView.onDestroy();
 		mMapView = null;
+		if (mDialog != null && mDialog.isShowing()) {
+			mDialog.dismiss();
+		}
 		mDialog=null;
 		super.onDestroy();
 	}
