@@ -202,7 +202,11 @@ public class DriverLocation extends Activity {
 		bdB.recycle();	
 		mLocClient.stop();
 		baiduMap.setMyLocationEnabled(false);
+		map.onDestroy();
 		map = null;
+		if (mDialog != null && mDialog.isShowing()) {
+			mDialog.dismiss();
+		}
 		mDialog= null;
 		super.onDestroy();
 	}
@@ -305,6 +309,7 @@ public class DriverLocation extends Activity {
 				// response it holds only the car marker and no longer the own-position marker.
 				overlayList.clear();
 				overlayList.add(car);
+				overlayManager.addToMap();
 				locationInfo.setText(driverName + "师傅" + "距离上车地点还有"
 						+ distance + "公里远");
 			} else {
