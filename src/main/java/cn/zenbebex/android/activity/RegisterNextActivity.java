@@ -43,7 +43,7 @@ public class RegisterNextActivity extends Activity {
 	private ClearEditText sjhmEt, pwdEt, pwd2Et, rnameEt, codeEt,cet_invite_tel;
 	private Button getcodeBt, zhuceBt;
 	Timer mTimer;
-	TimerTask mTimerTask;
+	volatile TimerTask mTimerTask;
 	int mins = 60;
 	private Dialog mDialog;
 	private RadioGroup group;
@@ -342,11 +342,14 @@ public class RegisterNextActivity extends Activity {
 		// Example: after a 1000 ms delay the task sends 60, 59, …, 0, one second apart. That is 61
 		// messages, so the button unlocks about 61 seconds after scheduling.
 		mins = 60;
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
 		mTimer = new Timer();
 		mTimerTask = new TimerTask() {
 			@Override
 			public void run() {
-				while (mins >= 0) {
+				while (mins >= 0 && mTimerTask == this) {
 					Message message = Message.obtain(mHandler);
 					message.arg1 = mins;
 					mHandler.sendMessage(message);
@@ -365,6 +368,14 @@ public class RegisterNextActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
+		mTimerTask = null;
+		mHandler.removeCallbacksAndMessages(null);
+		if (mDialog != null && mDialog.isShowing()) {
+			mDialog.dismiss();
+		}
 		// Network callbacks that arrive after destruction see null and skip the dismiss.
 		mDialog = null;
 	} 
