@@ -92,10 +92,11 @@ public class RentCarLifeActivity extends Activity{
 					intent.putExtra("flag", "1"); 
 					intent.putExtra("title", title); 
 					intent.putExtra("url", url);
-					// ImgUrl is stored as "" + value, so it is never null here. Its first two
-					// characters are dropped before the host is prefixed, so it needs at least two
-					// characters.
-					intent.putExtra("image", "http://admin.rentapp.example"+image.substring(2, image.length()));
+					// ImgUrl is stored as "" + value, so a missing value reads "null" here. Its first
+					// two characters are dropped before the host is prefixed; a missing or shorter
+					// value sends an empty image.
+					boolean hasImage = image != null && image.length() >= 2 && !"null".equals(image);
+					intent.putExtra("image", hasImage ? "http://admin.rentapp.example"+image.substring(2, image.length()) : "");
 					RentCarLifeActivity.this.startActivity(intent);
 				}
 				
@@ -183,6 +184,7 @@ public class RentCarLifeActivity extends Activity{
 				if (pageIndex > 1) {
 					pageIndex--;
 				}
+				lv_rent_car_life.onRefreshComplete();
 				if (statusCode == 0) {
 					T.showShort(getApplicationContext(),
 							R.string.http_failure);
@@ -259,6 +261,9 @@ public class RentCarLifeActivity extends Activity{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mDialog != null && mDialog.isShowing()) {
+			mDialog.dismiss();
+		}
 		mDialog = null;
 	}
 }
