@@ -187,7 +187,7 @@ public class WebViewActivity extends Activity {
 				boolean flag = false;
 				// Back steps through the page history first. Returning false when there is no
 				// history lets the activity handle back itself.
-				if (keyCode == KeyEvent.KEYCODE_BACK && webview.canGoBack()) {
+				if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN && webview.canGoBack()) {
 					webview.goBack();
 					flag = true;
 				}
@@ -253,7 +253,11 @@ public class WebViewActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		// Cleared so that WebView callbacks arriving late skip dismiss().
+		// Dismissed so its window does not outlive the activity, then cleared so that WebView
+		// callbacks arriving late skip dismiss().
+		if (dialog != null) {
+			dialog.dismiss();
+		}
 		dialog = null;
 		super.onDestroy();
 	}
