@@ -144,6 +144,7 @@ public class AskedUserFeedBackActivity extends Activity {
 		// Cleared on every load, including the reload after posting a reply, so entries are not
 		// listed twice. The adapter keeps this same list.
 		replyData.clear();
+		askedFeedbackAdapter.notifyDataSetChanged();
 		String urlString = URLManage.GetCustomerFeedbackByFeedbackID();
 		RequestParams params = new RequestParams();
 		params.put("FeedbackID", FeedbackID);
