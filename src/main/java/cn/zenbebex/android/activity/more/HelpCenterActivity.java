@@ -113,7 +113,7 @@ public class HelpCenterActivity extends Activity {
 				int resultcode = json.optInt("resultcode");
 				 if(resultcode==0){
 					JSONArray result = json.optJSONArray("data");
-					for(int i=0;i<result.length();i++){
+					for(int i=0;result!=null && i<result.length();i++){
 						JSONObject data = result.optJSONObject(i);
 						mGroups.add(data.optString("title"));
 						mChilds.add(data.optString("contents"));
@@ -253,6 +253,7 @@ public class HelpCenterActivity extends Activity {
 		super.onDestroy();
 		// The callbacks null-check mDialog, so a response arriving after destroy skips the
 		// dismiss.
+		if(mDialog!=null)mDialog.dismiss();
 		mDialog = null;
 	}
 }
