@@ -156,6 +156,7 @@ public class AccountActivity extends Activity {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable e) {
 				super.onFailure(statusCode, headers, responseBody, e);
+				lv_coupon.onRefreshComplete();
 				if (mDialog != null) {
 					mDialog.dismiss();
 				}
@@ -235,6 +236,9 @@ public class AccountActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		// Callbacks arriving after destroy find mDialog null and skip the dismiss.
+		if (mDialog != null && mDialog.isShowing()) {
+			mDialog.dismiss();
+		}
 		mDialog = null;
 	}
 }
