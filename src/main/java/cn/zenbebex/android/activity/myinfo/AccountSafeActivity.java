@@ -73,8 +73,17 @@ public class AccountSafeActivity extends Activity implements View.OnClickListene
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_account_safe);
+		if (savedInstanceState != null && savedInstanceState.getString("photo_file_name") != null) {
+			PHOTO_FILE_NAME = savedInstanceState.getString("photo_file_name");
+		}
 
 		initView();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("photo_file_name", PHOTO_FILE_NAME);
 	}
 
 	private void initView() {
@@ -301,6 +310,7 @@ public class AccountSafeActivity extends Activity implements View.OnClickListene
 					});
 				} catch (Exception e) {
 					e.printStackTrace();
+					T.showShort(getApplicationContext(), "未能获取到图片");
 				}
 			}
 		}
@@ -312,15 +322,20 @@ public class AccountSafeActivity extends Activity implements View.OnClickListene
 	public String getRealPathFromURI(Uri contentUri) {
 		String[] proj = { MediaStore.Images.Media.DATA };
 		Cursor cursor = managedQuery(contentUri, proj, null, null, null);
-		int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-		cursor.moveToFirst();
+		if (cursor == null)
+			return null;
+		int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+		if (column_index == -1 || !cursor.moveToFirst())
+			return null;
 		return cursor.getString(column_index);
 	}
 
 	/**
-	 * Returns the text after the last '/'. A path with no '/' gives "temp.jpg".
+	 * Returns the text after the last '/'. A null path or a path with no '/' gives "temp.jpg".
 	 */
 	public String getFileName(String apath) {
+		if (apath == null)
+			return "temp.jpg";
 		int start = apath.lastIndexOf("/");
 		int end = apath.length();
 		if (start != -1 && end != -1) {
@@ -351,6 +366,9 @@ public class AccountSafeActivity extends Activity implements View.OnClickListene
 	protected void onDestroy() {
 		super.onDestroy();
 		// Upload callbacks arriving after destroy find mDialog null and skip the dismiss.
+		if (mDialog != null && mDialog.isShowing()) {
+			mDialog.dismiss();
+		}
 		mDialog = null;
 	}
 }
