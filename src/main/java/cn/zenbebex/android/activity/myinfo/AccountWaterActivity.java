@@ -133,7 +133,10 @@ public class AccountWaterActivity extends Activity {
 	}
 
 	void getData() {
-		// A new dialog is created on every request and replaces the reference to the previous one.
+		// Each request dismisses the previous dialog if it is showing, then creates a new one.
+		if (mDialog != null && mDialog.isShowing()) {
+			mDialog.dismiss();
+		}
 		mDialog = DialogUtil.getLoginDialog(AccountWaterActivity.this);
 		mDialog.show();
 		RequestParams params = new RequestParams();
@@ -171,6 +174,7 @@ public class AccountWaterActivity extends Activity {
 				if (pageIndex > 1) {
 					pageIndex--;
 				}
+				lv_account_water.onRefreshComplete();
 				if (statusCode == 0) {
 					T.showShort(getApplicationContext(), R.string.http_failure);
 				} else {
@@ -259,6 +263,9 @@ public class AccountWaterActivity extends Activity {
 		super.onDestroy();
 		// Response callbacks check mDialog for null, so a late reply after destroy skips the
 		// dismiss.
+		if (mDialog != null && mDialog.isShowing()) {
+			mDialog.dismiss();
+		}
 		mDialog = null;
 	}
 
