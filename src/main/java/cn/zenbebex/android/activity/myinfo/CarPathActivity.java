@@ -57,6 +57,7 @@ public class CarPathActivity extends Activity {
 			.fromResource(R.drawable.d_4);
 	private String orderid;
 	private String status;
+	private boolean destroyed;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -129,6 +130,9 @@ public class CarPathActivity extends Activity {
 
 			@Override
 			public void onSuccess(JSONObject json) {
+				if (destroyed) {
+					return;
+				}
 				L.i("json", json.toString());
 				// Any parse error, including a bad response shape, is only logged and leaves the
 				// map as it was.
@@ -206,6 +210,8 @@ public class CarPathActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		destroyed = true;
+		mMapView.onDestroy();
 		bdSt.recycle();
 		bdEn.recycle();
 		bdCar.recycle();
