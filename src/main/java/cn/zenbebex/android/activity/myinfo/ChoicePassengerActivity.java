@@ -195,6 +195,7 @@ public class ChoicePassengerActivity extends Activity {
 		Cursor cursor = contentResolver.query(
 				ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null,
 				null, null); // 注意添加权限： <!-- 读取联系人内容 -->
+		try {
 		if (cursor.moveToFirst()) {
 			cursor.getColumnIndex(ContactsContract.Contacts._ID);
 			int displayNameIndex = cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME);
@@ -215,7 +216,11 @@ public class ChoicePassengerActivity extends Activity {
 				person.Number = cursor.getString(NumberIndex);
 				persons.add(person);
 			} while (cursor.moveToNext());
-			cursor.close(); // 记得关闭cursor
+		}
+		} finally {
+			if (cursor != null) {
+				cursor.close(); // 记得关闭cursor
+			}
 		}
 		// Sent even when the cursor is empty, so the loading dialog is still dismissed.
 		handler.sendEmptyMessage(0);
@@ -310,7 +315,7 @@ public class ChoicePassengerActivity extends Activity {
 			// case-sensitive.
 			if (isStrInString(persons.get(i).Number, filterStr)
 					|| isStrInString(persons.get(i).PY, filterStr)
-					|| persons.get(i).Name.contains(filterStr)
+					|| (persons.get(i).Name != null && persons.get(i).Name.contains(filterStr))
 					|| isStrInString(persons.get(i).FisrtSpell, filterStr)) {
 				filterperson = new Persons();
 				filterperson.Name = persons.get(i).Name;
@@ -347,6 +352,9 @@ public class ChoicePassengerActivity extends Activity {
 		super.onDestroy();
 		// Nulling the field keeps the handler's null check from dismissing a dialog of a destroyed
 		// activity.
+		if (mDialog != null) {
+			mDialog.dismiss();
+		}
 		mDialog = null;
 	}
 }
