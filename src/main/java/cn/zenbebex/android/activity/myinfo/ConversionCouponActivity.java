@@ -282,6 +282,9 @@ public class ConversionCouponActivity extends Activity implements View.OnClickLi
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mDialog != null && mDialog.isShowing()) {
+			mDialog.dismiss();
+		}
 		// Nulling the field makes late callbacks skip dismissing a dialog of a destroyed activity.
 		mDialog = null;
 	}
