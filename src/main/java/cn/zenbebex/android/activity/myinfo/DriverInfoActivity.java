@@ -126,6 +126,9 @@ public class DriverInfoActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mDialog != null) {
+			mDialog.dismiss();
+		}
 		// Nulling the dialog makes a callback that arrives after destruction skip the dismiss.
 		mDialog = null;
 	}
