@@ -100,7 +100,7 @@ public class ForgetPwd2Activity extends Activity {
 				} else if (!pwd.equals(pwd2)) {
 					T.showShort(getApplicationContext(), "两次密码不一致");
 				} else {
-					forgetPwd(tel, pwd, code);
+					forgetPwd(telEt.getText().toString(), pwd, code);
 				}
 			}
 		});
@@ -151,6 +151,8 @@ public class ForgetPwd2Activity extends Activity {
 	void startMins() {
 		getcodeBt.setTextColor(0xff939393);
 
+		if (mTimer != null)
+			mTimer.cancel();
 		mins = 60;
 		mTimer = new Timer();
 		mTimerTask = new TimerTask() {
@@ -158,7 +160,7 @@ public class ForgetPwd2Activity extends Activity {
 			@Override
 			public void run() {
 				// Counts down once per second, posting each value to the handler
-				while (mins >= 0) {
+				while (mins >= 0 && mTimerTask == this) {
 					Message message = Message.obtain(mHandler);
 					message.arg1 = mins;
 					mHandler.sendMessage(message);
@@ -234,6 +236,13 @@ public class ForgetPwd2Activity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mTimer != null)
+			mTimer.cancel();
+		mTimerTask = null;
+		mHandler.removeCallbacksAndMessages(null);
+		if (mDialog != null && mDialog.isShowing()) {
+			mDialog.dismiss();
+		}
 		mDialog = null;
 	}
 
