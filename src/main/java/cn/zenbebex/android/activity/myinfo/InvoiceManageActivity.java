@@ -315,6 +315,10 @@ public class InvoiceManageActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if(shimmer!=null&&shimmer.isAnimating()){
+			shimmer.cancel();
+		}
+		if(mDialog!=null&&mDialog.isShowing())mDialog.dismiss();
 		mDialog = null;
 	}
 }
