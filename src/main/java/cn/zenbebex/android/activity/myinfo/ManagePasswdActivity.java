@@ -160,7 +160,9 @@ public class ManagePasswdActivity extends Activity implements
 	 */
 	protected void onDestroy() {
 		super.onDestroy();
-
+		if (mDialog != null && mDialog.isShowing()) {
+			mDialog.dismiss();
+		}
 		mDialog = null;
 	
 	}
