@@ -178,6 +178,7 @@ public class MyCouponActivity extends Activity {
 				if (mDialog != null) {
 					mDialog.dismiss();
 				}
+				lv_coupon.onRefreshComplete();
 				// Never drops below 1, so a failed first load still asks for page 1 next time.
 				if (pageIndex > 1) {
 					pageIndex--;
@@ -234,11 +235,16 @@ public class MyCouponActivity extends Activity {
 							tv_no_data.setVisibility(View.GONE);
 						}
 					} else {
+						if (pageIndex > 1) {
+							pageIndex--;
+						}
+						lv_coupon.onRefreshComplete();
 						String msg = json.getString("msg");
 						T.showShort(getApplicationContext(), msg);						
 					}
 				} catch (Exception e) {
 					L.e(e.toString());
+					lv_coupon.onRefreshComplete();
 				}
 			}
 		});
@@ -261,6 +267,9 @@ public class MyCouponActivity extends Activity {
 	
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mDialog != null && mDialog.isShowing()) {
+			mDialog.dismiss();
+		}
 		mDialog = null;
 	}
 }
