@@ -169,6 +169,9 @@ public class MyInvoiceActivity extends Activity {
 
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mDialog != null) {
+			mDialog.dismiss();
+		}
 		// Lets late HTTP callbacks skip dismissing a dialog after the activity is gone.
 		mDialog = null;
 	}
