@@ -393,6 +393,9 @@ public class MyPassengerActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (shimmer != null && shimmer.isAnimating()) {
+            shimmer.cancel();
+        }
         mDialog = null;
     }
 
