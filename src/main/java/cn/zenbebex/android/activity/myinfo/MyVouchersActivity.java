@@ -158,8 +158,11 @@ public class MyVouchersActivity extends Activity {
     }
 
     private void getData(RequestParams params) {
-        // Each request creates a new dialog. The field holds only the latest one, so only that
-        // dialog is dismissed when any reply arrives.
+        // Each request dismisses the previous dialog and creates a new one. The field holds only
+        // the latest one, so only that dialog is dismissed when any reply arrives.
+        if (mDialog != null && mDialog.isShowing()) {
+            mDialog.dismiss();
+        }
         mDialog = DialogUtil.getLoginDialog(this);
         mDialog.show();
 
@@ -215,8 +218,8 @@ public class MyVouchersActivity extends Activity {
                                 HashMap<String, String> map = new HashMap<>();
                                 map.put("value", String.valueOf(data.Cost));
                                 // Only the first ten characters of each time string are kept. A
-                                // shorter or null value throws, and the catch below then skips the
-                                // adapter update and onRefreshComplete.
+                                // shorter or null value throws, and the catch below still updates
+                                // the adapter and calls onRefreshComplete.
                                 map.put("start_time", data.StartTime.substring(0, 10));
                                 map.put("end_time", data.EndTime.substring(0, 10));
                                 map.put("total", String.valueOf(data.allNum));
@@ -227,6 +230,9 @@ public class MyVouchersActivity extends Activity {
                         }
 
                     } else {
+                        if (pageIndex > 1) {
+                            pageIndex--;
+                        }
                         T.showShort(getApplicationContext(), vouchers.msg);
                     }
 
@@ -243,6 +249,8 @@ public class MyVouchersActivity extends Activity {
 
                 } catch (Exception e) {
                     L.e(e.toString());
+                    myVouchersAdapter.notifyDataSetChanged();
+                    lv_coupon.onRefreshComplete();
                 }
             }
         });
@@ -254,6 +262,9 @@ public class MyVouchersActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mDialog != null) {
+            mDialog.dismiss();
+        }
         mDialog = null;
     }
 }
