@@ -41,6 +41,7 @@ import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 
@@ -950,9 +951,15 @@ public class OrderDetialActivity extends Activity implements View.OnClickListene
 							WXMediaMessage msg = new WXMediaMessage(webpage);
 							msg.title = Title;
 							msg.description = Title;
-							Bitmap bmp = BitmapFactory.decodeStream(new URL(
+							InputStream is = new URL(
 									// 服务器给的图片地址前两个字符需要去掉再拼接
-									"http://admin.example" + ImgUrl.substring(2, ImgUrl.length())).openStream());
+									"http://admin.example" + ImgUrl.substring(2, ImgUrl.length())).openStream();
+							Bitmap bmp;
+							try {
+								bmp = BitmapFactory.decodeStream(is);
+							} finally {
+								is.close();
+							}
 							Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE * 13 / 15, true);
 							bmp.recycle();
 							msg.thumbData = MUtil.BmpToByteArray(thumbBmp, true);
@@ -1009,6 +1016,9 @@ public class OrderDetialActivity extends Activity implements View.OnClickListene
 	 protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(receiver);
+		if (mDialog != null && mDialog.isShowing()) {
+			mDialog.dismiss();
+		}
 		mDialog = null;
 	}
 	 
