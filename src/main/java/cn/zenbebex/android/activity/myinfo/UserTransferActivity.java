@@ -196,6 +196,7 @@ public class UserTransferActivity extends Activity {
 				if (mDialog != null) {
 					mDialog.dismiss();
 				}
+				cet_name.setText("");
 				// A statusCode of 0 means no HTTP response arrived, so the network message is
 				// shown instead of the server one.
 				if (statusCode == 0) {
@@ -277,6 +278,9 @@ public class UserTransferActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mDialog != null && mDialog.isShowing()) {
+			mDialog.dismiss();
+		}
 		// Callbacks that arrive after destroy find null here and skip the dismiss.
 		mDialog = null;
 	}
