@@ -111,6 +111,9 @@ public class WinOrderDetailActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mDialog != null && mDialog.isShowing()) {
+			mDialog.dismiss();
+		}
 		mDialog = null;
 	}
 
@@ -298,6 +301,19 @@ public class WinOrderDetailActivity extends Activity {
 					}
 					// A statusCode of 0 means no HTTP response arrived.
 					if (statusCode == 0) {
+						T.showShort(activity, R.string.http_failure);
+					} else {
+						T.showShort(activity, R.string.server_failure);
+					}
+				}
+
+				@Override
+				public void onFailure(Throwable e, JSONObject errorResponse) {
+					if (mDialog != null) {
+						mDialog.dismiss();
+					}
+					// A null errorResponse means no response body arrived.
+					if (errorResponse == null) {
 						T.showShort(activity, R.string.http_failure);
 					} else {
 						T.showShort(activity, R.string.server_failure);
