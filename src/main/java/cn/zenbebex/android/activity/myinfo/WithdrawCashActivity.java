@@ -327,6 +327,9 @@ public class WithdrawCashActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mDialog != null) {
+			mDialog.dismiss();
+		}
 		// Cleared so that callbacks arriving after destroy skip the dismiss through their null
 		// checks.
 		mDialog = null;
