@@ -289,8 +289,8 @@ public class WithdrawCashCardActivity extends Activity{
 	}
 	
 	/**
-	 * resultcode 0 means success. Type 1 rebuilds the list and type 0 reports a delete. Any parse
-	 * error is only printed, leaving the current list as it was.
+	 * resultcode 0 means success. Type 1 rebuilds the list and type 0 reports a delete. A parse
+	 * error is printed; for type 1 the failure text is shown in place of the list.
 	 */
 	void parseJson(String josnStr,int type){
 		if(mDialog != null){
@@ -382,13 +382,25 @@ public class WithdrawCashCardActivity extends Activity{
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if(type==1){
+				tv_no_data.setVisibility(View.VISIBLE);
+				listView.setVisibility(View.GONE);
+				tv_no_data.setText("获取失败");
+				listAdapter.setData(arrayList);
+			}
 		}
 	}
 	
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if(shimmer != null && shimmer.isAnimating()){
+			shimmer.cancel();
+		}
 		// Dropping the dialog makes late HTTP callbacks skip the dismiss.
+		if(mDialog != null && mDialog.isShowing()){
+			mDialog.dismiss();
+		}
 		mDialog = null;
 	}
 	
