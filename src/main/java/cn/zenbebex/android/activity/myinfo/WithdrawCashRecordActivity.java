@@ -142,6 +142,7 @@ public class WithdrawCashRecordActivity extends Activity {
 			public void onFailure(int statusCode, Header[] headers,
 					String responseBody, Throwable e) {
 				super.onFailure(statusCode, headers, responseBody, e);
+				lv_account_water.onRefreshComplete();
 				if (mDialog != null) {
 					mDialog.dismiss();
 				}
@@ -223,6 +224,9 @@ public class WithdrawCashRecordActivity extends Activity {
 				lv_account_water.onRefreshComplete();
 			} else {
 				lv_account_water.onRefreshComplete();
+				if (pageIndex > 1) {
+					pageIndex--;
+				}
 				// On a server-side error the rows already shown are kept; the empty text only
 				// appears if there were none.
 				if (accountWaterList != null && accountWaterList.size() <= 0) {
@@ -234,6 +238,8 @@ public class WithdrawCashRecordActivity extends Activity {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			recordAdapter.notifyDataSetChanged();
+			lv_account_water.onRefreshComplete();
 		}
 	}
 
@@ -241,6 +247,9 @@ public class WithdrawCashRecordActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		// Dropping the dialog makes late HTTP callbacks skip the dismiss.
+		if (mDialog != null) {
+			mDialog.dismiss();
+		}
 		mDialog = null;
 	}
 }
