@@ -131,7 +131,8 @@ public class CarInfoActivity extends Activity {
 				params.put("Type", "1");
 
 				// flag and the icon change as soon as the request is sent, before the server
-				// answers. Only the car-info reply sets them back to the server's state.
+				// answers. A failed add or delete sets them back; the car-info reply sets them to
+				// the server's state.
 				if (flag == 0) {
 					collection.setBackgroundResource(R.drawable.tu_13);
 					getData(params, false, URLManage.UserFavoritesAdd(), 1);
@@ -185,6 +186,7 @@ public class CarInfoActivity extends Activity {
 						// clear the list before appending.
 						pageIndex = 1;
 						refresh = true;
+						RequestParams params = new RequestParams();
 						params.put("verifycode", "0123456789");
 						params.put("jobnumber", jobNum);
 						params.put("pageindex", pageIndex + "");
@@ -195,8 +197,8 @@ public class CarInfoActivity extends Activity {
 
 					@Override
 					public void onPullUpToRefresh(PullToRefreshBase refreshView) {
-						// The page number advances before the request. The reply steps it back
-						// only when the accumulated list is empty.
+						// The page number advances before the request. It is stepped back when the
+						// page comes back empty, with an error code, or the request fails.
 						pageIndex++;
 						refresh = false;
 						RequestParams params = new RequestParams();
@@ -226,6 +228,8 @@ public class CarInfoActivity extends Activity {
 		super.onDestroy();
 		// With the dialog cleared, replies that arrive after destroy skip the dismiss through
 		// their null checks.
+		if (mDialog != null)
+			mDialog.dismiss();
 		mDialog = null;
 
 	}
@@ -291,6 +295,13 @@ public class CarInfoActivity extends Activity {
 					mDialog.dismiss();
 				if (evaluationList != null)
 					evaluationList.onRefreshComplete();
+				if (type == 3 && pageIndex > 1)
+					pageIndex--;
+				if (type == 1) {
+					mHandler.sendEmptyMessage(ADDFAVORITEERROR);
+				} else if (type == 2) {
+					mHandler.sendEmptyMessage(DELFAVORITEERROR);
+				}
 				// A status of 0 means no HTTP response arrived, so the message names the network
 				// rather than the server.
 				if (statusCode == 0) {
@@ -389,8 +400,8 @@ public class CarInfoActivity extends Activity {
 						evaluation.setType(infoJson.getInt("type"));
 						evaluationInfo.add(evaluation);
 					}
-					// This counts every evaluation held, not just the ones this reply added.
-					if (evaluationInfo.size() == 0) {
+					// This counts only the evaluations this reply added.
+					if (evaluationData.length() == 0) {
 						if (pageIndex > 1)
 							pageIndex--;
 						evaluationList.onRefreshComplete();
@@ -403,6 +414,8 @@ public class CarInfoActivity extends Activity {
 
 						evaluationList.onRefreshComplete();
 					}
+				} else if (pageIndex > 1) {
+					pageIndex--;
 				}
 				break;
 			default:
@@ -455,12 +468,12 @@ public class CarInfoActivity extends Activity {
 					basicInfo.add("车型：" + data.getCarType());
 					basicInfo.add("牌照：" + data.getCarNo());
 					try {
-						// A score of 0 or less, or one that is not an integer, shows 5 stars. For
-						// example, "0" and "4.5" both give 5, and "3" gives 3.
-						if (Integer.parseInt(data.getScore()) <= 0) {
+						// A score of 0 or less, or one that is not a number, shows 5 stars. For
+						// example, "0" gives 5, "4.5" gives 4.5, and "3" gives 3.
+						if (Float.parseFloat(data.getScore()) <= 0) {
 							ratingBar.setRating(5);
 						} else {
-							ratingBar.setRating(Integer.parseInt(data
+							ratingBar.setRating(Float.parseFloat(data
 									.getScore()));
 						}
 					} catch (Exception e) {
@@ -507,6 +520,8 @@ public class CarInfoActivity extends Activity {
 				}
 				break;
 			case ADDFAVORITEERROR:
+				collection.setBackgroundResource(R.drawable.tu_12);
+				flag = 0;
 				T.showShort(CarInfoActivity.this, "收藏失败");
 				break;
 			case DELFAVORITESUCCESS:
@@ -521,6 +536,8 @@ public class CarInfoActivity extends Activity {
 				}
 				break;
 			case DELFAVORITEERROR:
+				collection.setBackgroundResource(R.drawable.tu_13);
+				flag = 1;
 				T.showShort(CarInfoActivity.this, "取消收藏失败");
 				break;
 			default:
