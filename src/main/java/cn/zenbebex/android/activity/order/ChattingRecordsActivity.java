@@ -188,6 +188,7 @@ public class ChattingRecordsActivity extends Activity{
 			{
 				
 				msgList.clear();
+				messageAdapter.notifyDataSetChanged();
 				JSONArray dataJa=json.optJSONArray("data");
 				if(dataJa == null){
 					String msg=json.optString("msg","");
