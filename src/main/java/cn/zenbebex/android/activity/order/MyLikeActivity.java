@@ -37,6 +37,8 @@ public class MyLikeActivity extends Activity implements View.OnClickListener {
 	 * and only the handler and onClick set it.
 	 */
 	private int flag1, flag2, flag3, flag4, flag5, flag6;
+	/** Saves sent so far; a fetch answered after a later save would undo that choice. */
+	private int saves;
 	ImageView image1, image2, image3, image4, image5, image6;
 	ArrayList<UserLikeBean> dataBean = new ArrayList<UserLikeBean>();
 	RequestParams params;
@@ -51,9 +53,27 @@ public class MyLikeActivity extends Activity implements View.OnClickListener {
 			super.dispatchMessage(msg);
 			switch (msg.what) {
 			case 0:
-				// This only ever marks items as selected; a button whose id is missing from
-				// dataBean keeps whatever colour, image and flag it already had. Ids are compared
-				// as the strings "1" to "6".
+				// Every button is first cleared, then the ids in dataBean are marked as selected,
+				// so a button whose id is missing from dataBean ends up unselected. Ids are
+				// compared as the strings "1" to "6".
+				button1.setBackgroundResource(R.color.userfavoriteselect);
+				image1.setVisibility(View.GONE);
+				flag1 = 0;
+				button2.setBackgroundResource(R.color.userfavoriteselect);
+				image2.setVisibility(View.GONE);
+				flag2 = 0;
+				button3.setBackgroundResource(R.color.userfavoriteselect);
+				image3.setVisibility(View.GONE);
+				flag3 = 0;
+				button4.setBackgroundResource(R.color.userfavoriteselect);
+				image4.setVisibility(View.GONE);
+				flag4 = 0;
+				button5.setBackgroundResource(R.color.userfavoriteselect);
+				image5.setVisibility(View.GONE);
+				flag5 = 0;
+				button6.setBackgroundResource(R.color.userfavoriteselect);
+				image6.setVisibility(View.GONE);
+				flag6 = 0;
 				if (dataBean.size() > 0) {
 					for (int i = 0; i < dataBean.size(); i++) {
 						if ((dataBean.get(i).getId()).equals(1 + "")) {
@@ -439,6 +459,13 @@ public class MyLikeActivity extends Activity implements View.OnClickListener {
 		}
 	}
 
+	private void reloadMyLike() {
+		params = new RequestParams();
+		params.put("key", app.getmSpUtil().getkey());
+		params.put("userId", app.getmSpUtil().getUserid());
+		getData(params, false, 0);
+	}
+
 	private void setMyLike(String id, int type) {
 		// Only one trailing comma is removed: endsWith guarantees lastIndexOf(",") is the final
 		// character, so "2,4," becomes "2,4". An empty list stays empty and is still sent.
@@ -452,6 +479,7 @@ public class MyLikeActivity extends Activity implements View.OnClickListener {
 		params.put("userId", app.getmSpUtil().getUserid());
 		L.v("Id:+============", id);
 		params.put("hobbyIds", id);
+		saves++;
 		getData(params, false, type);
 	}
 
@@ -478,7 +506,7 @@ public class MyLikeActivity extends Activity implements View.OnClickListener {
 	 * handled.
 	 */
 	void getDataByHttp(String urlString, RequestParams params, final int type) {
-
+		final int savesBefore = saves;
 		HttpUtil.get(urlString, params, new JsonHttpResponseHandler() {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable e) {
@@ -490,12 +518,17 @@ public class MyLikeActivity extends Activity implements View.OnClickListener {
 				} else {
 					T.showShort(getApplicationContext(), R.string.server_failure);
 				}
+				if (type == 1) {
+					reloadMyLike();
+				}
 			}
 
 			@Override
 			public void onSuccess(JSONObject json) {
 
 				L.i("json", json.toString() + "");
+				if (type == 0 && savesBefore != saves)
+					return;
 				String jsonStr = json.toString();
 				parseJson(jsonStr, type);
 			}
@@ -507,8 +540,8 @@ public class MyLikeActivity extends Activity implements View.OnClickListener {
 		try {
 			JSONObject json = new JSONObject(josnStr);
 			int resultcode = json.getInt("resultcode");
-			// A resultcode of 0 is treated as success; anything else only shows a message when
-			// saving (type 1).
+			// A resultcode of 0 is treated as success; anything else, when saving (type 1), shows a
+			// message and reloads the saved hobbies.
 			if (0 == resultcode) {
 				switch (type) {
 				case 0:
@@ -531,6 +564,7 @@ public class MyLikeActivity extends Activity implements View.OnClickListener {
 						mHandler.sendEmptyMessage(0);
 
 					}
+					mHandler.sendEmptyMessage(0);
 					break;
 				case 1:
 					break;
@@ -543,6 +577,7 @@ public class MyLikeActivity extends Activity implements View.OnClickListener {
 				case 1:
 					// Uses the Activity as context; the toast appears only for a failed save.
 					Toast.makeText(this, "设置失败", Toast.LENGTH_SHORT).show();
+					reloadMyLike();
 					break;
 				}
 
