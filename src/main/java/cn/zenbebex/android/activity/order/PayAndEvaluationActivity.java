@@ -243,7 +243,7 @@ public class PayAndEvaluationActivity extends Activity implements View.OnClickLi
 
 	/**
 	 * type 0 parses an order-detail reply and type 1 parses a remark reply. Any parse exception is
-	 * only logged.
+	 * logged and shown to the user as a short message.
 	 */
 	void parseJson(String josnStr,int type){
 		if (mDialog!=null)
@@ -308,6 +308,7 @@ public class PayAndEvaluationActivity extends Activity implements View.OnClickLi
 			}
 		} catch (Exception e) {
 			L.e(TAG, e.toString());
+			T.showShort(getApplicationContext(), R.string.server_failure);
 		}
 	}
 	
@@ -323,6 +324,9 @@ public class PayAndEvaluationActivity extends Activity implements View.OnClickLi
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mDialog != null && mDialog.isShowing()) {
+			mDialog.dismiss();
+		}
 		// Nulling the dialog makes the null checks in late callbacks skip dismissing it after the
 		// activity is gone.
 		mDialog = null;
