@@ -285,6 +285,9 @@ public class AddInvoiceActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mDialog != null && mDialog.isShowing()) {
+			mDialog.dismiss();
+		}
 		// The response callbacks check for null, so they skip dismissing once the activity is
 		// gone.
 		mDialog = null;
