@@ -488,6 +488,9 @@ public class BanrizuActivity extends Activity implements View.OnClickListener {
         super.onDestroy();
         // Cleared so that HTTP callbacks arriving after the activity is gone skip dismiss()
         // through their null checks.
+        if (mDialog != null) {
+            mDialog.dismiss();
+        }
         mDialog = null;
         if (conn != null) {
             unbindService(conn);
