@@ -177,6 +177,7 @@ public class CarShareActivity extends Activity {
 				super.onFailure(statusCode, headers, responseBody, e);
 				if (mDialog != null)
 					mDialog.dismiss();
+				lv_my_car_share.onRefreshComplete();
 				// Pull-up has already advanced the page, so a failed request steps it back and the
 				// next pull-up asks for the same page again; page 1 is never lowered.
 				if (pageIndex > 1)
@@ -232,8 +233,10 @@ public class CarShareActivity extends Activity {
 					tv_no_data.setVisibility(View.GONE);
 				orderAdapter.notifyDataSetChanged();
 			} else {
-				// A non-zero result code adds nothing and only updates the empty-state label for
-				// the rows already shown.
+				// A non-zero result code adds nothing, steps back an advanced page and updates the
+				// empty-state label for the rows already shown.
+				if (pageIndex > 1)
+					pageIndex--;
 				if (orderList != null && orderList.size() <= 0)
 					tv_no_data.setVisibility(View.VISIBLE);
 				else
@@ -242,6 +245,9 @@ public class CarShareActivity extends Activity {
 			lv_my_car_share.onRefreshComplete();
 		} catch (Exception e) {
 			e.printStackTrace();
+			orderAdapter.notifyDataSetChanged();
+			lv_my_car_share.onRefreshComplete();
+			T.showShort(getApplicationContext(), R.string.server_failure);
 		}
 	}
 
@@ -343,6 +349,8 @@ public class CarShareActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mDialog != null)
+			mDialog.dismiss();
 		mDialog = null;
 	}
 }
