@@ -60,6 +60,7 @@ public class FlightNumberActivity extends Activity implements View.OnClickListen
 	 * response only one of the two lists describes the rows.
 	 */
 	private ArrayList<String> flightIdList = new ArrayList<String>();
+	private int requestSeq = 0;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -184,6 +185,7 @@ public class FlightNumberActivity extends Activity implements View.OnClickListen
 			mDialog.show();
 		}
 		
+		final int seq = ++requestSeq;
 		String urlString = URLManage.GetFlightNumber();
 		RequestParams params = new RequestParams();
 		params.put("number", number);
@@ -214,6 +216,9 @@ public class FlightNumberActivity extends Activity implements View.OnClickListen
 					
 				try {
 					int resultcode = json.getInt("code");
+					if (seq != requestSeq) {
+						return;
+					}
 					if (resultcode==200) {
 						sugAdapter.clear();
 						
@@ -259,6 +264,7 @@ public class FlightNumberActivity extends Activity implements View.OnClickListen
 	 * row can return them without another request.
 	 */
 	void getSearchFlightDetail(String number){
+		final int seq = ++requestSeq;
 		mDialog = DialogUtil.getLoginDialog(this);
 		mDialog.show();
 		
@@ -292,6 +298,9 @@ public class FlightNumberActivity extends Activity implements View.OnClickListen
 					int resultcode = json.getInt("code");
 					
 					if (resultcode==200) {
+						if (seq != requestSeq) {
+							return;
+						}
 						sugAdapter.clear();
 						flightNumlists.clear();
 						JSONArray jarrResult = json.getJSONArray("result");
@@ -385,7 +394,6 @@ public class FlightNumberActivity extends Activity implements View.OnClickListen
 					int resultcode = json.getInt("code");
 					
 					if (resultcode==200) {
-						sugAdapter.clear();
 						final JSONArray jarrResult = json.getJSONArray("result");
 						
 						// Several legs share the number: let the user pick one
@@ -410,7 +418,9 @@ public class FlightNumberActivity extends Activity implements View.OnClickListen
 									long arr_time = joResult.optLong("arr_time");
 									String flight_number = joResult.optString("flight_number");
 									String arr_city = joResult.optString("arr");
-									String airport_name = joResult.optJSONObject("airport_info").optString("name");
+									JSONObject airportInfo = joResult.optJSONObject("airport_info");
+									String airport_name = airportInfo != null ? airportInfo.optString("name") : "";
+									sugAdapter.clear();
 									String arrTime = TimeUtil.secondToDatetime(arr_time);
 									
 									Intent intent = new Intent();
@@ -437,6 +447,7 @@ public class FlightNumberActivity extends Activity implements View.OnClickListen
 							String arr_city = joResult.getString("arr");
 							String airport_name = joResult.getJSONObject("airport_info").getString("name");
 							String arrTime = TimeUtil.secondToDatetime(arr_time);
+							sugAdapter.clear();
 							
 							Intent intent = new Intent();
 							intent.putExtra("arr_time", arrTime);
@@ -467,6 +478,9 @@ public class FlightNumberActivity extends Activity implements View.OnClickListen
 		super.onDestroy();
 		// With the field cleared, any callback that arrives late skips the dismiss call on this
 		// activity's dialog.
+		if (mDialog != null) {
+			mDialog.dismiss();
+		}
 		mDialog = null;
 	}
 	
