@@ -2,4 +2,6 @@
 package com.amap.api.maps2d.model;
 
 public class CameraPosition {
+
+    public LatLng target;
 }

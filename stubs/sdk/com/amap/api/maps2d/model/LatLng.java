@@ -3,6 +3,11 @@ package com.amap.api.maps2d.model;
 
 public class LatLng {
 
+    public final double latitude;
+    public final double longitude;
+
     public LatLng(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
     }
 }

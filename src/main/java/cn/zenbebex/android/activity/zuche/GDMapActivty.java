@@ -103,7 +103,7 @@ public class GDMapActivty extends Activity implements AMapLocationListener,
 		if (getIntent().hasExtra("keyword")) {
 			keyword = getIntent().getStringExtra("keyword");
 			// flag becomes "1" only when a keyword extra exists, which makes openMapLocation()
-			// geocode that keyword with an empty location name.
+			// geocode that keyword within cityName.
 			flag = "1";
 		}
 		cityName = getIntent().getStringExtra("cityName");
@@ -229,8 +229,8 @@ public class GDMapActivty extends Activity implements AMapLocationListener,
 	}
 
 	/**
-	 * A fix replaces myLat/myLon, which the camera-finish callback later reverse-geocodes, so the
-	 * fix's own address can be overwritten by that lookup.
+	 * A fix replaces myLat/myLon and moves the camera there. The camera-finish callback then
+	 * reverse-geocodes the camera target, so that lookup can overwrite the fix's own address.
 	 */
 	@Override
 	public void onLocationChanged(AMapLocation aMapLocation) {
@@ -258,7 +258,7 @@ public class GDMapActivty extends Activity implements AMapLocationListener,
 				this.address = address.getFormatAddress();
 				myLat = address.getLatLonPoint().getLatitude();
 				myLon = address.getLatLonPoint().getLongitude();
-				new LatLng(myLat, myLon);
+				aMap.animateCamera(CameraUpdateFactory.newLatLng(new LatLng(myLat, myLon)));
 				showGeoCode();
 				StatService.onEvent(GDMapActivty.this, "getLocation",
 						myLocation, 1);
@@ -329,8 +329,8 @@ public class GDMapActivty extends Activity implements AMapLocationListener,
 	 */
 	public void getLatlon(final String cityName, String keyword, String ts) {
 		// 第一个参数表示地址，第二个参数表示查询城市，中文或者中文全拼，citycode、adcode，
-		GeocodeQuery query = new GeocodeQuery(cityName, keyword);
-		query.setLocationName(ts);
+		GeocodeQuery query = new GeocodeQuery(keyword, cityName);
+		query.setLocationName(TextUtils.isEmpty(ts) ? keyword : ts);
 		geoSearch.getFromLocationNameAsyn(query);// 设置异步地理编码请求
 	}
 
@@ -358,8 +358,9 @@ public class GDMapActivty extends Activity implements AMapLocationListener,
 	 */
 	@Override
 	public void onCameraChangeFinish(CameraPosition cameraPosition) {
-		// This looks up the stored myLat/myLon, not cameraPosition, so dragging the map does not
-		// change the chosen point.
+		// The camera target becomes the chosen point, so dragging the map changes it.
+		myLat = cameraPosition.target.latitude;
+		myLon = cameraPosition.target.longitude;
 		LatLonPoint point = new LatLonPoint(myLat, myLon);
 		getAddress(point);
 	}
