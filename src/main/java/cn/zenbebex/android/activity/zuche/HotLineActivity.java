@@ -121,7 +121,7 @@ public class HotLineActivity extends Activity {
 							bean.setTargetcity(jo.optString("targetCity"));
 							// getJSONArray, unlike the opt calls around it, throws when a line has
 							// no "typeprice" array. That stops the whole loop in the catch below,
-							// before notifyDataSetChanged runs.
+							// which still notifies the adapter of the rows added so far.
 							JSONArray typepriceJa = jo.getJSONArray("typeprice");
 							for (int j = 0; j < typepriceJa.length(); j++) {
 								TypePrice priceBean = new TypePrice();
@@ -147,6 +147,7 @@ public class HotLineActivity extends Activity {
 					}
 				} catch (Exception e) {
 					L.e(e.toString());
+					adapter.notifyDataSetChanged();
 				}
 			}
 		});
@@ -158,6 +159,9 @@ public class HotLineActivity extends Activity {
 		super.onDestroy();
 		// Both callbacks check mDialog for null, so a response arriving after destroy skips the
 		// dismiss.
+		if (mDialog != null) {
+			mDialog.dismiss();
+		}
 		mDialog = null;
 	}
 
@@ -212,12 +216,14 @@ public class HotLineActivity extends Activity {
 			HotLineBean bean = lineBeans.get(position);
 			// linename is split on "-" into origin and destination. For example, "北京-天津" shows
 			// "北京" in hotline and "天津" in hotline2.
-			String[] hotCity=bean.getLinename().split("-");
+			String[] hotCity=bean.getLinename().split("-", -1);
 			if (hotCity[0] != null) {
 				holder.hotline.setText(hotCity[0]);
 			}
-			if (hotCity[1] != null) {
+			if (hotCity.length > 1 && hotCity[1] != null) {
 				holder.hotline2.setText(hotCity[1]);
+			} else {
+				holder.hotline2.setText("");
 			}
 			
 			ArrayList<TypePrice> typePrices=bean.getTypePrices();
@@ -289,7 +295,10 @@ public class HotLineActivity extends Activity {
 				intent.putExtra("cityid", cityid+"");
 				intent.putExtra("targetid", bean.getTargetid());
 				
-				String[] cityNames = bean.getLinename().split("-");
+				String[] cityNames = bean.getLinename().split("-", -1);
+				if (cityNames.length < 2) {
+					cityNames = new String[] { cityNames[0], "" };
+				}
 				// A bare "北京" at either end is passed on as "北京市区". The list itself still shows
 				// the unchanged name.
 				if ("北京".equals(cityNames[0])) {
