@@ -591,6 +591,7 @@ public class JieJiActivity extends Activity implements View.OnClickListener {
 		super.onDestroy();
 		// The callbacks check mDialog for null, so a reply arriving after destroy skips the
 		// dismiss.
+		if(mDialog!=null) mDialog.dismiss();
 		mDialog = null;
 	}
 }
