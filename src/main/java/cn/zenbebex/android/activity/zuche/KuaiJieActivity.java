@@ -269,9 +269,9 @@ public class KuaiJieActivity extends Activity {
 									String airportNameJ = dataList.get(arg2).getUpAddressDetail();
 									String urlString = URLManage.GetAirportId();
 									RequestParams params = new RequestParams();
-									// The city id sent with the airport name is the arrival
+									// The city id sent with the airport name is the departure
 									// country id.
-									params.put("cityid", dataList.get(arg2).getArriveCountryID());
+									params.put("cityid", dataList.get(arg2).getStartCountryID());
 									params.put("airportName", airportNameJ);
 									getDataByHttp(urlString, params, 2);
 									break;
@@ -559,6 +559,9 @@ public class KuaiJieActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mDialog != null && mDialog.isShowing()) {
+            mDialog.dismiss();
+        }
         // Clearing the field makes callbacks that arrive after the screen is gone skip the
         // dismiss.
         mDialog = null;
