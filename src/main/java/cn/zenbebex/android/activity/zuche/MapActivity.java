@@ -290,6 +290,7 @@ public class MapActivity extends Activity implements OnGetGeoCoderResultListener
 		mSearch = null;
         //关闭定位图层
         mBaiduMap.setMyLocationEnabled(false);
+		mMapView.onDestroy();
 		mMapView = null;
 		super.onDestroy();
 	}
