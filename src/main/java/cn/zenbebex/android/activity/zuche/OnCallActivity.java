@@ -435,6 +435,8 @@ public class OnCallActivity extends Activity implements OnClickListener{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if(mDialog!=null&&mDialog.isShowing())
+			mDialog.dismiss();
 		// Nulled so callbacks arriving after destroy skip the dismiss through their null checks.
 		mDialog=null;
 		// conn is set only when the location service was bound in findView.
