@@ -135,7 +135,9 @@ public class RideOrderConfirmationActivity extends Activity implements
 			if (num > 1) {
 				num--;
 				seatNum.setText(num + "");
-				cost.setText((price * num) + "元");
+				if (price != null) {
+					cost.setText((price * num) + "元");
+				}
 			}
 			break;
 		case R.id.add_num:// 增加座位数
@@ -143,7 +145,9 @@ public class RideOrderConfirmationActivity extends Activity implements
 			if (num < largestNum) {
 				num++;
 				seatNum.setText(num + "");
-				cost.setText((price * num) + "元");
+				if (price != null) {
+					cost.setText((price * num) + "元");
+				}
 			}
 			break;
 		case R.id.ll_rider:// 选择更换乘客
@@ -205,6 +209,12 @@ public class RideOrderConfirmationActivity extends Activity implements
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
+					String responseBody, Throwable throwable) {
+				onFailure(statusCode, headers, throwable, (JSONArray) null);
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONArray errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
 				if (mDialog != null) {
@@ -260,6 +270,12 @@ public class RideOrderConfirmationActivity extends Activity implements
 		RequestParams params = new RequestParams();
 		params.put("orderId", orderId);
 		HttpUtil.get(url, params, new JsonHttpResponseHandler() {
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					String responseBody, Throwable throwable) {
+				onFailure(statusCode, headers, throwable, (JSONArray) null);
+			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
@@ -325,7 +341,9 @@ public class RideOrderConfirmationActivity extends Activity implements
 		}
 		// The cost is the unit price times the seat count. For example, a price of 12.5 with 3
 		// seats shows "37.5元".
-		cost.setText((price * num) + "元");
+		if (price != null) {
+			cost.setText((price * num) + "元");
+		}
 		// largestNum stays 0 until the server sends lastnum. Until then, the add button does
 		// nothing and submitting shows the no-seat message.
 		if (!TextUtils.isEmpty(rideOrderComfir.getLastNum())) {
@@ -378,6 +396,9 @@ public class RideOrderConfirmationActivity extends Activity implements
 		super.onDestroy();
 		// The response handlers check mDialog for null, so a reply that arrives after destroy
 		// skips the dismiss.
+		if (mDialog != null) {
+			mDialog.dismiss();
+		}
 		mDialog=null;
 	}
 
