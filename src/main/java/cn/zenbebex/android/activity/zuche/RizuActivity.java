@@ -337,6 +337,9 @@ public class RizuActivity extends Activity implements View.OnClickListener{
 	 */
 	@Override
 	protected void onDestroy() {
+		if (mDialog != null && mDialog.isShowing()) {
+			mDialog.dismiss();
+		}
 		mDialog = null;
 		// conn is set only when findView had to bind the location service.
 		if (conn != null) {
