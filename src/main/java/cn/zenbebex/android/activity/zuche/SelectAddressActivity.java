@@ -554,6 +554,9 @@ public class SelectAddressActivity extends Activity implements View.OnClickListe
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mDialog != null) {
+			mDialog.dismiss();
+		}
 		mDialog = null;
 		// Releases the Baidu POI search instance created in onCreate.
 		mPoiSearch.destroy();
@@ -735,6 +738,9 @@ public class SelectAddressActivity extends Activity implements View.OnClickListe
 
 	@Override
 	public void onGetPoiResult(PoiResult arg0) {
+		if (mDialog != null) {
+			mDialog.dismiss();
+		}
 		// Results that arrive after the field was cleared are ignored, so the saved-address list
 		// shown on empty input is not replaced.
 		if (edit.getText().toString().length() != 0) {
@@ -775,6 +781,9 @@ public class SelectAddressActivity extends Activity implements View.OnClickListe
 
 	@Override
 	public void onPoiSearched(com.amap.api.services.poisearch.PoiResult arg0, int arg1) {
+		if (mDialog != null) {
+			mDialog.dismiss();
+		}
 
 		// Same guard as the Baidu callback. A cleared field keeps the saved-address list.
 		if (edit.getText().toString().length() != 0) {
