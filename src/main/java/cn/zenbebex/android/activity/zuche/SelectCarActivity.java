@@ -261,7 +261,7 @@ public class SelectCarActivity extends Activity {
 							rentCar.setRentcarid(jo.optInt("rentcarid"));
 							// Unlike the opt* calls, getInt/getString throw if the key is absent.
 							// That aborts the whole parse into the catch block: rentCars keeps the
-							// items built so far, but the adapter is not notified.
+							// items built so far, and the catch block notifies the adapter.
 							rentCar.setStart_price(jo.getInt("start_price"));
 							rentCar.setType_name(jo.getString("type_name"));
 							rentCars.add(rentCar);
@@ -278,12 +278,16 @@ public class SelectCarActivity extends Activity {
 		} catch (Exception e) {
 			// 解析异常
 			L.e("hck", e.toString());
+			adapter.notifyDataSetChanged();
 		}
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mDialog != null) {
+			mDialog.dismiss();
+		}
 		// Clearing mDialog makes callbacks that arrive after destruction skip their dismiss.
 		mDialog = null;
 	}
