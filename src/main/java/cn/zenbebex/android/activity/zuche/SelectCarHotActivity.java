@@ -265,6 +265,9 @@ public class SelectCarHotActivity extends Activity{
 		super.onDestroy();
 		// Response callbacks check mDialog for null, so clearing it here stops them from
 		// dismissing a dialog after destroy.
+		if (mDialog != null && mDialog.isShowing()) {
+			mDialog.dismiss();
+		}
 		mDialog = null;
 	}
 	
