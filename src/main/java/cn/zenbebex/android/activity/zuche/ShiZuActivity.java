@@ -457,6 +457,9 @@ public class ShiZuActivity extends Activity implements View.OnClickListener{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mDialog != null && mDialog.isShowing()) {
+			mDialog.dismiss();
+		}
 		mDialog = null;
 		if (conn!=null) {
 			unbindService(conn);
