@@ -537,6 +537,9 @@ public class SongjiActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mDialog != null && mDialog.isShowing()) {
+			mDialog.dismiss();
+		}
 		// Lets late HTTP callbacks skip dismissing a dialog whose window is gone.
 		mDialog = null;
 		if (conn!=null){
