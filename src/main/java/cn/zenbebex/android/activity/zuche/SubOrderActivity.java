@@ -819,6 +819,7 @@ public class SubOrderActivity extends Activity implements View.OnClickListener{
 					
 				}
 			}).show();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -829,6 +830,9 @@ public class SubOrderActivity extends Activity implements View.OnClickListener{
         
         // The response handlers check mDialog for null, so clearing it keeps late callbacks from
         // dismissing a dialog after destruction.
+        if(mDialog != null && mDialog.isShowing()){
+        	mDialog.dismiss();
+        }
         mDialog = null;
 	}
 	
