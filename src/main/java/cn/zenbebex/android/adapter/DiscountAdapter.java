@@ -26,9 +26,9 @@ import java.util.HashMap;
 public class DiscountAdapter extends BaseAdapter {
 
     /**
-     * Static, so each construction replaces the inflater shared by all DiscountAdapter instances.
+     * Inflater obtained from the activity passed to the constructor.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private MApplication app;
     private ArrayList<HashMap<String, String>> data;
     private Activity activity;
@@ -100,8 +100,10 @@ public class DiscountAdapter extends BaseAdapter {
         } else {
             holder.tv_description.setText(data.get(position).get("description"));//优惠描述
             String carUseWay = data.get(position).get("carusewayId");
-            // When carusewayId is empty or outside 1–7, tv_car_use_way and the icon are left as
-            // they were on the recycled view.
+            // When carusewayId is empty or outside 1–7, tv_car_use_way is cleared and the icon
+            // shows youhui.
+            holder.tv_car_use_way.setText("");
+            holder.img_discount.setImageResource(R.drawable.youhui);
             if (!TextUtils.isEmpty(carUseWay)) {
                 String price = data.get(position).get("price");
                 if (carUseWay.equals("1")) {//接机
