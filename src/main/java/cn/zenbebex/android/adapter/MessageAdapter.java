@@ -182,7 +182,8 @@ public class MessageAdapter extends BaseAdapter {
             // A time with no ':' after its first character also hides the header.
             if (index > 0) {
                 String thisCharTime = item.getDatetime().substring(0, item.getDatetime().lastIndexOf(":"));
-                String lastCharTime = itemLast.getDatetime().substring(0, itemLast.getDatetime().lastIndexOf(":"));
+                int lastIndex = itemLast.getDatetime().lastIndexOf(":");
+                String lastCharTime = lastIndex < 0 ? null : itemLast.getDatetime().substring(0, lastIndex);
                 if (thisCharTime.equals(lastCharTime))
                     holder.time.setVisibility(View.GONE);
             } else
