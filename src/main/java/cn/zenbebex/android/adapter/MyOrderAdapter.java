@@ -39,7 +39,7 @@ public class MyOrderAdapter extends BaseAdapter {
 	private static final String TAG = "MyOrderAdapter";
 	private Activity activity;
 	private ArrayList<HashMap<String, String>> data;
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	private MApplication app;
 	private SharePreferenceUtil spUtil;
 
@@ -126,13 +126,14 @@ public class MyOrderAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Sends a GET with the order id plus the stored user id and check code. On success, the row at
-	 * the position captured when it was bound is removed.
+	 * Sends a GET with the order id plus the stored user id and check code. On success, the row that
+	 * was at the given position when the request was sent is removed.
 	 */
 	private void deleteOrder(final int position) {
 		String urlString = URLManage.UserOrderDel();
 		RequestParams params = new RequestParams();
-		params.put("orderid", data.get(position).get("orderid"));
+		final HashMap<String, String> item = data.get(position);
+		params.put("orderid", item.get("orderid"));
 		params.put("userid", spUtil.getUserid());
 		params.put("checkcode", spUtil.getkey());
 		HttpUtil.get(urlString, params, new JsonHttpResponseHandler() {
@@ -154,7 +155,7 @@ public class MyOrderAdapter extends BaseAdapter {
 					// JSONException, which is only printed, so no toast appears.
 					if (resultcode == 0) {
 						T.showShort(activity, "删除成功");
-						data.remove(position);
+						data.remove(item);
 						notifyDataSetChanged();
 					} else {
 						String msg = json.getString("msg");
