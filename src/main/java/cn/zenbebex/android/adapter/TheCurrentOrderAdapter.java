@@ -33,7 +33,7 @@ import java.util.List;
 public class TheCurrentOrderAdapter extends BaseAdapter {
 	private Activity activity;
 	private List<NowOrderBean> data;
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	/**
 	 * Overwritten on every getView and read by the click listener. Comparing its button ids works
 	 * for any row because every row is inflated from the same layout and so has the same ids.
@@ -184,9 +184,14 @@ public class TheCurrentOrderAdapter extends BaseAdapter {
 					// Pages 2 to 4 dial the driver, 5 means unpaid, and anything else is still
 					// waiting for a car.
 					if(toPageId == 2 || toPageId == 3 || toPageId == 4){
-						Uri uri = Uri.parse("tel:"+data.get(position).getCarNoAndPhone());//拨打电话
-						Intent intent = new Intent(Intent.ACTION_DIAL, uri);
-						activity.startActivity(intent);
+						try {
+							Uri uri = Uri.parse("tel:"+data.get(position).getCarNoAndPhone());//拨打电话
+							Intent intent = new Intent(Intent.ACTION_DIAL, uri);
+							activity.startActivity(intent);
+						} catch (Exception e) {
+							T.showShort(activity, R.string.no_tel_app);
+							e.printStackTrace();
+						}
 					}else if(toPageId == 5){//未支付
 						// Duration 0 is Toast.LENGTH_SHORT.
 						Toast.makeText(activity, "您尚未付款，支付后才能派车。", 0).show();
