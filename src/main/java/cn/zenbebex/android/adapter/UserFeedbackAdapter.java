@@ -21,7 +21,7 @@ public class UserFeedbackAdapter extends BaseAdapter {
 
 	private Context context;
 
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 
 	private ArrayList<UserFeedBackHistoryBean> data;
 
@@ -71,6 +71,8 @@ public class UserFeedbackAdapter extends BaseAdapter {
 		// getFeedbackState must not be null, since equals is called on it.
 		if (data.get(position).getFeedbackState().equals("已回复")) {
 			holder.item_user_feed_back_history_tv.setTextColor(context.getResources().getColor(R.color.red));
+		} else {
+			holder.item_user_feed_back_history_tv.setTextColor(context.getResources().getColor(R.color.text_gray));
 		}
 
 		// Titles longer than six characters are cut: a ten-character text shows its first six plus
