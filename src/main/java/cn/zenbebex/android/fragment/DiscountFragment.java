@@ -239,6 +239,7 @@ public class DiscountFragment extends Fragment {
 				super.onFailure(statusCode, headers, responseBody, e);
 				if(mDialog!=null)
 					mDialog.dismiss();
+				lv_discount.onRefreshComplete();
 				// Undo the pull-up increment so the next pull-up asks for the same page again.
 				// After a pull-down pageIndex is already 1 and stays 1.
 				if(pageIndex>1)
@@ -331,6 +332,8 @@ public class DiscountFragment extends Fragment {
 			}
 		}catch(Exception e){
 			L.e(TAG, e.toString());
+			lv_discount.onRefreshComplete();
+			T.showShort(mActivity, R.string.server_failure);
 		}
 	}
 	
