@@ -245,6 +245,7 @@ public class EvaluateServiceFragment extends Fragment{
 					pageIndex -= 1;
 				}
 				L.e("exception", " onFailure" + error.toString());
+				lv_evaluate_service.onRefreshComplete();
 			}
 
 			@Override
@@ -305,6 +306,7 @@ public class EvaluateServiceFragment extends Fragment{
 					if (pageIndex > 1) {
 						pageIndex -= 1;
 					}
+					evaluateServiceAdapter.notifyDataSetChanged();
 					lv_evaluate_service.onRefreshComplete();
 				}
 				
@@ -320,10 +322,15 @@ public class EvaluateServiceFragment extends Fragment{
 				// A non-zero resultcode shows the server's msg and leaves the list unchanged.
 				String msg = json.optString("msg");
 				T.showShort(getActivity(), msg);
+				lv_evaluate_service.onRefreshComplete();
 			}
 		} catch (Exception e) {
-			// Parse errors are only logged; the list stays as it was.
+			// Parse errors are logged, the page counter is stepped back and the refresh is completed.
 			L.e(TAG, e.toString());
+			if (pageIndex > 1) {
+				pageIndex -= 1;
+			}
+			lv_evaluate_service.onRefreshComplete();
 		}
 	}
 	
