@@ -491,9 +491,6 @@ public class HomeFragment extends Fragment implements HomeLinearlayout.OnTouchUp
 			public void onFailure(int statusCode, Header[] headers,
 					String responseBody, Throwable e) {
 				super.onFailure(statusCode, headers, responseBody, e);
-				if (mDialog != null) {
-					mDialog.dismiss();
-				}
 				if (statusCode == 0) {
 					T.showShort(mActivity, R.string.http_failure);
 				} else {
@@ -503,9 +500,6 @@ public class HomeFragment extends Fragment implements HomeLinearlayout.OnTouchUp
 
 			@Override
 			public void onSuccess(JSONObject json) {
-				if (mDialog != null) {
-					mDialog.dismiss();
-				}
 				String jsonStr = json.toString();
 				L.i("json", json.toString());
 				parseJson(jsonStr);
@@ -516,14 +510,12 @@ public class HomeFragment extends Fragment implements HomeLinearlayout.OnTouchUp
 
 	// 解析json
 	void parseJson(String josnStr) {
-		if (mDialog != null) {
-			mDialog.dismiss();
-		}
 		try {
 			JSONObject json = new JSONObject(josnStr);
 			int resultcode = json.getInt("resultcode");
 			// Both lists are cleared only on resultcode 0, so a failed response leaves the current
-			// banner in place. Any exception while parsing is printed and otherwise ignored.
+			// banner in place. Any exception while parsing is printed, and the pager is still
+			// notified of the lists as they stand.
 			if (resultcode == 0) {
 				if (viewList != null) {
 					viewList.clear();
@@ -576,6 +568,7 @@ public class HomeFragment extends Fragment implements HomeLinearlayout.OnTouchUp
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			pagerAdapter.notifyDataSetChanged();
 		}
 	}
 
@@ -885,6 +878,9 @@ public class HomeFragment extends Fragment implements HomeLinearlayout.OnTouchUp
 		super.onDestroyView();
 		// Clearing the field makes HTTP callbacks that arrive after the view is gone skip the
 		// dismiss through their null checks.
+		if (mDialog != null) {
+			mDialog.dismiss();
+		}
 		mDialog = null;
 	}
 }
