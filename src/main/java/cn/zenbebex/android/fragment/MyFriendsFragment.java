@@ -187,6 +187,9 @@ public class MyFriendsFragment extends Fragment {
 			public void onFailure(int statusCode, Header[] headers,
 					String responseBody, Throwable e) {
 				super.onFailure(statusCode, headers, responseBody, e);
+				if (!refresh && pageIndex > 1) {
+					pageIndex--;
+				}
 				if (mDialog != null) {
 					mDialog.dismiss();
 				}
@@ -260,6 +263,9 @@ public class MyFriendsFragment extends Fragment {
 							ll_no_friends.setVisibility(View.GONE);
 						}
 					}else {
+						if (!refresh && pageIndex > 1) {
+							pageIndex--;
+						}
 						T.showShort(mActivity, json.optString("msg"));
 					}
 					L.i("debug", "get data over  size is "+arrayList.size()+"");
@@ -336,6 +342,8 @@ public class MyFriendsFragment extends Fragment {
 				}
 			}else{
 				// A missing image falls back to the default head picture.
+				imageLoader.cancelDisplayTask(holder.iv_head);
+				holder.name_tv.setTextColor(ColorStateList.valueOf(Color.parseColor("#000000")));
 				holder.iv_head.setImageResource(R.drawable.head_passenger);
 			}
 			return view;
