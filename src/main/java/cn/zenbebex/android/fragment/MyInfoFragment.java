@@ -310,15 +310,16 @@ public class MyInfoFragment extends Fragment implements View.OnClickListener {
 		}
 		
 		stv_click_recharge = (ShimmerTextView) mParent.findViewById(R.id.stv_click_recharge);
-		// The Shimmer outlives the view, so a recreated view reuses it and starts it only when it
-		// is not already animating.
+		// The Shimmer outlives the view, so a recreated view reuses it after any running animation
+		// on the old view is cancelled.
 		if(shimmer == null){
 			shimmer = new Shimmer();
 			shimmer.start(stv_click_recharge);
 		} else {
-			if(!shimmer.isAnimating()) {
-				shimmer.start(stv_click_recharge);
+			if(shimmer.isAnimating()) {
+				shimmer.cancel();
 			}
+			shimmer.start(stv_click_recharge);
 		}
 		
 		miv_account = (MyInfoItemWithValueView) mParent.findViewById(R.id.miv_account);
@@ -367,14 +368,14 @@ public class MyInfoFragment extends Fragment implements View.OnClickListener {
 				@Override
 				public void ok(Bundle bundle) {
 					// Logging out clears the user id and key and drops the login flag, so onResume
-					// and refresh stop calling getData. When no one is logged in, the flag is set
-					// to true instead.
+					// and refresh stop calling getData. When no one is logged in, the flag stays
+					// false.
 					if (app.getmSpUtil().getLogin()) {
 						app.getmSpUtil().setLogin(false);
 						app.getmSpUtil().setUserid("");
 						app.getmSpUtil().setKey("");
 					} else {
-						app.getmSpUtil().setLogin(true);
+						app.getmSpUtil().setLogin(false);
 					}
 					if(app.mainActivity!=null){
 						app.mainActivity.exit();
