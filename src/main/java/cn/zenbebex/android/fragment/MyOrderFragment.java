@@ -197,6 +197,7 @@ public class MyOrderFragment extends Fragment {
 
 		RequestParams params = new RequestParams();
 		params.put("userId", spUtil.getUserid());
+		pageIndex = 1;
 		params.put("pageSize", pageSize + "");
 		params.put("pageIndex", pageIndex + "");
 		params.put("orderStatus", orderStatus + "");
@@ -231,6 +232,7 @@ public class MyOrderFragment extends Fragment {
 					pageIndex--;
 				}
 				L.e("exception", " onFailure" + arg0.toString());
+				lv_my_order.onRefreshComplete();
 			};
 
 			@Override
@@ -298,13 +300,21 @@ public class MyOrderFragment extends Fragment {
 					tv_no_data.setVisibility(View.GONE);
 				}
 			} else {
-				// A non-zero resultcode leaves the list as it was and only shows the server's
+				// A non-zero resultcode leaves the list as it was and shows the server's
 				// message.
 				String msg = json.optString("msg");
 				T.showShort(getActivity(), msg);
+				if (pageIndex > 1) {
+					pageIndex--;
+				}
+				lv_my_order.onRefreshComplete();
 			}
 		} catch (Exception e) {
 			L.e(TAG, e.toString());
+			if (pageIndex > 1) {
+				pageIndex--;
+			}
+			lv_my_order.onRefreshComplete();
 		}
 	}
 
