@@ -73,6 +73,14 @@ public class OrderFragment extends Fragment {
 	}
 
 	@Override
+	public void onDestroy() {
+		if (app != null && app.orderFragment == this) {
+			app.orderFragment = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onResume() {
 		super.onResume();
 		// When logged out, drop any orders left from an earlier session and show the empty
@@ -230,6 +238,7 @@ public class OrderFragment extends Fragment {
 			// The list is cleared before parsing. Any error below leaves it empty.
 			nowOrderList.clear();
 			lv_discount.onRefreshComplete();
+			tv_no_data.setVisibility(View.GONE);
 			JSONObject json = new JSONObject(josnStr);
 			int resultcode = json.getInt("resultcode");
 			if (resultcode == 0) {
