@@ -235,6 +235,7 @@ public class CityPick {
 			
 			@Override
 			public void onClick(View v) {
+				if(townBeans.size() < 1) return;
 				// The dialog is dismissed before the bundle is built; the selection is read from
 				// the wheel positions into the current cityBeans and townBeans.
 				dialog.dismiss();
@@ -342,6 +343,7 @@ public class CityPick {
 			
 			@Override
 			public void onClick(View v) {
+				if(townBeans.size() < 1) return;
 				dialog.dismiss();
 				String townName = townBeans.get(town.getCurrentItem()).getName();
 				String cityName = cityBeans.get(city.getCurrentItem()).getName();
@@ -545,10 +547,16 @@ public class CityPick {
 				}
 				getCityPick().show();
 			} else {
+				if(mDialog != null){
+					mDialog.dismiss();
+				}
 				T.showShort(context, msg);
 			}
 			
 		} catch (Exception e) {
+			if(mDialog != null){
+				mDialog.dismiss();
+			}
 			L.e(e.toString());
 		}
 		
@@ -838,9 +846,13 @@ public class CityPick {
 		
 		// The new province starts on its middle city: with 5 cities the wheel moves to index 2.
 		city.setCurrentItem(cityArr.length/2,true);
-		// townBeans follows the middle city even when the town wheel is not refreshed below.
+		// townBeans follows the middle city; once the town wheel exists it is refreshed below,
+		// even for an empty town list.
 		townBeans = cityBeans.get(cityArr.length/2).getTownBeans();
 		if(townBeans.size() < 1){
+			if(town != null){
+				updateTowns(town, cityArr.length/2);
+			}
 		}else{
 			// town is null on the first call from getCityPick, because the field is assigned only
 			// after updateCities. That first time, the town wheel is filled by the updateTowns
@@ -933,7 +945,7 @@ public class CityPick {
 		for (int i = 0;i<cityBeans.size();i++) {
 			if (cityBeans.get(i).getName().equals(cityName)) {
 				for(int j = 0;j<cityBeans.get(i).getTownBeans().size();j++) {
-					if (cityBeans.get(i).getTownBeans().get(j).equals(townName)) {
+					if (cityBeans.get(i).getTownBeans().get(j).getName().equals(townName)) {
 						cityCode = cityBeans.get(i).getTownBeans().get(j).getId();
 					}
 				}
