@@ -95,6 +95,7 @@ public class GetOrderStatusById {
 			orderStatus = "订单已接取";
 			break;
 		default:
+			orderStatus = null;
 			break;
 
 		}
