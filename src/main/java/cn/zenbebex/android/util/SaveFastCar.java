@@ -28,6 +28,7 @@ public class SaveFastCar {
 	public SaveFastCar(Activity activity, RequestParams params) {
 		this.params = params;
 		this.activity = activity;
+		this.context = activity;
 		mDialog = DialogUtil.getLoginDialog(SaveFastCar.this.activity);
 		mDialog.show();
 		
