@@ -210,6 +210,7 @@ public class TimePick {
 		
 		miniCalendar = (Calendar) currentCalendar.clone();
 		miniCalendar.add(Calendar.MINUTE, delayMinute);
+		miniCalendar.add(Calendar.MINUTE, (5 - miniCalendar.get(Calendar.MINUTE) % 5) % 5);
 		miniCalendar.set(Calendar.MILLISECOND, 0);
 		
 		// Latest allowed time, with milliseconds zeroed like the minimum.
