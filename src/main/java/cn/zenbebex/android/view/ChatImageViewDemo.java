@@ -43,6 +43,7 @@ public class ChatImageViewDemo extends LinearLayout {
 		// Index 0 of the styleable defaults to true, which picks the left-side bubble. Only this
 		// constructor inflates the layout, so setImgUrl needs a view built from XML.
 		left = a.getBoolean(0, true);
+		a.recycle();
 		
 		String inflater = Context.LAYOUT_INFLATER_SERVICE;
 		LayoutInflater ll = (LayoutInflater) context
@@ -66,6 +67,7 @@ public class ChatImageViewDemo extends LinearLayout {
 		L.d(imgUrl);
 		this.imgUrl = imgUrl;
 		if(imgUrl.startsWith("file://")) {
+			progressBar.setVisibility(View.GONE);
 			ImageLoader.getInstance().displayImage(imgUrl, imageView);
 		} else {
 			ImageLoader.getInstance().displayImage(imgUrl, imageView,ImageUtil.getOptions(), new ImageLoadingListener() {
