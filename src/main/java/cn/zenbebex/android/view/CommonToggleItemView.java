@@ -21,8 +21,8 @@ public class CommonToggleItemView extends RelativeLayout {
 	/**
 	 * -1 means no resource. A resource title wins over the string tips.
 	 */
-	private int on_title; // 开关打开时的提示信息
-	private int off_title; // 开关关闭时的提示信息
+	private int on_title = -1; // 开关打开时的提示信息
+	private int off_title = -1; // 开关关闭时的提示信息
 	private String on_tips;
 	private String off_tips;
 	
@@ -115,8 +115,7 @@ public class CommonToggleItemView extends RelativeLayout {
 	}
 
 	/**
-	 * This constructor ignores the XML attributes. The title fields keep Java's default of 0 here,
-	 * not -1.
+	 * This constructor ignores the XML attributes. The title fields keep their default of -1 here.
 	 */
 	public CommonToggleItemView(Context context, AttributeSet attrs,
 			int defStyle) {
