@@ -209,6 +209,14 @@ public class PlayBubble extends LinearLayout {
         return bubble;
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (sPlayer != null && (sPlayingBubble == this || sPlayingBubble == null)) {
+            stopPlay();
+        }
+    }
+
     private void showPlaying(boolean playing) {
         if (playing) {
             AlphaAnimation blink = new AlphaAnimation(1.0f, 0.3f);
