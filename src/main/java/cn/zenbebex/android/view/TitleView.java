@@ -183,9 +183,9 @@ public class TitleView extends FrameLayout implements View.OnClickListener {
 	@SuppressWarnings("deprecation")
 	public void setRightIco(int res) {
 		// setCompoundDrawables draws nothing without explicit bounds. The left edge starts at 5,
-		// so a drawable 40 px wide spans 5..40.
+		// so a drawable 40 px wide spans 5..45.
 		Drawable drawable = context.getResources().getDrawable(res);
-		drawable.setBounds(5, 0, drawable.getMinimumWidth(),
+		drawable.setBounds(5, 0, 5 + drawable.getMinimumWidth(),
 				drawable.getMinimumHeight());
 		mRightBtn.setCompoundDrawables(null, null, drawable, null);
 	}
