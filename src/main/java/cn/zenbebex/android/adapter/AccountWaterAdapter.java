@@ -21,10 +21,9 @@ import java.util.HashMap;
 
 public class AccountWaterAdapter extends BaseAdapter {
     /**
-     * Static, so every construction replaces the inflater that all AccountWaterAdapter instances
-     * share.
+     * Inflater obtained from the activity passed to the constructor.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private ArrayList<HashMap<String, String>> data;
     private Activity activity;
 

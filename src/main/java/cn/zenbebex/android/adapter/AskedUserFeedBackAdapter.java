@@ -22,9 +22,9 @@ public class AskedUserFeedBackAdapter extends BaseAdapter {
     private List<FeedBackReplyBean> data;
     private Context context;
     /**
-     * Static, so each construction replaces the inflater shared by all instances.
+     * Inflater obtained from the activity passed to the constructor.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     public AskedUserFeedBackAdapter(Context context, List<FeedBackReplyBean> data) {
         super();

@@ -23,7 +23,7 @@ import java.util.HashMap;
 public class EvaluateServiceAdapter extends BaseAdapter {
     private final static String TAG = "EvaluateServiceAdapter";
 
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private MApplication app;
     private ArrayList<HashMap<String, String>> data;
     private Activity activity;

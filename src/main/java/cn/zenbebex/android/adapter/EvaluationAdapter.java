@@ -27,7 +27,7 @@ import java.util.ArrayList;
 public class EvaluationAdapter extends BaseAdapter {
 	private final static String TAG = "EvaluationAdapter";
 	
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	private MApplication app;
 	private ArrayList<EvaluationBean> data;
 	private Activity activity;

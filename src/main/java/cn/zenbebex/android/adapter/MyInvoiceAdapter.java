@@ -21,9 +21,9 @@ public class MyInvoiceAdapter extends BaseAdapter {
 	private Activity activity;
 	private ArrayList<InvoiceEntity> data;
 	/**
-	 * Static, so each new instance replaces the inflater used by all instances.
+	 * Inflater obtained from the activity passed to the constructor.
 	 */
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 
 	public MyInvoiceAdapter() {
 		super();

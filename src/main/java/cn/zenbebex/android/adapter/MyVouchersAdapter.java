@@ -24,7 +24,7 @@ public class MyVouchersAdapter extends BaseAdapter {
 	 * Rows bind HashMap entries by key: value, start_time, end_time, total, unuse, use.
 	 */
 	private Activity activity;
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	
 	private MApplication app;
     private ArrayList<HashMap<String, String>> data;

@@ -25,7 +25,7 @@ public class RentCarLifeAdapter extends BaseAdapter {
 	private static final String TAG = "RentCarLifeAdapter";
 	
 	private Activity activity;
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	
 	private MApplication app;
 	private ImageLoader imageLoader;
