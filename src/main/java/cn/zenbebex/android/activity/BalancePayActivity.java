@@ -143,6 +143,9 @@ public abstract class BalancePayActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mDialog != null && mDialog.isShowing()) {
+            mDialog.dismiss();
+        }
         mDialog = null;
     }
 }

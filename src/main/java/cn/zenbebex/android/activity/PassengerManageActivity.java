@@ -286,6 +286,9 @@ public class PassengerManageActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mDialog != null && mDialog.isShowing()) {
+			mDialog.dismiss();
+		}
 		// Clearing the field makes a response that arrives after destroy skip dismissing the
 		// dialog.
 		mDialog = null;

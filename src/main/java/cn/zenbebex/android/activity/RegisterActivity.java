@@ -131,6 +131,9 @@ public class RegisterActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mDialog != null && mDialog.isShowing()) {
+			mDialog.dismiss();
+		}
 		// A response arriving after destroy finds no dialog to dismiss.
 		mDialog = null;
 	}

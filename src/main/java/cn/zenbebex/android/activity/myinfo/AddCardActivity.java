@@ -235,6 +235,9 @@ public class AddCardActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mDialog != null && mDialog.isShowing()) {
+			mDialog.dismiss();
+		}
 		// Response callbacks check mDialog for null, so a reply after destroy skips the dismiss.
 		mDialog = null;
 	}

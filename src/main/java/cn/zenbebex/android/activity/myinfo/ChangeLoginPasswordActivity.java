@@ -166,6 +166,9 @@ public class ChangeLoginPasswordActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mDialog != null && mDialog.isShowing()) {
+			mDialog.dismiss();
+		}
 		// The callbacks check mDialog for null before dismissing it.
 		mDialog = null;
 	}

@@ -268,6 +268,9 @@ public class EvaluateServiceActivity extends Activity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mDialog != null && mDialog.isShowing()) {
+			mDialog.dismiss();
+		}
 		// Nulling the dialog makes a late callback skip the dismiss.
 		mDialog = null;
 	}

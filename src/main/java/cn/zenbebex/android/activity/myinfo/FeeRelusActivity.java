@@ -127,6 +127,9 @@ public class FeeRelusActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mDialog != null && mDialog.isShowing()) {
+			mDialog.dismiss();
+		}
 		// Nulling the dialog makes a late callback skip the dismiss.
 		mDialog = null;
 	}

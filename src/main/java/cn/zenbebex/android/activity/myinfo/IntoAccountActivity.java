@@ -427,6 +427,9 @@ public class IntoAccountActivity extends Activity implements OnClickListener {
 	protected void onDestroy() {
 		super.onDestroy();
 
+		if (mDialog != null && mDialog.isShowing()) {
+			mDialog.dismiss();
+		}
 		// The callbacks check mDialog for null, so a response that arrives after destruction skips
 		// the dismiss.
 		mDialog = null;

@@ -118,6 +118,9 @@ public class BillDoubtsActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		 if (mDialog != null && mDialog.isShowing()) {
+		 	mDialog.dismiss();
+		 }
 		 // Callbacks check mDialog for null, so a response that arrives after destroy skips the
 		 // dismiss.
 		 mDialog = null;

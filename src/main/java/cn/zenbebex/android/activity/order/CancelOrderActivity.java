@@ -94,6 +94,9 @@ public class CancelOrderActivity extends Activity {
   @Override
   protected void onDestroy() {
   		super.onDestroy();
+        if (mDialog != null && mDialog.isShowing()) {
+            mDialog.dismiss();
+        }
         mDialog = null;
   }
   @Override

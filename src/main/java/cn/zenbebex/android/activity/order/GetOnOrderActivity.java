@@ -252,6 +252,9 @@ public class GetOnOrderActivity extends Activity implements View.OnClickListener
 		mLocClient.stop();
 		mBaidumap.setMyLocationEnabled(false);
 		mSearch.destroy();
+		if (mDialog != null && mDialog.isShowing()) {
+			mDialog.dismiss();
+		}
 		mDialog = null;
 		super.onDestroy();
 	}

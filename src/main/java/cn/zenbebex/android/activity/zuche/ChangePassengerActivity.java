@@ -386,6 +386,9 @@ public class ChangePassengerActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mDialog != null && mDialog.isShowing()) {
+			mDialog.dismiss();
+		}
 		// Cleared so callbacks arriving after destruction skip the dismiss.
 		mDialog = null;
 	}

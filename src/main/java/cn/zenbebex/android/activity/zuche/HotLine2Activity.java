@@ -410,6 +410,9 @@ public class HotLine2Activity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mDialog != null && mDialog.isShowing()) {
+			mDialog.dismiss();
+		}
 		mDialog = null;
 		// conn is set only when a new location was requested in findView(), so there is nothing to
 		// unbind otherwise.
