@@ -2,7 +2,6 @@ package cn.zenbebex.android.adapter;
 
 import android.app.Activity;
 import android.content.Context;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -79,10 +78,10 @@ public class RentCarLifeAdapter extends BaseAdapter {
 		tv_title.setText(data.get(position).get("Title"));
 		
 		final String img_url = data.get(position).get("ImgUrl");
-		// A non-empty ImgUrl must have at least two characters. The first two are dropped before
-		// it is appended to the fixed host, so "xy/a.jpg" becomes "/a.jpg". An empty or null value
-		// sets the default drawable, so a recycled row never keeps the previous row's image.
-		if(!TextUtils.isEmpty(img_url)){
+		// The first two characters of ImgUrl are dropped before it is appended to the fixed host,
+		// so "xy/a.jpg" becomes "/a.jpg". A missing ("null") or shorter value sets the default
+		// drawable, so a recycled row never keeps the previous row's image.
+		if(img_url != null && img_url.length() >= 2 && !"null".equals(img_url)){
 			L.i(TAG, img_url.substring(2, img_url.length()));
 			imageLoader.displayImage("http://admin.rental.example"+img_url.substring(2, img_url.length()), img_rent_car_life, displayImageoptions);
 		}else

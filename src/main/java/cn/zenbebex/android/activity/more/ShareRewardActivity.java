@@ -39,6 +39,7 @@ import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
+import java.io.InputStream;
 import java.net.URL;
 
 import org.apache.http.Header;
@@ -132,7 +133,7 @@ public class ShareRewardActivity extends Activity implements View.OnClickListene
 					if (resultcode == 0) {
 						JSONObject data = json.optJSONObject("data");
 						imgurl = data.optString("ImgUrl");
-						if (!TextUtils.isEmpty(imgurl)) {
+						if (imgurl.length() >= 2) {
 							imageLoader.displayImage("http://admin.rentcar.example" + imgurl.substring(2, imgurl.length()), img_rent_car_life, displayImageoptions);
 						} else {
 							img_rent_car_life.setImageResource(R.drawable.default_rent_car_life);
@@ -164,7 +165,7 @@ public class ShareRewardActivity extends Activity implements View.OnClickListene
 				intent.putExtra("flag", "1");
 				intent.putExtra("title", title);
 				intent.putExtra("url", url);
-				intent.putExtra("image", "http://admin.rentcar.example" + imgurl.substring(2, imgurl.length()));
+				intent.putExtra("image", imgurl.length() >= 2 ? "http://admin.rentcar.example" + imgurl.substring(2, imgurl.length()) : "");
 				startActivity(intent);
 			} else {
 				T.showShort(getApplicationContext(), msg);
@@ -182,8 +183,14 @@ public class ShareRewardActivity extends Activity implements View.OnClickListene
 								WXMediaMessage msg = new WXMediaMessage(webpage);
 								msg.title = title;
 								msg.description = title;
-								Bitmap bmp = BitmapFactory.decodeStream(new URL("http://admin.rentcar.example" + imgurl.substring(2,
-										imgurl.length())).openStream());
+								InputStream is = new URL("http://admin.rentcar.example" + imgurl.substring(2,
+										imgurl.length())).openStream();
+								Bitmap bmp;
+								try {
+									bmp = BitmapFactory.decodeStream(is);
+								} finally {
+									is.close();
+								}
 								Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE-20, true);
 								bmp.recycle();
 								msg.thumbData = MUtil.BmpToByteArray(thumbBmp, true);
