@@ -106,7 +106,7 @@ public class IntegralRulesWebViewActivity extends Activity {
 					@Override
 					public boolean onKey(View v, int keyCode, KeyEvent event) {
 						boolean result = false;
-						if (keyCode == KeyEvent.KEYCODE_BACK
+						if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN
 								&& webview.canGoBack()) {
 							webview.goBack();
 							result = true;
