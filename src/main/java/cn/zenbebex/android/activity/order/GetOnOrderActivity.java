@@ -252,6 +252,7 @@ public class GetOnOrderActivity extends Activity implements View.OnClickListener
 		mLocClient.stop();
 		mBaidumap.setMyLocationEnabled(false);
 		mSearch.destroy();
+		mMapView.onDestroy();
 		if (mDialog != null && mDialog.isShowing()) {
 			mDialog.dismiss();
 		}
