@@ -150,8 +150,8 @@ public class DialogTitleView extends FrameLayout implements View.OnClickListener
 	
 	public void setRightIco(int res){
 		Drawable drawable = context.getResources().getDrawable(res);
-		// The drawable spans x=5 to its minimum width, so a 40 px icon is drawn 35 px wide.
-		drawable.setBounds(5, 0, drawable.getMinimumWidth(),drawable.getMinimumHeight());
+		// The drawable spans x=5 to 5 plus its minimum width, so a 40 px icon is drawn 40 px wide.
+		drawable.setBounds(5, 0, 5 + drawable.getMinimumWidth(),drawable.getMinimumHeight());
 		mRightBtn.setCompoundDrawables(null, null, drawable, null);
 	}
 	
