@@ -35,6 +35,7 @@ import cn.zenbebex.android.activity.zuche.KuaiJieActivity;
 import cn.zenbebex.android.fragment.LoginFragment;
 import cn.zenbebex.android.fragment.MyInfoFragment;
 import cn.zenbebex.android.util.SharePreferenceUtil;
+import server.Store;
 
 /** Issue 4: account and home jobs J2–J7 and J30, from the app's own screens against the stand-in. */
 public class AccountJobsTest extends AppTestCase {
@@ -205,6 +206,26 @@ public class AccountJobsTest extends AppTestCase {
         assertTrue(step2.isFinishing());
         assertEquals(0, call("/UserService.asmx/Login?mobile=13800000002&pwd=654321").optInt("resultcode", 99));
         assertEquals(-1, call("/UserService.asmx/Login?mobile=13800000002&pwd=123456").optInt("resultcode", 99));
+    }
+
+    /** The password reset with the phone corrected on the second screen: the code goes to that phone, and so does the reset. */
+    @Test
+    public void resetForgottenPasswordOfACorrectedPhone() {
+        JsonObject u = Store.copy(backend.store.userByTel("13800000002"));
+        u.addProperty("userid", backend.store.newId());
+        u.addProperty("tel", "13900000042");
+        backend.store.table("users").add(u);
+        ForgetPwdActivity step1 = launch(ForgetPwdActivity.class);
+        type(step1, R.id.tel_et, "13800000002");
+        ForgetPwd2Activity step2 = closedAfterTest(launch(openFor(step1, R.id.next_bt, ForgetPwd2Activity.class)));
+        type(step2, R.id.sjhm_et, "13900000042");
+        click(step2, R.id.r_getcode_bt);
+        waitUntil("code for the corrected phone", () -> !sms("13900000042").isEmpty());
+
+        fillNewPassword(step2, "654321", "654321", sms("13900000042"));
+        click(step2, R.id.ok_bt);
+        waitForToast("密码重置成功");
+        assertEquals(0, call("/UserService.asmx/Login?mobile=13900000042&pwd=654321").optInt("resultcode", 99));
     }
 
     @Test

@@ -392,6 +392,24 @@ public class BookingJobsTest extends AppTestCase {
         assertEquals(6, order.getMaxpassangerNum());
     }
 
+    @Test
+    public void hotLineNamedWithoutADashStillShows() {
+        JsonObject line = new JsonObject();
+        line.addProperty("hotlineid", 9);
+        line.addProperty("townid", "310101");
+        line.addProperty("linename", "崇明岛一日游");
+        line.addProperty("targetid", "310230");
+        line.addProperty("targetCity", "上海");
+        backend.store.table("hotlines").add(line);
+        loginAs(TEL, "123456").setCityCode("310101");
+        HotLineActivity lines = fromHome(R.id.home_layout_b4, HotLineActivity.class);
+        ListView list = lines.findViewById(R.id.list);
+        waitUntil("hot lines", () -> list.getAdapter().getCount() == 2);
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals("崇明岛一日游", ((TextView) row.findViewById(R.id.hotline)).getText().toString());
+        assertEquals("", ((TextView) row.findViewById(R.id.hotline2)).getText().toString());
+    }
+
     // ---------------------------------------------------------------- checked mistakes
 
     @Test

@@ -180,6 +180,24 @@ public class MoreJobsTest extends AppTestCase {
         waitForToast("分享成功");
     }
 
+    @Test
+    public void aCarLifeArticleWithoutPictureOpens() {
+        JsonObject article = backend.store.table("carlife").get(2);
+        String image = Store.str(article, "ImgUrl");
+        article.addProperty("ImgUrl", "");
+        try {
+            RentCarLifeActivity life = fromHome(R.id.home_layout_b5, RentCarLifeActivity.class);
+            ListView rows = list(life, R.id.lv_rent_car_life);
+            waitUntil("articles", () -> rows.getAdapter() != null && rows.getAdapter().getCount() == 5);
+            rows.performItemClick(null, 1, 1); // the newest, the one without a picture
+            Intent opened = waitForStarted(life, WebViewActivity.class);
+            assertEquals("机场接送如何更省心", opened.getStringExtra("title"));
+            assertEquals("", opened.getStringExtra("image"));
+        } finally {
+            article.addProperty("ImgUrl", image);
+        }
+    }
+
     // J54: service-feature articles
 
     @Test

@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.zenbebex.android.activity.CarLocationActivity;
 import cn.zenbebex.android.activity.myinfo.CarPathActivity;
@@ -139,6 +140,35 @@ public class OrderJobsTest extends AppTestCase {
         View row = row(waiting, address(unpaid));
         waiting.performItemClick(row, waiting.getPositionForView(row), 0);
         assertEquals(unpaid, waitForStarted(history, OrderDetialActivity.class).getStringExtra("orderid"));
+    }
+
+    @Test
+    public void deletingTwoFinishedOrdersBeforeEitherReplyRemovesBothRows() {
+        String upper = order(true, "dispatch", "service", "finish");
+        String lower = order(true, "dispatch", "service", "finish");
+        MainActivity main = mainOnTab(1);
+        click(MainActivity.mFragments[1].getView(), R.id.right_btn);
+        MyOrderActivity history = launch(waitForStarted(main, MyOrderActivity.class));
+        ListView all = list(history, R.id.lv_my_order);
+        View a = row(all, address(upper));
+        View b = row(all, address(lower));
+        if (all.getPositionForView(a) > all.getPositionForView(b)) {
+            View c = a;
+            a = b;
+            b = c;
+            String id = upper;
+            upper = lower;
+            lower = id;
+        }
+        // both confirmed before either reply comes back
+        a.findViewById(R.id.img_order_delete).performClick();
+        pressOk();
+        b.findViewById(R.id.img_order_delete).performClick();
+        pressOk();
+        int toasts = ShadowToast.shownToastCount();
+        waitUntil("both replies", () -> ShadowToast.shownToastCount() == toasts + 2);
+        assertNull(find(all, address(upper)));
+        assertNull(find(all, address(lower)));
     }
 
     // J21

@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -128,6 +129,27 @@ public class ProfileJobsTest extends AppTestCase {
         assertArrayEquals(stored, fetch(url));
     }
 
+    @Test
+    public void uploadAvatarPickedFromAnotherPhotoApp() throws Exception {
+        JsonObject u = newUser();
+        loginAs(Store.str(u, "tel"), "123456");
+        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        Robolectric.setupContentProvider(PhotoApp.class, "com.example.photos");
+        AccountSafeActivity safe = fromMyInfo(R.id.rl_my_info, AccountSafeActivity.class);
+        click(safe, R.id.rl_img_head);
+        pressOk();
+        Intent pick = shadowOf(safe).getNextStartedActivityForResult().intent;
+        shadowOf(safe).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://com.example.photos/picked/1")));
+        Intent crop = shadowOf(safe).getNextStartedActivityForResult().intent;
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        assertEquals("content://com.example.photos/picked/1", crop.getDataString());
+        Bitmap square = Bitmap.createBitmap(250, 250, Bitmap.Config.ARGB_8888);
+        shadowOf(safe).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", square));
+        waitForToast("头像上传成功");
+        assertEquals(Store.str(u, "img"), sp().getHeadImg());
+    }
+
     // J33
 
     @Test
@@ -207,6 +229,18 @@ public class ProfileJobsTest extends AppTestCase {
     }
 
     // J36
+
+    /** The contacts search passes over a number saved without a name. */
+    @Test
+    public void searchContactsWithAnUnnamedNumber() {
+        Robolectric.setupContentProvider(UnnamedContacts.class, ContactsContract.AUTHORITY);
+        ChoicePassengerActivity contacts = launch(ChoicePassengerActivity.class);
+        ListView lv = (ListView) contacts.findViewById(R.id.lv_passenger);
+        waitUntil("contacts listed", () -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2);
+        type(contacts, R.id.cet_key, "wang");
+        assertEquals(1, lv.getAdapter().getCount());
+        assertEquals("王芳", text(lv.getAdapter().getView(0, null, lv), R.id.name_tv));
+    }
 
     @Test
     public void addPassengerFromContacts() {
@@ -356,15 +390,34 @@ public class ProfileJobsTest extends AppTestCase {
         }
     }
 
+    /** Another photo app: its pictures have a name but no file path. */
+    public static class PhotoApp extends QueryOnlyProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(new String[] { OpenableColumns.DISPLAY_NAME });
+            c.addRow(new Object[] { "IMG_0002.jpg" });
+            return c;
+        }
+    }
+
+    /** The phone's contacts: a named one, and a number saved without a name. */
+    public static class UnnamedContacts extends Contacts {
+        {
+            secondName = null;
+        }
+    }
+
     /** The phone's contacts: two numbers, one written with a country code and dashes. */
     public static class Contacts extends QueryOnlyProvider {
+        String secondName = "陈晨";
+
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor c = new MatrixCursor(new String[] { ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
                     ContactsContract.CommonDataKinds.Phone.NUMBER, ContactsContract.CommonDataKinds.Photo.PHOTO_ID,
                     ContactsContract.CommonDataKinds.Phone.CONTACT_ID, ContactsContract.Contacts._ID });
             c.addRow(new Object[] { "王芳", "+86 139-1234-5678", 0, 1, 1 });
-            c.addRow(new Object[] { "陈晨", "13688889999", 0, 2, 2 });
+            c.addRow(new Object[] { secondName, "13688889999", 0, 2, 2 });
             return c;
         }
     }
