@@ -18,7 +18,7 @@ import android.text.TextUtils;
 import android.widget.RelativeLayout;
 
 import cn.zenbebex.android.app.MApplication;
-import cn.zenbebex.android.fragment.TestFragment;
+import cn.zenbebex.android.fragment.IntroPageFragment;
 import cn.zenbebex.android.http.HttpUtil;
 import cn.zenbebex.android.http.URLManage;
 import cn.zenbebex.android.util.L;
@@ -72,7 +72,7 @@ public class LogoActivity extends FragmentActivity {
 		if (app.getmSpUtil().getFirst()) {
 			app.getmSpUtil().setFirst(false);
 			setContentView(R.layout.simple_circles);
-			mAdapter = new TestFragmentAdapter(getSupportFragmentManager());
+			mAdapter = new IntroPagerAdapter(getSupportFragmentManager());
 
 			mPager = (ViewPager) findViewById(R.id.pager);
 			mPager.setAdapter(mAdapter);
@@ -132,14 +132,14 @@ public class LogoActivity extends FragmentActivity {
 		super.onPause();
 	}
 
-	class TestFragmentAdapter extends FragmentPagerAdapter {
+	class IntroPagerAdapter extends FragmentPagerAdapter {
 		/**
 		 * The page count starts at CONTENT.length (4). setCount accepts only 1 to 10 and ignores
 		 * any other value.
 		 */
 		private int mCount = CONTENT.length;
 
-		public TestFragmentAdapter(FragmentManager fm) {
+		public IntroPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 
@@ -147,7 +147,7 @@ public class LogoActivity extends FragmentActivity {
 		public Fragment getItem(int position) {
 			// The modulo keeps the index inside CONTENT when the count goes above 4; for example,
 			// position 5 shows loade2.
-			return TestFragment.newInstance(CONTENT[position % CONTENT.length]);
+			return IntroPageFragment.newInstance(CONTENT[position % CONTENT.length]);
 		}
 
 		@Override
@@ -163,7 +163,7 @@ public class LogoActivity extends FragmentActivity {
 		}
 	}
 
-	TestFragmentAdapter mAdapter;
+	IntroPagerAdapter mAdapter;
 
 	ViewPager mPager;
 

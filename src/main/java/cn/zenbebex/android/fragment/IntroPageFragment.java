@@ -17,12 +17,12 @@ import cn.zenbebex.android.R;
  * One page of LogoActivity's first-launch intro: a full-screen image. The last image (loade4)
  * carries the button that goes on to MainActivity and closes the intro.
  */
-public class TestFragment extends Fragment {
+public class IntroPageFragment extends Fragment {
 
     private static final String KEY_IMAGE = "image";
 
-    public static TestFragment newInstance(int imageRes) {
-        TestFragment f = new TestFragment();
+    public static IntroPageFragment newInstance(int imageRes) {
+        IntroPageFragment f = new IntroPageFragment();
         Bundle args = new Bundle();
         args.putInt(KEY_IMAGE, imageRes);
         f.setArguments(args);
