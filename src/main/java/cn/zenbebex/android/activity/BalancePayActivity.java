@@ -83,7 +83,7 @@ public abstract class BalancePayActivity extends Activity {
      * 现金支付（带支付密码）
      */
     private void pay(String password, String totalId) {
-        mDialog = DialogUtil.getLoginDialog(this);
+        mDialog = DialogUtil.getLoadingDialog(this);
         mDialog.show();
         RequestParams params = new RequestParams();
         params.put("userid", spUtil.getUserid());

@@ -137,7 +137,7 @@ public class CarLocationActivity extends Activity implements
 	void getDataByHttp(String urlString, RequestParams params) {
 		// A new dialog is created for every request. It is dismissed on failure and on a
 		// JSON-object success.
-		mDialog = DialogUtil.getLoginDialog(this);
+		mDialog = DialogUtil.getLoadingDialog(this);
 		mDialog.show();
 		HttpUtil.get(urlString, params, new JsonHttpResponseHandler() {
 			@Override

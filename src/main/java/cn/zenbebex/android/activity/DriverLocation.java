@@ -109,7 +109,7 @@ public class DriverLocation extends Activity {
 		mTitle.setTitle(R.string.driver_location);
 
 		// The dialog stays up until the first response, success or failure, dismisses it.
-		mDialog = DialogUtil.getLoginDialog(this);
+		mDialog = DialogUtil.getLoadingDialog(this);
 		mDialog.show();
 		
 		locationInfo.setBackgroundColor(Color.argb(40, 98, 97, 96));	// 半透明背景

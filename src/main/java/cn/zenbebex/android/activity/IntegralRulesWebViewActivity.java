@@ -97,7 +97,7 @@ public class IntegralRulesWebViewActivity extends Activity {
 			}
 		});
 		// The dialog is shown before loadUrl, so the progress and error callbacks find it set.
-		dialog = DialogUtil.getLoginDialog(this);
+		dialog = DialogUtil.getLoadingDialog(this);
 		dialog.show();
 		webview.loadUrl(url);
 		// Back first steps through the WebView history. Only when there is no history does the key

@@ -159,7 +159,7 @@ public class PassengerManageActivity extends Activity {
 	}
 
 	private void addPassenger(String name, String phone) {
-		mDialog = DialogUtil.getLoginDialog(this);
+		mDialog = DialogUtil.getLoadingDialog(this);
 		mDialog.show();
 		String userId = spUtil.getUserid();
 		String verifyCode = spUtil.getkey();

@@ -201,7 +201,7 @@ public class RegisterNextActivity extends Activity {
 	void getCode(String tel) {
 		// The countdown restarts as soon as a code is requested, before the server has answered.
 		startMins();// 开始计时
-		mDialog = DialogUtil.getLoginDialog(RegisterNextActivity.this);
+		mDialog = DialogUtil.getLoadingDialog(RegisterNextActivity.this);
 		mDialog.show();
 		String urlString = URLManage.GetMobileCode();
 		RequestParams params = new RequestParams();
@@ -263,7 +263,7 @@ public class RegisterNextActivity extends Activity {
 	 */
 	void register(String tel, String pwd, String realname, String checkCode,
 			String baidu_channelid, String baidu_userid, String devicetype,String usertel) {
-		mDialog = DialogUtil.getLoginDialog(RegisterNextActivity.this);
+		mDialog = DialogUtil.getLoadingDialog(RegisterNextActivity.this);
 		mDialog.show();
 		String urlString = URLManage.RegisterInvite();
 		RequestParams params = new RequestParams();

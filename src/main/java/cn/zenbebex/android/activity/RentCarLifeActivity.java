@@ -64,7 +64,7 @@ public class RentCarLifeActivity extends Activity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_rent_car_life);
 		initView();
-		mDialog = DialogUtil.getLoginDialog(this);
+		mDialog = DialogUtil.getLoadingDialog(this);
 		// The first request from initView is answered on a later main-thread pass, so mDialog is
 		// set before any callback dismisses it.
 		mDialog.show();

@@ -178,7 +178,7 @@ public class WebViewActivity extends Activity {
 		});
 
 		// Created and shown before loadUrl so the progress and error callbacks can close it.
-		dialog = DialogUtil.getLoginDialog(this);
+		dialog = DialogUtil.getLoadingDialog(this);
 		dialog.show();
 		webview.loadUrl(url);
 		webview.setOnKeyListener(new View.OnKeyListener() {

@@ -421,7 +421,7 @@ public class HomeFragment extends Fragment implements HomeLinearlayout.OnTouchUp
 	void getTip(String urlString, final Intent intent) {
 		// Each call replaces mDialog, and the callbacks dismiss whichever dialog the field holds
 		// when they run.
-		mDialog = DialogUtil.getLoginDialog(mActivity);
+		mDialog = DialogUtil.getLoadingDialog(mActivity);
 		mDialog.show();
 		HttpUtil.get(urlString, new JsonHttpResponseHandler() {
 			@Override
@@ -736,7 +736,7 @@ public class HomeFragment extends Fragment implements HomeLinearlayout.OnTouchUp
 	};
 
 	void getCarUseWays(final String townid, final String city, final int citytype) {
-		mDialog = DialogUtil.getLoginDialog(mActivity);
+		mDialog = DialogUtil.getLoadingDialog(mActivity);
 		mDialog.show();
 		String urlString = URLManage.GetCarUseWays();
 		RequestParams params = new RequestParams();

@@ -178,7 +178,7 @@ public class LoginFragment extends Fragment {
 			String baidu_userid, String devicetype) {
 		// The dialog is built once and reused for later attempts.
 		if (mDialog == null) {
-			mDialog = DialogUtil.getLoginDialog(mActivity);
+			mDialog = DialogUtil.getLoadingDialog(mActivity);
 		}
 		mDialog.show();
 

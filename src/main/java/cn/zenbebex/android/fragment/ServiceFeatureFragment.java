@@ -69,7 +69,7 @@ public class ServiceFeatureFragment extends Fragment{
 		});
 		title_text = (TextView)mParent.findViewById(R.id.title_text);
 		tv_data = (TextView)mParent.findViewById(R.id.tv_data);
-		mDialog = DialogUtil.getLoginDialog(mActivity);
+		mDialog = DialogUtil.getLoadingDialog(mActivity);
 		// Both id and title are needed to open the article directly. If either is empty, the
 		// article list is fetched and its first entry is used instead.
 		if(!TextUtils.isEmpty(title)&&!TextUtils.isEmpty(id)){

@@ -83,7 +83,7 @@ public class PrisentDishActivity extends Activity implements View.OnClickListene
      * 获取抽奖结果
      */
     private void lottery() {
-        mDialog = DialogUtil.getLoginDialog(this);
+        mDialog = DialogUtil.getLoadingDialog(this);
         mDialog.show();
         RequestParams params = new RequestParams();
         params.put("userid", spUtil.getUserid());

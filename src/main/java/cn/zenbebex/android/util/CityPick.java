@@ -370,7 +370,7 @@ public class CityPick {
 	void getCitys(){
 		
 		// A loading dialog stays up until the picker is built or the request fails.
-		mDialog = DialogUtil.getLoginDialog(context);
+		mDialog = DialogUtil.getLoadingDialog(context);
 		
 		mDialog.show();
 		/** 城市获取接口 */
@@ -465,7 +465,7 @@ public class CityPick {
 	void getAllCitys(){
 		final String urlString = URLManage.GetAllCityApi();
 		
-		mDialog = DialogUtil.getLoginDialog(context);
+		mDialog = DialogUtil.getLoadingDialog(context);
 		
 		mDialog.show();
 		
@@ -566,7 +566,7 @@ public class CityPick {
 	/** 获取机场信息 */
 	void getAirports(){
 		
-		mDialog = DialogUtil.getLoginDialog(context);
+		mDialog = DialogUtil.getLoadingDialog(context);
 		
 		mDialog.show();
 		/** 机场获取接口 */
@@ -654,7 +654,7 @@ public class CityPick {
 	 * Needs spUtil, which only showAirportByCity sets; the stored city code is sent as "cityid".
 	 */
 	void getAirportByCity(){
-		mDialog = DialogUtil.getLoginDialog(context);
+		mDialog = DialogUtil.getLoadingDialog(context);
 		
 		mDialog.show();
 		/** 机场获取接口 */
@@ -741,7 +741,7 @@ public class CityPick {
 	
 	void getCitysByWay(String caruseway){
 		
-		mDialog = DialogUtil.getLoginDialog(context);
+		mDialog = DialogUtil.getLoadingDialog(context);
 		
 		mDialog.show();
 		/** 城市获取接口 */

@@ -121,7 +121,7 @@ public class CouponPick {
 	 * 获取优惠券
 	 */
 	void getCoupons(){
-		mDialog = DialogUtil.getLoginDialog(context);
+		mDialog = DialogUtil.getLoadingDialog(context);
 		mDialog.show();
 		MApplication app = MApplication.getInstance();
 		final String urlString = URLManage.GetCouponForOrderNew();

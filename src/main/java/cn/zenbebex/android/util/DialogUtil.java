@@ -28,10 +28,10 @@ import kankan.wheel.widget.adapters.NumericWheelAdapter;
  */
 public class DialogUtil {
 	/**
-	 * Builds the first-start dialog. A tap outside does not close it, but the back key still can.
+	 * Builds the loading dialog shown while a request runs. A tap outside does not close it, but the back key still can.
 	 * None of the factory methods here call show(), so the caller must.
 	 */
-	public static Dialog getLoginDialog(Activity context){
+	public static Dialog getLoadingDialog(Activity context){
 		Dialog dialog = new Dialog(context,R.style.Dialog);
 		dialog.setContentView(R.layout.firset_dialog_view);
 		dialog.setCanceledOnTouchOutside(false);

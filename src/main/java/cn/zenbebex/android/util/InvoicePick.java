@@ -126,7 +126,7 @@ public class InvoicePick {
 	}
 
 	void getInvoices() {
-		mDialog = DialogUtil.getLoginDialog(context);
+		mDialog = DialogUtil.getLoadingDialog(context);
 		mDialog.show();
 		MApplication app = MApplication.getInstance();
 		String urlString = URLManage.GetInvoiceList();

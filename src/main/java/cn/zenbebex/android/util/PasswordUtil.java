@@ -24,7 +24,7 @@ public class PasswordUtil {
 	 * Asks the server to send the pay password and shows a loading dialog until a reply arrives.
 	 */
 	public static void getPayPasswd(final Activity context) {
-		final Dialog mDialog = DialogUtil.getLoginDialog(context);
+		final Dialog mDialog = DialogUtil.getLoadingDialog(context);
 		mDialog.show();
 		String url = URLManage
 				.GetPaypassword();

@@ -29,7 +29,7 @@ public class SaveFastCar {
 		this.params = params;
 		this.activity = activity;
 		this.context = activity;
-		mDialog = DialogUtil.getLoginDialog(SaveFastCar.this.activity);
+		mDialog = DialogUtil.getLoadingDialog(SaveFastCar.this.activity);
 		mDialog.show();
 		
 		getDataByHttp(URLManage.AddQuickOrderCarT(), this.params);

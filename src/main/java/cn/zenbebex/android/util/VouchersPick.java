@@ -102,7 +102,7 @@ public class VouchersPick {
 	 * Shows a loading dialog, then sends a GET with the stored userid and verifycode.
 	 */
 	void getVouchers(){
-		mDialog =DialogUtil.getLoginDialog(context);
+		mDialog =DialogUtil.getLoadingDialog(context);
 	    mDialog.show();
 		MApplication app = MApplication.getInstance();
 		String urlString = URLManage.GetVouchersForOrder();

@@ -66,7 +66,7 @@ public class AskedUserFeedBackActivity extends Activity {
 		setContentView(R.layout.activity_asked_feedback);
 		app = MApplication.getInstance();
 		spUtil = app.getmSpUtil();
-		mDialog = DialogUtil.getLoginDialog(this);
+		mDialog = DialogUtil.getLoadingDialog(this);
 		initView();
 		// Must be read before getHistoryData(), which sends it as the request parameter.
 		FeedbackID = getIntent().getStringExtra("feedbackID");

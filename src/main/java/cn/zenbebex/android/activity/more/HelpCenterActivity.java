@@ -84,7 +84,7 @@ public class HelpCenterActivity extends Activity {
 	 * appended, not replaced, so calling this again duplicates the list.
 	 */
 	void getData(){
-		mDialog =  DialogUtil.getLoginDialog(this);
+		mDialog =  DialogUtil.getLoadingDialog(this);
 	    mDialog.show();
 		String url_help_center = URLManage.GetHelpCenter();
 		

@@ -95,7 +95,7 @@ public class InviteFriendsActivity extends Activity implements View.OnClickListe
 	}
 
 	void getDataByHttp(String urlString) {
-		mDialog = DialogUtil.getLoginDialog(this);
+		mDialog = DialogUtil.getLoadingDialog(this);
 		mDialog.show();
 		HttpUtil.get(urlString, new JsonHttpResponseHandler() {
 			@Override

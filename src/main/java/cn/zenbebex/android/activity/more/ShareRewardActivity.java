@@ -105,7 +105,7 @@ public class ShareRewardActivity extends Activity implements View.OnClickListene
 	}
 
 	void getDataByHttp(String urlString) {
-		mDialog = DialogUtil.getLoginDialog(this);
+		mDialog = DialogUtil.getLoadingDialog(this);
 		mDialog.show();
 		HttpUtil.get(urlString, new JsonHttpResponseHandler() {
 			@Override

@@ -56,7 +56,7 @@ public class UserFeedbackActivity extends Activity {
 		setContentView(R.layout.activity_user_feedback);
 		app = MApplication.getInstance();
 		spUtil = app.getmSpUtil();
-		mDialog = DialogUtil.getLoginDialog(UserFeedbackActivity.this);
+		mDialog = DialogUtil.getLoadingDialog(UserFeedbackActivity.this);
 		initView();
 		setlistener();
 	}

@@ -149,7 +149,7 @@ public class AccountActivity extends Activity {
 		params.put("pageSize", String.valueOf(pageSize));
 		params.put("pageIndex", String.valueOf(pageIndex));
 		params.put("verifycode", verifyCode);
-		mDialog = DialogUtil.getLoginDialog(this);
+		mDialog = DialogUtil.getLoadingDialog(this);
 		mDialog.show();
 		String url = URLManage.GetFundingList();
 		HttpUtil.get(url, params, new JsonHttpResponseHandler() {

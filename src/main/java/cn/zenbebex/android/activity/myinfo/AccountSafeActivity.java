@@ -260,7 +260,7 @@ public class AccountSafeActivity extends Activity implements View.OnClickListene
 
 					String userId = spUtil.getUserid();
 					String verifyCode = spUtil.getkey();
-					mDialog = DialogUtil.getLoginDialog(this);
+					mDialog = DialogUtil.getLoadingDialog(this);
 					mDialog.show();
 					RequestParams params = new RequestParams();
 					params.put("ImagefileName", fileName);

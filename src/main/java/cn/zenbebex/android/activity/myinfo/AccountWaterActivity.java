@@ -137,7 +137,7 @@ public class AccountWaterActivity extends Activity {
 		if (mDialog != null && mDialog.isShowing()) {
 			mDialog.dismiss();
 		}
-		mDialog = DialogUtil.getLoginDialog(AccountWaterActivity.this);
+		mDialog = DialogUtil.getLoadingDialog(AccountWaterActivity.this);
 		mDialog.show();
 		RequestParams params = new RequestParams();
 		params.put("pageSize", pageSize + "");

@@ -149,7 +149,7 @@ public class AddCardActivity extends Activity implements View.OnClickListener {
 	 *            更改时需要
 	 */
 	private void cardManage(String name, String card_num, String userBankId) {
-		mDialog = DialogUtil.getLoginDialog(AddCardActivity.this);
+		mDialog = DialogUtil.getLoadingDialog(AddCardActivity.this);
 		mDialog.show();
 		String urlStr = URLManage.AddUserBank();
 		// 提交参数

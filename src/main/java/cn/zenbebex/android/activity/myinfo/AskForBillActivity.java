@@ -175,7 +175,7 @@ public class AskForBillActivity extends Activity implements View.OnClickListener
      * key.
      */
     private void getGetInvoiceType(String money) {
-        mDialog = DialogUtil.getLoginDialog(this);
+        mDialog = DialogUtil.getLoadingDialog(this);
         String urlString = URLManage.GetInvoiceType();
         RequestParams params = new RequestParams();
         params.put("userid", spUtil.getUserid());
@@ -224,7 +224,7 @@ public class AskForBillActivity extends Activity implements View.OnClickListener
      * against this value.
      */
     private void InvoiceAmount() {
-        mDialog = DialogUtil.getLoginDialog(this);
+        mDialog = DialogUtil.getLoadingDialog(this);
         String urlString = URLManage.GetUserInvoiceBalance();
         RequestParams params = new RequestParams();
         params.put("userid", spUtil.getUserid());

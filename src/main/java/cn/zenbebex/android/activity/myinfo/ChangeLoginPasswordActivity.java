@@ -107,7 +107,7 @@ public class ChangeLoginPasswordActivity extends Activity {
 	 * Shows the loading dialog, which is dismissed in both the success and failure callbacks.
 	 */
 	void resetPasswd(String newPasswd, String oldPasswd) {
-		mDialog = DialogUtil.getLoginDialog(this);
+		mDialog = DialogUtil.getLoadingDialog(this);
 		mDialog.show();
 		String userId = spUtil.getUserid();
 		String verifyCode = spUtil.getkey();

@@ -100,7 +100,7 @@ public class ChangePayPasswordActivity extends Activity {
 	
 	void resetPasswd(String newPasswd, String oldPasswd) {
 		// 显示进度对话框
-		mDialog = DialogUtil.getLoginDialog(this);
+		mDialog = DialogUtil.getLoadingDialog(this);
 		mDialog.show();
 		String userId = spUtil.getUserid();
 		String verifyCode = spUtil.getkey();

@@ -145,7 +145,7 @@ public class ChangePersonInfoActivity extends Activity implements
 
 	private void getUserData() {
 		// 显示进度对话框
-		mDialog = DialogUtil.getLoginDialog(this);
+		mDialog = DialogUtil.getLoadingDialog(this);
 		mDialog.show();
 
 		String url = URLManage.GetUserInfo();
@@ -289,7 +289,7 @@ public class ChangePersonInfoActivity extends Activity implements
 			} else if (!TextUtils.isEmpty(mail) && !MUtil.isEmail(mail)) {
 				T.showShort(getApplicationContext(), "邮箱格式不正确");
 			} else {
-				mDialog = DialogUtil.getLoginDialog(this);
+				mDialog = DialogUtil.getLoadingDialog(this);
 				mDialog.show();
 
 				String url = URLManage.UpdateMyInfo();

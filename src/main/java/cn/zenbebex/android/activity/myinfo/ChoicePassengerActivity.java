@@ -141,7 +141,7 @@ public class ChoicePassengerActivity extends Activity {
 
 			}
 		});
-		mDialog = DialogUtil.getLoginDialog(this);
+		mDialog = DialogUtil.getLoadingDialog(this);
 		mDialog.show();
 		new Thread(new Runnable() {
 			@Override

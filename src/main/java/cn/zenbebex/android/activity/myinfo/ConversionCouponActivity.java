@@ -171,7 +171,7 @@ public class ConversionCouponActivity extends Activity implements View.OnClickLi
 	 * Shared by all three modes. Success returns SUCCESS to the caller and closes the screen.
 	 */
 	private void confirm(final RequestParams params,String url){
-		mDialog = DialogUtil.getLoginDialog(this);
+		mDialog = DialogUtil.getLoadingDialog(this);
 		mDialog.show();
 		HttpUtil.get(url, params, new JsonHttpResponseHandler() {
 			@Override
@@ -232,7 +232,7 @@ public class ConversionCouponActivity extends Activity implements View.OnClickLi
 	 */
 	void getTips(){
 		String url = URLManage.GetUserDrawalTips();
-		mDialog = DialogUtil.getLoginDialog(this);
+		mDialog = DialogUtil.getLoadingDialog(this);
 		mDialog.show();
 		RequestParams params = new RequestParams();
 		params.put("userid", spUtil.getUserid());

@@ -66,7 +66,7 @@ public class DriverInfoActivity extends Activity {
 	private void getData() {
 		// The loading dialog is shown before the request and dismissed in both callbacks, so every
 		// outcome clears it.
-		mDialog = DialogUtil.getLoginDialog(this);
+		mDialog = DialogUtil.getLoadingDialog(this);
 		mDialog.show();
 		String urlString = URLManage.GetOrderDriverInfo();
 		RequestParams params = new RequestParams();

@@ -89,7 +89,7 @@ public class EvaluateServiceActivity extends Activity implements
 	
 	// 取数据
 		void getOrderData() {
-			mDialog = DialogUtil.getLoginDialog(this);
+			mDialog = DialogUtil.getLoadingDialog(this);
 			mDialog.show();
 			String url = URLManage.GetOrderDetail();
 			RequestParams params = new RequestParams();
@@ -197,7 +197,7 @@ public class EvaluateServiceActivity extends Activity implements
 					return;
 				}
 				// The dialog shown here is dismissed by the callbacks in getDataByHttp.
-				mDialog = DialogUtil.getLoginDialog(this);
+				mDialog = DialogUtil.getLoadingDialog(this);
 				mDialog.show();
 				// The cast truncates half stars, for example 3.5 is sent as "3".
 				String grade = String.valueOf((int)rb_no.getRating());

@@ -47,7 +47,7 @@ public class FeeRelusActivity extends Activity {
 	 * 获取数据
 	 */
 	private void getData() {
-		mDialog = DialogUtil.getLoginDialog(this);
+		mDialog = DialogUtil.getLoadingDialog(this);
 		mDialog.show();
 		String urlString = URLManage.GetChargeDescription();
 		RequestParams params = new RequestParams();

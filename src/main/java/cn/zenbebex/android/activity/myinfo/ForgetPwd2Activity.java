@@ -109,7 +109,7 @@ public class ForgetPwd2Activity extends Activity {
 	void getCode(String tel) {
 
 		startMins();
-		mDialog = DialogUtil.getLoginDialog(this);
+		mDialog = DialogUtil.getLoadingDialog(this);
 		mDialog.show();
 		String urlString = URLManage.GetMobileCode();
 		RequestParams params = new RequestParams();
@@ -192,7 +192,7 @@ public class ForgetPwd2Activity extends Activity {
 	};
 
 	void forgetPwd(String tel, String pwd, String code) {
-		mDialog = DialogUtil.getLoginDialog(this);
+		mDialog = DialogUtil.getLoadingDialog(this);
 		mDialog.show();
 		String urlString = URLManage.ForgetPwd();
 		RequestParams params = new RequestParams();

@@ -76,7 +76,7 @@ public class ForgetPwdActivity extends Activity {
 	}
 
 	void getCode(final String tel) {
-		mDialog = DialogUtil.getLoginDialog(this);
+		mDialog = DialogUtil.getLoadingDialog(this);
 		mDialog.show();
 		String urlString = URLManage.GetMobileCode();
 		RequestParams params = new RequestParams();

@@ -185,7 +185,7 @@ public class IntoAccountActivity extends Activity implements OnClickListener {
 	private void getData(RequestParams params) {
 		// Each request shows a new dialog and keeps it in mDialog, so the callbacks dismiss the
 		// most recent one.
-		mDialog = DialogUtil.getLoginDialog(this);
+		mDialog = DialogUtil.getLoadingDialog(this);
 		mDialog.show();
 
 		String url = URLManage.GetFundingRulesAndUMoney();
@@ -335,7 +335,7 @@ public class IntoAccountActivity extends Activity implements OnClickListener {
 				}else if(TextUtils.isEmpty(timesId)){
 					T.showShort(getApplicationContext(), "请选择转入期限");
 				}else{
-					mDialog = DialogUtil.getLoginDialog(this);
+					mDialog = DialogUtil.getLoadingDialog(this);
 					mDialog.show();
 					
 					RequestParams params = new RequestParams();

@@ -62,7 +62,7 @@ public class InvoiceManageActivity extends Activity {
 		setContentView(R.layout.activity_invoice_manage);
 		
 		findView();
-		mDialog = DialogUtil.getLoginDialog(this);
+		mDialog = DialogUtil.getLoadingDialog(this);
 		mDialog.show();
 		app = MApplication.getInstance();
 		spUtil = app.getmSpUtil();

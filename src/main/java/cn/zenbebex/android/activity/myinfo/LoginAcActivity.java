@@ -99,7 +99,7 @@ public class LoginAcActivity extends Activity {
 	}
 
 	private void login(String tel,String pwd,String baidu_channelid,String baidu_userid,String devicetype){
-        if(mDialog==null)mDialog=DialogUtil.getLoginDialog(LoginAcActivity.this);
+        if(mDialog==null)mDialog=DialogUtil.getLoadingDialog(LoginAcActivity.this);
         mDialog.show();
 		String urlString=URLManage.Login();
 		RequestParams params=new RequestParams();

@@ -99,7 +99,7 @@ public class ManagePasswdActivity extends Activity implements
 	 */
 	void getPaypassword() {
 
-		mDialog = DialogUtil.getLoginDialog(this);
+		mDialog = DialogUtil.getLoadingDialog(this);
 		mDialog.show();
 		String urlString = URLManage.GetPaypassword();
 		RequestParams params = new RequestParams();

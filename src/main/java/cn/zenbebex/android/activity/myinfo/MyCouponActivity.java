@@ -167,7 +167,7 @@ public class MyCouponActivity extends Activity {
 	private void getData(RequestParams params) {
 
 		// A new loading dialog is shown for every request. mDialog keeps only the latest one.
-		mDialog = DialogUtil.getLoginDialog(this);
+		mDialog = DialogUtil.getLoadingDialog(this);
 		mDialog.show();
 		String url = URLManage.GetCouponList();
 		HttpUtil.get(url, params, new JsonHttpResponseHandler() {

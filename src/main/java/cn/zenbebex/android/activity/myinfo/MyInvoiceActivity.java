@@ -94,7 +94,7 @@ public class MyInvoiceActivity extends Activity {
 	}
 
 	void getDataByHttp(String urlString,RequestParams params) {
-		mDialog = DialogUtil.getLoginDialog(this);
+		mDialog = DialogUtil.getLoadingDialog(this);
 		mDialog.show();
 
 		HttpUtil.get(urlString, params, new JsonHttpResponseHandler() {

@@ -163,7 +163,7 @@ public class MyVouchersActivity extends Activity {
         if (mDialog != null && mDialog.isShowing()) {
             mDialog.dismiss();
         }
-        mDialog = DialogUtil.getLoginDialog(this);
+        mDialog = DialogUtil.getLoadingDialog(this);
         mDialog.show();
 
         String url = URLManage.GetVouchersNew();

@@ -320,7 +320,7 @@ public class OrderDetialActivity extends Activity implements View.OnClickListene
 	 */
 	void getData(){
 
-		mDialog = DialogUtil.getLoginDialog(this);
+		mDialog = DialogUtil.getLoadingDialog(this);
 		mDialog.show();
 		String urlString = URLManage.GetOrderDetail();
 		//设置 请求参数
@@ -888,7 +888,7 @@ public class OrderDetialActivity extends Activity implements View.OnClickListene
 	 * @param urlString  路径
 	 */
 	void getDataByHttp(String urlString){
-		mDialog = DialogUtil.getLoginDialog(this);
+		mDialog = DialogUtil.getLoadingDialog(this);
 		mDialog.show();
 		HttpUtil.get(urlString, new JsonHttpResponseHandler(){
 			@Override

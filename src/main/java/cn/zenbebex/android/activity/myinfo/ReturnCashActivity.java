@@ -133,7 +133,7 @@ public class ReturnCashActivity extends Activity implements View.OnClickListener
 private void getTips(){
 	String url=URLManage.GetWithDrawalTips();
 	// Kept in a field so that both the failure and success callbacks can dismiss it.
-	mDialog = DialogUtil.getLoginDialog(this);
+	mDialog = DialogUtil.getLoadingDialog(this);
 	mDialog.show();
 	HttpUtil.get(url, new JsonHttpResponseHandler(){
 		@Override

@@ -81,7 +81,7 @@ public class TransferAccountsInfoActivity extends Activity {
 	}
 
 	private void getData() {
-		mDialog = DialogUtil.getLoginDialog(this);
+		mDialog = DialogUtil.getLoadingDialog(this);
 		mDialog.show();
 
 		String urlString = URLManage.GetTransferAccountsInfo();

@@ -179,7 +179,7 @@ public class UserTransferActivity extends Activity {
 	 * any other code clears the name and shows the server's msg.
 	 */
 	private void getName(String phone) {
-		mDialog = DialogUtil.getLoginDialog(this);
+		mDialog = DialogUtil.getLoadingDialog(this);
 		mDialog.show();
 		
 		RequestParams params = new RequestParams();
@@ -233,7 +233,7 @@ public class UserTransferActivity extends Activity {
 	 * keeps the form filled and shows msg.
 	 */
 	private void getData(RequestParams params) {
-		mDialog = DialogUtil.getLoginDialog(this);
+		mDialog = DialogUtil.getLoadingDialog(this);
 		mDialog.show();
 		
 		String url = URLManage.UserTransMoney();

@@ -270,7 +270,7 @@ public class WinOrderDetailActivity extends Activity {
 								public void ok(Bundle bundle) {
 									// Stored in the activity field so that cancelHttp's callbacks
 									// can dismiss it.
-									mDialog = DialogUtil.getLoginDialog(activity);
+									mDialog = DialogUtil.getLoadingDialog(activity);
 									mDialog.show();
 									RequestParams params = new RequestParams();
 									// windid and uid come from the tapped row; verifycode comes

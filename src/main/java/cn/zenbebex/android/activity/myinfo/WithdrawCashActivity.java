@@ -168,7 +168,7 @@ public class WithdrawCashActivity extends Activity {
 	}
 
 	private void getData(RequestParams params) {
-		mDialog = DialogUtil.getLoginDialog(this);
+		mDialog = DialogUtil.getLoadingDialog(this);
 		mDialog.show();
 		String url = URLManage.UserAskFormoney();
 
@@ -234,7 +234,7 @@ public class WithdrawCashActivity extends Activity {
 		String url = URLManage.GetUserDrawalTips();
 		// mDialog is shared with getData. Each request shows a new dialog and overwrites the
 		// field.
-		mDialog = DialogUtil.getLoginDialog(this);
+		mDialog = DialogUtil.getLoadingDialog(this);
 		mDialog.show();
 
 		RequestParams params = new RequestParams();

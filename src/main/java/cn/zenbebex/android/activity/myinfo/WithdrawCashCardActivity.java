@@ -234,7 +234,7 @@ public class WithdrawCashCardActivity extends Activity{
 	 * overwrites both the cache and the list.
 	 */
 	void getData(){
-		mDialog = DialogUtil.getLoginDialog(this);
+		mDialog = DialogUtil.getLoadingDialog(this);
 		mDialog.show();
 		String urlStr = URLManage.GetUserBank();
 		RequestParams params = new RequestParams();

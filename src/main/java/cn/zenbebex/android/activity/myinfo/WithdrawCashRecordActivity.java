@@ -124,7 +124,7 @@ public class WithdrawCashRecordActivity extends Activity {
 	}
 
 	void getData() {
-		mDialog = DialogUtil.getLoginDialog(this);
+		mDialog = DialogUtil.getLoadingDialog(this);
 		mDialog.show();
 		RequestParams params = new RequestParams();
 		params.put("pagesize", pageSize + "");

@@ -83,7 +83,7 @@ public class BillDoubtsActivity extends Activity {
 			
 			@Override
 			public void onClick(View arg0) {
-				mDialog=DialogUtil.getLoginDialog(BillDoubtsActivity.this);
+				mDialog=DialogUtil.getLoadingDialog(BillDoubtsActivity.this);
 				mDialog.show();
 				// Reset on every tap so a second submit does not append to the previous one's
 				// text.

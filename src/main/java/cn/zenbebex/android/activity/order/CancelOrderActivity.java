@@ -50,7 +50,7 @@ public class CancelOrderActivity extends Activity {
 	  mTitle.setTitle("取消行程");
 	  // The dialog covers the notice request sent below. The failure callback or the handler
 	  // dismisses it.
-	  mDialog=DialogUtil.getLoginDialog(this);
+	  mDialog=DialogUtil.getLoadingDialog(this);
       mDialog.show();
 	  orderId=getIntent().getStringExtra("orderid");
 	  params=new RequestParams();

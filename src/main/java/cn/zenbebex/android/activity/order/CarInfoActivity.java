@@ -256,7 +256,7 @@ public class CarInfoActivity extends Activity {
 		// onStart runs each time the activity becomes visible, not only once, so both requests
 		// repeat on every return. The evaluations are then reloaded from page 1, as a pull-down does.
 		getData(params, false, URLManage.GetCarInfoByOrder(), 0);
-		mDialog = DialogUtil.getLoginDialog(this);
+		mDialog = DialogUtil.getLoadingDialog(this);
 		// 获取评价信息
 		pageIndex = 1;
 		refresh = true;

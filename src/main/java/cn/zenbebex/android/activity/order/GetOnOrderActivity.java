@@ -113,7 +113,7 @@ public class GetOnOrderActivity extends Activity implements View.OnClickListener
 				finish();
 			}
 		});
-		mDialog = DialogUtil.getLoginDialog(this);
+		mDialog = DialogUtil.getLoadingDialog(this);
 		overlayList = new ArrayList<OverlayOptions>();
 		mMapView = (MapView) findViewById(R.id.map);
 		carInfo.setOnClickListener(this);

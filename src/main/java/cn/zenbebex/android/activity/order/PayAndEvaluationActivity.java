@@ -149,7 +149,7 @@ public class PayAndEvaluationActivity extends Activity implements View.OnClickLi
 		
 		// The dialog is shown after both requests start. Whichever reply arrives first dismisses
 		// it, even while the other is still pending.
-		mDialog = DialogUtil.getLoginDialog(PayAndEvaluationActivity.this);
+		mDialog = DialogUtil.getLoadingDialog(PayAndEvaluationActivity.this);
 		mDialog.show();
 	}
 	@Override

@@ -179,7 +179,7 @@ public class AddInvoiceActivity extends Activity {
 	}
 
 	void addInvoice() {
-		mDialog = DialogUtil.getLoginDialog(this);
+		mDialog = DialogUtil.getLoadingDialog(this);
 		mDialog.show();
 		MApplication app = MApplication.getInstance();
 		String urlString = URLManage.InvoiceManage();

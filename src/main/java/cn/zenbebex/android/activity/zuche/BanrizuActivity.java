@@ -96,7 +96,7 @@ public class BanrizuActivity extends Activity implements View.OnClickListener {
         setContentView(R.layout.activity_banrizu);
 
         app = MApplication.getInstance();
-        mDialog = DialogUtil.getLoginDialog(this);
+        mDialog = DialogUtil.getLoadingDialog(this);
         pickUp = new PickUpBean();
         // Use way 5 is also passed to the lowest-price lookup, the pick-up address picker and the
         // car picker. The use hour starts at "4" and is shown as "4小时".

@@ -164,7 +164,7 @@ public class CarShareActivity extends Activity {
 		params.put("townId", townId);
 
 		// The loading dialog stays up until the success or failure callback dismisses it.
-		mDialog = DialogUtil.getLoginDialog(this);
+		mDialog = DialogUtil.getLoadingDialog(this);
 		mDialog.show();
 		String urlStr = URLManage.GetWindOrderList();
 		getDataByHttp(urlStr, params);

@@ -334,7 +334,7 @@ public class ChangePassengerActivity extends Activity {
 	 */
 	void changePassengerInfo(String orderid,String passengerName,String passengerTelphone){
 		// The dialog is shown before the request, and both callbacks dismiss it.
-		mDialog =DialogUtil.getLoginDialog(ChangePassengerActivity.this);
+		mDialog =DialogUtil.getLoadingDialog(ChangePassengerActivity.this);
 		mDialog.show();
 		String urlString=URLManage.ChangePassengerInfo();
 		RequestParams params=new RequestParams();

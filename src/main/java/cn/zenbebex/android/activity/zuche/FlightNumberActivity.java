@@ -181,7 +181,7 @@ public class FlightNumberActivity extends Activity implements View.OnClickListen
 	 */
 	void getData(String number,boolean auto){
 		if(!auto){
-			mDialog = DialogUtil.getLoginDialog(this);
+			mDialog = DialogUtil.getLoadingDialog(this);
 			mDialog.show();
 		}
 		
@@ -265,7 +265,7 @@ public class FlightNumberActivity extends Activity implements View.OnClickListen
 	 */
 	void getSearchFlightDetail(String number){
 		final int seq = ++requestSeq;
-		mDialog = DialogUtil.getLoginDialog(this);
+		mDialog = DialogUtil.getLoadingDialog(this);
 		mDialog.show();
 		
 		String urlString = URLManage.GetFlightDetail();
@@ -361,7 +361,7 @@ public class FlightNumberActivity extends Activity implements View.OnClickListen
 	 * leg it returns at once. When there are several, the user picks one first.
 	 */
 	void getFlightDetail(String number){
-		mDialog = DialogUtil.getLoginDialog(this);
+		mDialog = DialogUtil.getLoadingDialog(this);
 		mDialog.show();
 		
 		String urlString = URLManage.GetFlightDetail();

@@ -54,7 +54,7 @@ public class HotLine2Activity extends Activity implements View.OnClickListener {
 		setContentView(R.layout.activity_hot_line2);
 
 		app = MApplication.getInstance();
-		mDialog = DialogUtil.getLoginDialog(this);
+		mDialog = DialogUtil.getLoadingDialog(this);
 		targetcity = null;
 
 		Intent it = getIntent();

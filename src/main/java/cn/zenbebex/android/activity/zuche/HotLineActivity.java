@@ -67,7 +67,7 @@ public class HotLineActivity extends Activity {
 	void getData(String townID) {
 		// The dialog is shown for the length of the request and dismissed in both the success and
 		// failure callbacks.
-		mDialog = DialogUtil.getLoginDialog(this);
+		mDialog = DialogUtil.getLoadingDialog(this);
 		mDialog.show();
 
 		String urlString = URLManage.GetHotline();

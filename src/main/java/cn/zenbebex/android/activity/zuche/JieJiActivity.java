@@ -110,7 +110,7 @@ public class JieJiActivity extends Activity implements View.OnClickListener {
 		setContentView(R.layout.activity_jie_ji);
 		
 		app = MApplication.getInstance();
-		mDialog = DialogUtil.getLoginDialog(JieJiActivity.this);
+		mDialog = DialogUtil.getLoadingDialog(JieJiActivity.this);
 		
 		pickUp = new PickUpBean();
 		// The car-use way stays fixed for this screen and is sent with the lowest-price,

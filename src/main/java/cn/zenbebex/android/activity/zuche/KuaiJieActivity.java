@@ -89,7 +89,7 @@ public class KuaiJieActivity extends Activity {
         pickUp = new PickUpBean();
         // This dialog is shown only for the first list load. Both response callbacks dismiss it,
         // and dismissing it again on later requests changes nothing.
-        mDialog = DialogUtil.getLoginDialog(KuaiJieActivity.this);
+        mDialog = DialogUtil.getLoadingDialog(KuaiJieActivity.this);
         mDialog.show();
 
         // The list request is sent before the adapter exists. Its reply comes back through the

@@ -68,7 +68,7 @@ public class OnCallActivity extends Activity implements OnClickListener{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_on_call);
 		app=MApplication.getInstance();
-		mDialog = DialogUtil.getLoginDialog(this);
+		mDialog = DialogUtil.getLoadingDialog(this);
 		//设置用车方式
 		pickUp=new PickUpBean();
 		// Set before findView and the lowest-price request, since both read the car-use way from

@@ -193,7 +193,7 @@ public class RideOrderConfirmationActivity extends Activity implements
 
 	// 提交订单
 	private void submitOrder() {
-		mDialog = DialogUtil.getLoginDialog(this);
+		mDialog = DialogUtil.getLoadingDialog(this);
 		mDialog.show();
 		String url = URLManage.ShunFengCheSubmitOrder();
 		RequestParams params = new RequestParams();
@@ -264,7 +264,7 @@ public class RideOrderConfirmationActivity extends Activity implements
 
 	// 获取订单信息
 	private void getOrderData() {
-		mDialog = DialogUtil.getLoginDialog(this);
+		mDialog = DialogUtil.getLoadingDialog(this);
 		mDialog.show();
 		String url = URLManage.GetWindOrderDetail();
 		RequestParams params = new RequestParams();

@@ -83,7 +83,7 @@ public class RizuActivity extends Activity implements View.OnClickListener{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_rizu);
 		app = MApplication.getInstance();
-		mDialog = DialogUtil.getLoginDialog(this);
+		mDialog = DialogUtil.getLoadingDialog(this);
 		pickUp = new PickUpBean();
 		// Car use way 4 is set before findView and the lowest-price request read it. The pick-up
 		// address screen is sent the same literal 4.

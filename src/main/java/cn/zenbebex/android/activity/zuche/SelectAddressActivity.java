@@ -479,7 +479,7 @@ public class SelectAddressActivity extends Activity implements View.OnClickListe
 		String text = edit.getText().toString();
 		// Blank or whitespace-only input only shows a toast and starts no search.
 		if (text != null && !"".equals(text.trim())) {
-			mDialog = DialogUtil.getLoginDialog(this);
+			mDialog = DialogUtil.getLoadingDialog(this);
 			mDialog.show();
 
 			if (town.equals("市区")) {

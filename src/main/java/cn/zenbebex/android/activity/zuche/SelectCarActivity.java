@@ -172,7 +172,7 @@ public class SelectCarActivity extends Activity {
 
 	void getDataByHttp(final String urlString, final RequestParams params) {
 		// 网络请求数据
-		mDialog = DialogUtil.getLoginDialog(SelectCarActivity.this);
+		mDialog = DialogUtil.getLoadingDialog(SelectCarActivity.this);
 		mDialog.show();
 		HttpUtil.get(urlString, params, new JsonHttpResponseHandler() {
 			@Override

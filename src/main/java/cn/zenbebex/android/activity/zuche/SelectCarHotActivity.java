@@ -174,7 +174,7 @@ public class SelectCarHotActivity extends Activity{
 	 * @param params
 	 */
 	void getDataByHttp(final String urlString,final RequestParams params) {
-		mDialog = DialogUtil.getLoginDialog(this);
+		mDialog = DialogUtil.getLoadingDialog(this);
 		mDialog.show();
 		HttpUtil.get(urlString, params, new JsonHttpResponseHandler() {
 			public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable e) {

@@ -93,7 +93,7 @@ public class ShiZuActivity extends Activity implements View.OnClickListener{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_shi_zu);
 		app = MApplication.getInstance();
-		mDialog = DialogUtil.getLoginDialog(this);
+		mDialog = DialogUtil.getLoadingDialog(this);
 		pickUp = new PickUpBean();
 		// Use-way 3 marks hourly rental. It is read back by the lowest-price query, by the car
 		// picker and by the quick-order request.

@@ -128,7 +128,7 @@ public class SongjiActivity extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_songji);
 		app = MApplication.getInstance();
-		mDialog = DialogUtil.getLoginDialog(this);
+		mDialog = DialogUtil.getLoadingDialog(this);
 		pickUp = new PickUpBean();
 		// Car-use way 2 is also sent to the car list and the lowest-price query, and the address
 		// picker is given the same 2.

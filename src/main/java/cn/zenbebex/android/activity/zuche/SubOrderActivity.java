@@ -407,7 +407,7 @@ public class SubOrderActivity extends Activity implements View.OnClickListener{
 		
 		// mDialog is shared by every request on this screen. Each new request replaces the
 		// reference that later callbacks dismiss.
-		mDialog = DialogUtil.getLoginDialog(this);
+		mDialog = DialogUtil.getLoadingDialog(this);
 		mDialog.show();
 		HttpUtil.get(urlString, new JsonHttpResponseHandler(){
 			@Override
@@ -632,7 +632,7 @@ public class SubOrderActivity extends Activity implements View.OnClickListener{
 	
 	//获取优惠券
 	void getCoupons(String money){
-		mDialog = DialogUtil.getLoginDialog(this);
+		mDialog = DialogUtil.getLoadingDialog(this);
 		mDialog.show();
 		String urlString = URLManage.GetCouponForOrderNew();
 		RequestParams params = new RequestParams();
@@ -691,7 +691,7 @@ public class SubOrderActivity extends Activity implements View.OnClickListener{
 	 */
 	void pickUp(){
 		
-		mDialog = DialogUtil.getLoginDialog(this);
+		mDialog = DialogUtil.getLoadingDialog(this);
 		mDialog.show();
 		
 		String urlString = URLManage.SubOrder();
