@@ -41,9 +41,9 @@ public class PayAndEvaluationActivity extends Activity implements View.OnClickLi
 	MApplication app;
 	TitleView mTitle;
 	
-	Button button1,button2,button3, button4,button5;
+	Button serv_bt,bill_doubts_bt,collection_driver_bt, reservation_info_bt,talk_info_bt;
 	Button two_payment;
-	TextView text1,text2,text3,text4,text5,text6,text7,text8,tv_end_empty_fee, tv_other_fee;
+	TextView tv_beyond_time,tv_beyond_mileage,tv_high_speed,tv_stop_driving,tv_airport,tv_start_empty_fee,tv_total_money,tv_unpaid_money,tv_end_empty_fee, tv_other_fee;
 	RequestParams params;
 	
 	private ImageLoader imageLoader;
@@ -91,33 +91,33 @@ public class PayAndEvaluationActivity extends Activity implements View.OnClickLi
 		setContentView(R.layout.payandevaluation);
 		
 		app = MApplication.getInstance();
-		button1 = (Button) findViewById(R.id.serv_bt);
-		button2 = (Button) findViewById(R.id.bill_doubts_bt);
-		button3 = (Button) findViewById(R.id.collection_driver_bt);
-		button4 = (Button) findViewById(R.id.reservation_info__bt);
-		button5 = (Button) findViewById(R.id.talk_info_bt);
+		serv_bt = (Button) findViewById(R.id.serv_bt);
+		bill_doubts_bt = (Button) findViewById(R.id.bill_doubts_bt);
+		collection_driver_bt = (Button) findViewById(R.id.collection_driver_bt);
+		reservation_info_bt = (Button) findViewById(R.id.reservation_info__bt);
+		talk_info_bt = (Button) findViewById(R.id.talk_info_bt);
 		// The button is hidden, but it still gets a click listener below.
-		button5.setVisibility(View.GONE);
+		talk_info_bt.setVisibility(View.GONE);
 		two_payment = (Button) findViewById(R.id.two_payment);
-		text1= (TextView)findViewById(R.id.beyond_time);
-		text2= (TextView)findViewById(R.id.beyond_mileage);
-		text3= (TextView)findViewById(R.id.high_speed);
-		text4= (TextView)findViewById(R.id.stop_driving);
-		text5= (TextView)findViewById(R.id.airport);
-		text6= (TextView)findViewById(R.id.emptycarmoney);
+		tv_beyond_time= (TextView)findViewById(R.id.beyond_time);
+		tv_beyond_mileage= (TextView)findViewById(R.id.beyond_mileage);
+		tv_high_speed= (TextView)findViewById(R.id.high_speed);
+		tv_stop_driving= (TextView)findViewById(R.id.stop_driving);
+		tv_airport= (TextView)findViewById(R.id.airport);
+		tv_start_empty_fee= (TextView)findViewById(R.id.emptycarmoney);
 		tv_end_empty_fee= (TextView)findViewById(R.id.tv_end_empty_fee);
 		tv_other_fee= (TextView)findViewById(R.id.tv_other_fee);
-		text7= (TextView)findViewById(R.id.totalmoney);
-		text8= (TextView)findViewById(R.id.unpaidmoney);
+		tv_total_money= (TextView)findViewById(R.id.totalmoney);
+		tv_unpaid_money= (TextView)findViewById(R.id.unpaidmoney);
 		mTitle = (TitleView) findViewById(R.id.titleview);
 		layout1=(LinearLayout) findViewById(R.id.linear1);
 		layout2=(LinearLayout) findViewById(R.id.linear2);
 		layout3=(LinearLayout) findViewById(R.id.linear3);
-		button1.setOnClickListener(this);
-		button2.setOnClickListener(this);
-		button3.setOnClickListener(this);
-		button4.setOnClickListener(this);
-		button5.setOnClickListener(this);
+		serv_bt.setOnClickListener(this);
+		bill_doubts_bt.setOnClickListener(this);
+		collection_driver_bt.setOnClickListener(this);
+		reservation_info_bt.setOnClickListener(this);
+		talk_info_bt.setOnClickListener(this);
 		two_payment.setOnClickListener(this);
 		
 		intent= getIntent();
@@ -282,16 +282,16 @@ public class PayAndEvaluationActivity extends Activity implements View.OnClickLi
 					// absent. The catch below then skips every setText in this case, so the whole
 					// fee panel keeps its layout text.
 					emptycarmoney= info.getString("emptycarmoney");
-					text1.setText(beyond_time +"元");
-					text2.setText(beyond_mileage +"元");
-					text3.setText(high_speed +"元");
-					text4.setText(stop_driving +"元");
-					text5.setText(airport +"元");
-					text6.setText(info.optString("startemptyfee") +"元");
+					tv_beyond_time.setText(beyond_time +"元");
+					tv_beyond_mileage.setText(beyond_mileage +"元");
+					tv_high_speed.setText(high_speed +"元");
+					tv_stop_driving.setText(stop_driving +"元");
+					tv_airport.setText(airport +"元");
+					tv_start_empty_fee.setText(info.optString("startemptyfee") +"元");
 					tv_end_empty_fee.setText(info.optString("endemptyfee") +"元");
 					tv_other_fee.setText(info.optString("otherfee") +"元");
-					text7.setText(totalmoney +"元");
-					text8.setText(unpaidmoney +"元");
+					tv_total_money.setText(totalmoney +"元");
+					tv_unpaid_money.setText(unpaidmoney +"元");
 					break;
 				case 1:
 					// The result is discarded. The call only makes a reply without "order" throw,
