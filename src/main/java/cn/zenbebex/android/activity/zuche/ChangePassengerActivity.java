@@ -44,9 +44,9 @@ public class ChangePassengerActivity extends Activity {
 	private EditText passengerNumberEdit;
 	private Button btn_choice_contacts;
 	private LinearLayout ll_passenger_sms;
-	private ArrayList<Map<String, String>> arrayList2;
-	private Adapter listAdapter2;
-	private ListView listView2;
+	private ArrayList<Map<String, String>> arrayList;
+	private Adapter listAdapter;
+	private ListView listView;
 	private boolean flag=false;
 	MApplication app;
 	private String orderid;
@@ -144,21 +144,21 @@ public class ChangePassengerActivity extends Activity {
 				startActivityForResult(intent, 1);
 			}
 		});
-		arrayList2 = new ArrayList<Map<String, String>>();
-		listAdapter2 = new Adapter(arrayList2);
-		listView2 = (ListView) this.findViewById(R.id.lv_passenger);
-		listView2.setAdapter(listAdapter2);
-		listView2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		arrayList = new ArrayList<Map<String, String>>();
+		listAdapter = new Adapter(arrayList);
+		listView = (ListView) this.findViewById(R.id.lv_passenger);
+		listView.setAdapter(listAdapter);
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
-			    if(arg2<=arrayList2.size()){
-			    	String name=arrayList2.get(arg2).get("name");
+			    if(arg2<=arrayList.size()){
+			    	String name=arrayList.get(arg2).get("name");
 			    	// Separators and the +86 prefix are stripped so the number can pass the
 			    	// mobile-format check on confirm. For example, "+86 138-0000-0000" becomes
 			    	// "13800000000".
-			    	String tel=arrayList2.get(arg2).get("tel").replace("-", "").replace(" ", "").replace("+86", "");
+			    	String tel=arrayList.get(arg2).get("tel").replace("-", "").replace(" ", "").replace("+86", "");
 			    	passengerNameEdit.setText(name);
 			    	passengerNumberEdit.setText(tel);
 			    }
@@ -208,9 +208,9 @@ public class ChangePassengerActivity extends Activity {
 				// success here.
 				int resultCode=json.optInt("resultcode");
 				if (resultCode==0) {
-					JSONObject json2=json.optJSONObject("data");
-					passengerNameEdit.setText(json2.optString("passengername"));
-					passengerNumberEdit.setText(json2.optString("passengerphone"));
+					JSONObject data=json.optJSONObject("data");
+					passengerNameEdit.setText(data.optString("passengername"));
+					passengerNumberEdit.setText(data.optString("passengerphone"));
 				}else {
 				    T.showShort(getApplicationContext(), json.optString("msg"));	
 				}
@@ -272,7 +272,7 @@ public class ChangePassengerActivity extends Activity {
 					JSONArray stuJSONArray = json.getJSONArray("data");
 					// Cleared before refilling so the reload after a delete does not duplicate
 					// rows.
-					arrayList2.clear();
+					arrayList.clear();
 					if (stuJSONArray != null && stuJSONArray.length() > 0) {
 						for (int i = 0; i < stuJSONArray.length(); i++) {
 							JSONObject jo = (JSONObject) stuJSONArray.opt(i);
@@ -283,12 +283,12 @@ public class ChangePassengerActivity extends Activity {
 								map.put("name", jo.getString("ContactName"));
 								map.put("tel", jo.optString("TelePhone"));
 								map.put("id",jo.optString("Id"));
-								arrayList2.add(map);
+								arrayList.add(map);
 
 							}
 						}
 					}
-			       listAdapter2.notifyDataSetChanged();
+			       listAdapter.notifyDataSetChanged();
 					break;
 				case 1:
 					//删除成功
@@ -393,7 +393,7 @@ public class ChangePassengerActivity extends Activity {
 		mDialog = null;
 	}
 	/**
-	 * Holds the same list instance as arrayList2, so clearing or adding there plus
+	 * Holds the same list instance as arrayList, so clearing or adding there plus
 	 * notifyDataSetChanged updates the rows. getItem returns the position, not the row map.
 	 */
 	class Adapter extends BaseAdapter {
