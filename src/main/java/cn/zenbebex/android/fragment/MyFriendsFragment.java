@@ -221,8 +221,8 @@ public class MyFriendsFragment extends Fragment {
 							// the removal from running on the empty list.
 							arrayList.clear();
 						}
-						JSONArray stuJSONArray = json.getJSONObject("data").getJSONArray("v1friends");
-						if (stuJSONArray != null && stuJSONArray.length() == 0) {
+						JSONArray friends = json.getJSONObject("data").getJSONArray("v1friends");
+						if (friends != null && friends.length() == 0) {
 							// An empty page rolls pageIndex back, so the next pull-up asks for the
 							// same page again; it never drops below 1.
 							if (pageIndex > 1) {
@@ -233,9 +233,9 @@ public class MyFriendsFragment extends Fragment {
 						if (arrayList.size() > 0) {
 							arrayList.remove(arrayList.size() - 1);
 						}
-						if (stuJSONArray != null && stuJSONArray.length() > 0) {
-							for (int i = 0; i < stuJSONArray.length(); i++) {
-								JSONObject jo = (JSONObject) stuJSONArray.opt(i);
+						if (friends != null && friends.length() > 0) {
+							for (int i = 0; i < friends.length(); i++) {
+								JSONObject jo = (JSONObject) friends.opt(i);
 								if (jo != null) {
 									Map<String, String> map = new HashMap<String, String>();
 									map.put("name", jo.optString("name"));

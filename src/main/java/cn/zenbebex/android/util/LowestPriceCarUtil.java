@@ -173,12 +173,12 @@ public class LowestPriceCarUtil {
 					if (resultcode == 0) {
 						RentCarBean rentCar = null;
 
-						JSONArray stuJSONArray = json.getJSONArray("data");
+						JSONArray cars = json.getJSONArray("data");
 
 						// Only the first entry is used. An empty array leaves pickUp and tv
 						// unchanged and shows no message.
-						if (stuJSONArray != null && stuJSONArray.length() > 0) {
-							JSONObject jo = (JSONObject) stuJSONArray.opt(0);
+						if (cars != null && cars.length() > 0) {
+							JSONObject jo = (JSONObject) cars.opt(0);
 
 							if (jo != null) {
 								rentCar = new RentCarBean();

@@ -305,12 +305,12 @@ public class MyPassengerActivity extends Activity {
                         arrayList.clear();
                     }
                     L.i(TAG, josnStr);
-                    JSONArray stuJSONArray = json.getJSONArray("data");
-                    if (stuJSONArray != null && stuJSONArray.length() > 0) {
-                        for (int i = 0; i < stuJSONArray.length(); i++) {
+                    JSONArray passengers = json.getJSONArray("data");
+                    if (passengers != null && passengers.length() > 0) {
+                        for (int i = 0; i < passengers.length(); i++) {
                             // Entries that are not objects give null and are skipped. A missing
                             // "TelePhone" or "Id" becomes an empty string through optString.
-                            JSONObject jo = (JSONObject) stuJSONArray.opt(i);
+                            JSONObject jo = (JSONObject) passengers.opt(i);
                             if (jo != null) {
                                 Map<String, String> map = new HashMap<String, String>();
                                 map.put("name", jo.getString("ContactName"));

@@ -229,10 +229,10 @@ public class SupportBankActivity extends Activity {
 					// already shown, for example those from the cache.
 					arrayList.clear();
 				}
-				JSONArray stuJSONArray = json.getJSONArray("data");
-				if (stuJSONArray != null && stuJSONArray.length() > 0) {
-					for (int i = 0; i < stuJSONArray.length(); i++) {
-						JSONObject jo = (JSONObject) stuJSONArray.opt(i);
+				JSONArray banks = json.getJSONArray("data");
+				if (banks != null && banks.length() > 0) {
+					for (int i = 0; i < banks.length(); i++) {
+						JSONObject jo = (JSONObject) banks.opt(i);
 						if (jo != null) {
 							Map<String, String> map = new HashMap<String, String>();
 							// optString turns a missing typeName or bankId into an empty string,

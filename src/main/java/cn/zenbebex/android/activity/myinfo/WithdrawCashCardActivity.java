@@ -306,10 +306,10 @@ public class WithdrawCashCardActivity extends Activity{
 						// arrive here and would otherwise duplicate rows.
 						arrayList.clear();
 					}
-					JSONArray stuJSONArray = json.getJSONArray("data");
-					if (stuJSONArray != null && stuJSONArray.length() > 0) {
-						for(int i=0;i<stuJSONArray.length();i++){
-							JSONObject jo = (JSONObject) stuJSONArray.opt(i);
+					JSONArray cards = json.getJSONArray("data");
+					if (cards != null && cards.length() > 0) {
+						for(int i=0;i<cards.length();i++){
+							JSONObject jo = (JSONObject) cards.opt(i);
 							if (jo != null) {
 								Map<String,String> map = new HashMap<String,String>();
 								// optString yields "" for absent keys, so map values are never

@@ -269,13 +269,13 @@ public class ChangePassengerActivity extends Activity {
 				switch(type){
 				case 0:
 
-					JSONArray stuJSONArray = json.getJSONArray("data");
+					JSONArray passengers = json.getJSONArray("data");
 					// Cleared before refilling so the reload after a delete does not duplicate
 					// rows.
 					arrayList.clear();
-					if (stuJSONArray != null && stuJSONArray.length() > 0) {
-						for (int i = 0; i < stuJSONArray.length(); i++) {
-							JSONObject jo = (JSONObject) stuJSONArray.opt(i);
+					if (passengers != null && passengers.length() > 0) {
+						for (int i = 0; i < passengers.length(); i++) {
+							JSONObject jo = (JSONObject) passengers.opt(i);
 							if (jo != null) {
 								Map<String, String> map = new HashMap<String, String>();
 								// Every row needs ContactName (getString); phone and id fall back

@@ -228,16 +228,16 @@ public class SelectCarActivity extends Activity {
 			int resultcode = json.getInt("resultcode");
 			if (resultcode == 0) {
 				// 请求数据成功
-				JSONArray stuJSONArray = json.getJSONArray("data");
+				JSONArray cars = json.getJSONArray("data");
 				// An empty "data" array leaves rentCars as it was, so the list keeps the previous
 				// result. A missing "data" key throws and is caught below.
-				if (null != stuJSONArray && stuJSONArray.length() > 0) {
+				if (null != cars && cars.length() > 0) {
 					// car信息
 					rentCars = new ArrayList<RentCarBean>();
 					// 得到数据
-					for (int i = 0; i < stuJSONArray.length(); i++) {
+					for (int i = 0; i < cars.length(); i++) {
 						// 取一个
-						JSONObject jo = (JSONObject) stuJSONArray.opt(i);
+						JSONObject jo = (JSONObject) cars.opt(i);
 						if (jo != null) {
 							RentCarBean rentCar = new RentCarBean();
 

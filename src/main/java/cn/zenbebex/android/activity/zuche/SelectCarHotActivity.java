@@ -219,13 +219,13 @@ public class SelectCarHotActivity extends Activity{
 			JSONObject json = new JSONObject(josnStr);
 			int resultcode = json.getInt("resultcode");
 			if (resultcode == 0) {
-				JSONArray stuJSONArray = json.getJSONArray("data");
+				JSONArray cars = json.getJSONArray("data");
 				// An empty or missing data array leaves rentCars as it was, which is either the
 				// previous list or null. The adapter then reports that list, or a count of 0.
-				if(stuJSONArray!=null&&stuJSONArray.length()>0){
+				if(cars!=null&&cars.length()>0){
 					rentCars = new ArrayList<RentCarBean>();
-					for (int i = 0; i < stuJSONArray.length(); i++){
-						JSONObject jo = (JSONObject) stuJSONArray.opt(i);
+					for (int i = 0; i < cars.length(); i++){
+						JSONObject jo = (JSONObject) cars.opt(i);
 						if(jo!=null){
 							RentCarBean rentCar=new RentCarBean();
 							// A literal "null" in the others field is stored as an empty remark,
