@@ -31,10 +31,10 @@ public class LocationUtil {
 		Intent bindIntent = new Intent(activity, LocationService.class);
 		ServiceConnection conn = new ServiceConnection() {
 			@Override
-			public void onServiceConnected(ComponentName name, IBinder service) {
-				LocationService service2 = ((LocationService.LocalBinder) service)
+			public void onServiceConnected(ComponentName name, IBinder binder) {
+				LocationService service = ((LocationService.LocalBinder) binder)
 						.getService();
-				service2.setLocationListener(new LocationService.MyLocation() {
+				service.setLocationListener(new LocationService.MyLocation() {
 					@Override
 					public void locationSuccess() {
 						tv_addr.setText(MApplication.getInstance()
