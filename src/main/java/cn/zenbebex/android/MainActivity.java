@@ -76,7 +76,7 @@ public class MainActivity extends FragmentActivity {
             @Override
             public void onServiceConnected(ComponentName name, IBinder binder) {
                 final LocationService service = ((LocationService.LocalBinder) binder).getService();
-                service.setLocationListener(new LocationService.MyLocation() {
+                service.setLocationListener(new LocationService.OnLocatedListener() {
                     @Override
                     public void locationSuccess() {
                         String city = service.getCity() == null ? "" : service.getCity().replaceAll("市$", "");

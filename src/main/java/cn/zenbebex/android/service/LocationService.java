@@ -36,7 +36,7 @@ public class LocationService extends Service {
 
     private GeoCoder mSearch;
 
-    private MyLocation mLocationListener;
+    private OnLocatedListener mLocationListener;
 
     private SharePreferenceUtil spUtil;
 
@@ -50,7 +50,7 @@ public class LocationService extends Service {
     }
 
     /** 定位并取得地址后回调 */
-    public interface MyLocation {
+    public interface OnLocatedListener {
         void locationSuccess();
     }
 
@@ -113,7 +113,7 @@ public class LocationService extends Service {
     /**
      * Sets the callback and starts locating; the result arrives through it.
      */
-    public void setLocationListener(MyLocation listener) {
+    public void setLocationListener(OnLocatedListener listener) {
         mLocationListener = listener;
         if (!mLocClient.isStarted()) {
             mLocClient.start();

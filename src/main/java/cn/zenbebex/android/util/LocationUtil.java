@@ -34,7 +34,7 @@ public class LocationUtil {
 			public void onServiceConnected(ComponentName name, IBinder binder) {
 				LocationService service = ((LocationService.LocalBinder) binder)
 						.getService();
-				service.setLocationListener(new LocationService.MyLocation() {
+				service.setLocationListener(new LocationService.OnLocatedListener() {
 					@Override
 					public void locationSuccess() {
 						tv_addr.setText(MApplication.getInstance()
