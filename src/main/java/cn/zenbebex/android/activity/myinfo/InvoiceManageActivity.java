@@ -291,9 +291,9 @@ public class InvoiceManageActivity extends Activity {
 			}else {
 				holder=(ViewHolder)view.getTag();
 			}
-			InvoiceBean carBean = (InvoiceBean)invoiceBeans.get(position);
-			holder.taitou.setText(carBean.getInvoiceHead());
-			holder.dizhi.setText(carBean.getInvoiceAdress());
+			InvoiceBean invoice = invoiceBeans.get(position);
+			holder.taitou.setText(invoice.getInvoiceHead());
+			holder.dizhi.setText(invoice.getInvoiceAdress());
 			return view;
 		}
 		
