@@ -147,11 +147,11 @@ public class CarInfoActivity extends Activity {
 		});
 		// 添加TAB页
 		View tab1 = LayoutInflater.from(this).inflate(R.layout.tabmini, null);
-		TextView tab1Bottom = (TextView) tab1.findViewById(R.id.tab_label);
-		tab1Bottom.setText("基本信息");
+		TextView tab1Label = (TextView) tab1.findViewById(R.id.tab_label);
+		tab1Label.setText("基本信息");
 		View tab2 = LayoutInflater.from(this).inflate(R.layout.tabmini, null);
-		TextView tab1Bottom2 = (TextView) tab2.findViewById(R.id.tab_label);
-		tab1Bottom2.setText("评价详情");
+		TextView tab2Label = (TextView) tab2.findViewById(R.id.tab_label);
+		tab2Label.setText("评价详情");
 		mTabHost.addTab(mTabHost.newTabSpec("Tag1")
 				.setIndicator(tab1).setContent(R.id.item1));
 		mTabHost.addTab(mTabHost.newTabSpec("Tag2")
