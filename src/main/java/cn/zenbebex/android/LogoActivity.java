@@ -82,8 +82,8 @@ public class LogoActivity extends FragmentActivity {
 		} else {
 
 			setContentView(R.layout.activity_logo);
-			RelativeLayout re=(RelativeLayout) findViewById(R.id.relative);
-			getLoadTheme(re);
+			RelativeLayout background=(RelativeLayout) findViewById(R.id.relative);
+			getLoadTheme(background);
 			
 			
 			try {
@@ -99,9 +99,9 @@ public class LogoActivity extends FragmentActivity {
 				e.printStackTrace();
 			}
 			if (bitmap == null)
-				re.setBackgroundResource(R.drawable.logo);
+				background.setBackgroundResource(R.drawable.logo);
 			else
-			 re.setBackgroundDrawable(new BitmapDrawable(bitmap));
+			 background.setBackgroundDrawable(new BitmapDrawable(bitmap));
 
 			// The "msg" extra is passed on, so a launch that carries it, as from TestLogoActivity,
 			// still delivers it to MainActivity.
@@ -174,7 +174,7 @@ public class LogoActivity extends FragmentActivity {
 	 * Asks the server for the current splash image. A newer image is only saved to "load.png" for
 	 * a later launch; this screen is not updated with it.
 	 */
-	void getLoadTheme(final RelativeLayout image) {
+	void getLoadTheme(final RelativeLayout background) {
 		String urlString = URLManage.GetAppLoad();
 		RequestParams params = new RequestParams();
 		HttpUtil.get(urlString, params, new JsonHttpResponseHandler() {
@@ -231,15 +231,15 @@ public class LogoActivity extends FragmentActivity {
 									} finally {
 										is.close();
 									}
-									 image.setBackgroundDrawable(new BitmapDrawable(bitmap));
+									 background.setBackgroundDrawable(new BitmapDrawable(bitmap));
 								}
 								
 								if (bitmap == null)
-								 image.setBackgroundResource(R.drawable.logo);
+								 background.setBackgroundResource(R.drawable.logo);
 							}
 						}
 					}else{
-						 image.setBackgroundResource(R.drawable.logo);
+						 background.setBackgroundResource(R.drawable.logo);
 					}
 				} catch (Exception e) {
 					L.e(e.toString());
