@@ -53,7 +53,7 @@ public class AccountActivity extends Activity {
 
 	private boolean refresh = false;// 刷新标识符
 
-	private ArrayList<HashMap<String, String>> couponList = null;
+	private ArrayList<HashMap<String, String>> accountList = null;
 
 	private MApplication app;
 	private SharePreferenceUtil spUtil;
@@ -94,9 +94,9 @@ public class AccountActivity extends Activity {
 			}
 		});
 
-		couponList = new ArrayList<HashMap<String, String>>();
+		accountList = new ArrayList<HashMap<String, String>>();
 		lv_coupon = (PullToRefreshListView) findViewById(R.id.lv_coupon);
-		accountAdapter = new AccountAdapter(AccountActivity.this, couponList);
+		accountAdapter = new AccountAdapter(AccountActivity.this, accountList);
 		lv_coupon.setAdapter(accountAdapter);
 		lv_coupon.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 			@Override
@@ -185,8 +185,8 @@ public class AccountActivity extends Activity {
 					Gson gson = new Gson();
 					AccountBean account = gson.fromJson(json.toString(), AccountBean.class);
 					if (refresh) {
-						if (couponList != null)
-							couponList.clear();
+						if (accountList != null)
+							accountList.clear();
 					}
 					if (account.resultcode == 0) {
 						if (account.data.size() == 0) {
@@ -211,7 +211,7 @@ public class AccountActivity extends Activity {
 								map.put("return_count", String.valueOf(data.Num));
 								map.put("value", String.valueOf(data.Cost));
 								map.put("return_time", data.OutDate);
-								couponList.add(map);
+								accountList.add(map);
 							}
 						}
 					}
@@ -220,7 +220,7 @@ public class AccountActivity extends Activity {
 					// pull header or footer is always hidden again.
 					lv_coupon.onRefreshComplete();
 					// 没有数据显示
-					if (couponList.size() <= 0) {
+					if (accountList.size() <= 0) {
 						tv_no_data.setVisibility(View.VISIBLE);
 					} else
 						tv_no_data.setVisibility(View.GONE);

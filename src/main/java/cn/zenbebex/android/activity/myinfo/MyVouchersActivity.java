@@ -54,11 +54,11 @@ public class MyVouchersActivity extends Activity {
     private PullToRefreshListView lv_coupon = null;
     private MyVouchersAdapter myVouchersAdapter;
     /**
-     * When true, the next successful reply replaces couponList; when false, it appends to it.
+     * When true, the next successful reply replaces voucherList; when false, it appends to it.
      */
     private boolean refresh = false;
 
-    private ArrayList<HashMap<String, String>> couponList = null;
+    private ArrayList<HashMap<String, String>> voucherList = null;
     private TextView tv_no_data;
 
     @Override
@@ -89,11 +89,11 @@ public class MyVouchersActivity extends Activity {
 
 
 
-        couponList = new ArrayList<HashMap<String, String>>();
+        voucherList = new ArrayList<HashMap<String, String>>();
 
 
         lv_coupon = (PullToRefreshListView) findViewById(R.id.lv_coupon);
-        myVouchersAdapter = new MyVouchersAdapter(this, couponList);
+        myVouchersAdapter = new MyVouchersAdapter(this, voucherList);
         lv_coupon.setAdapter(myVouchersAdapter);
         lv_coupon.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2() {
             @Override
@@ -201,8 +201,8 @@ public class MyVouchersActivity extends Activity {
                     // unchanged, even on pull-down.
                     if (vouchers.resultcode == 0) {
                         if (refresh) {
-                            if (couponList != null) {
-                                couponList.clear();
+                            if (voucherList != null) {
+                                voucherList.clear();
                             }
                         }
 
@@ -225,7 +225,7 @@ public class MyVouchersActivity extends Activity {
                                 map.put("total", String.valueOf(data.allNum));
                                 map.put("unuse", String.valueOf(data.unUseNum));
                                 map.put("use", String.valueOf(data.useNum));
-                                couponList.add(map);
+                                voucherList.add(map);
                             }
                         }
 
@@ -237,7 +237,7 @@ public class MyVouchersActivity extends Activity {
                     }
 
                     // The empty-state text depends on the whole list, not on the page just loaded.
-                    if (couponList.size() <= 0) {
+                    if (voucherList.size() <= 0) {
                         tv_no_data.setVisibility(View.VISIBLE);
                     } else {
                         tv_no_data.setVisibility(View.GONE);

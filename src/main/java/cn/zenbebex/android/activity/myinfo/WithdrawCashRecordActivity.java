@@ -49,7 +49,7 @@ public class WithdrawCashRecordActivity extends Activity {
 	 */
 	private int pageIndex = 1;// 当前页数
 	private WithdrawCashRecordAdapter recordAdapter;
-	ArrayList<HashMap<String, String>> accountWaterList = null;
+	ArrayList<HashMap<String, String>> recordList = null;
 	private String level;
 	private Dialog mDialog;
 	private boolean refresh = false;
@@ -66,8 +66,8 @@ public class WithdrawCashRecordActivity extends Activity {
 	void initView() {
 		tv_no_data = (TextView) findViewById(R.id.tv_no_data);
 		lv_account_water = (PullToRefreshListView) findViewById(R.id.lv_rent_car_life);
-		accountWaterList = new ArrayList<HashMap<String, String>>();
-		recordAdapter = new WithdrawCashRecordAdapter(this, accountWaterList);
+		recordList = new ArrayList<HashMap<String, String>>();
+		recordAdapter = new WithdrawCashRecordAdapter(this, recordList);
 		lv_account_water.setAdapter(recordAdapter);
 		lv_account_water.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -184,8 +184,8 @@ public class WithdrawCashRecordActivity extends Activity {
 			Gson gson = new Gson();
 			WithdrawCashRecordBean record = gson.fromJson(josnStr,WithdrawCashRecordBean.class);
 			if (record.resultcode == 0) {
-				if (refresh && accountWaterList != null) {
-					accountWaterList.clear();
+				if (refresh && recordList != null) {
+					recordList.clear();
 				}
 				if (record.data.size() == 0) {
 					// An empty page means there is no more data. Stepping back keeps pageIndex on
@@ -210,10 +210,10 @@ public class WithdrawCashRecordActivity extends Activity {
 						map.put("card_num", record.data.get(i).card);
 						map.put("tip", record.data.get(i).remark);
 						map.put("state", record.data.get(i).state);
-						accountWaterList.add(map);
+						recordList.add(map);
 					}
 				}
-				if (accountWaterList.size() <= 0) {
+				if (recordList.size() <= 0) {
 					tv_no_data.setVisibility(View.VISIBLE);
 				} else {
 					tv_no_data.setVisibility(View.GONE);
@@ -229,7 +229,7 @@ public class WithdrawCashRecordActivity extends Activity {
 				}
 				// On a server-side error the rows already shown are kept; the empty text only
 				// appears if there were none.
-				if (accountWaterList != null && accountWaterList.size() <= 0) {
+				if (recordList != null && recordList.size() <= 0) {
 					tv_no_data.setVisibility(View.VISIBLE);
 				} else {
 					tv_no_data.setVisibility(View.GONE);
