@@ -378,8 +378,8 @@ public class DiscountFragment extends Fragment {
 	boolean isOpenCarUseWays(String useWay){
 		boolean flag=false;
 		String carUseWays=app.getmSpUtil().getCarUseWays();
-		String ccc[]=carUseWays.split(",");
-		for(String string : ccc){
+		String ways[]=carUseWays.split(",");
+		for(String string : ways){
 			if(useWay.equals(string)){
 				flag=true;
 				break;

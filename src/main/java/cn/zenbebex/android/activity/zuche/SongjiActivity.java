@@ -252,10 +252,10 @@ public class SongjiActivity extends Activity implements View.OnClickListener {
 		
 		switch (v.getId()) {
 		case R.id.chengcheren_layout:// 乘车人
-			Intent ccp2 = new Intent(getApplicationContext(), ChangePassengerActivity.class);
-			ccp2.putExtra("rname", rname);
-			ccp2.putExtra("tel", tel);
-			startActivityForResult(ccp2, 110);
+			Intent passengerIntent = new Intent(getApplicationContext(), ChangePassengerActivity.class);
+			passengerIntent.putExtra("rname", rname);
+			passengerIntent.putExtra("tel", tel);
+			startActivityForResult(passengerIntent, 110);
 			break;
 		case R.id.uptime_layout:// 上车时间
 			//获取上一次选择的时间
