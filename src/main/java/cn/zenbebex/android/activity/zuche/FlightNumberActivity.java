@@ -85,7 +85,7 @@ public class FlightNumberActivity extends Activity implements View.OnClickListen
 		flightNumlists = new ArrayList<FlightNumberBean>();
 		edit = (EditText) findViewById(R.id.edit);
 		search = (LinearLayout) findViewById(R.id.search);
-		delete = (View) findViewById(R.id.delete);
+		delete = findViewById(R.id.delete);
 		list_search = (ListView) findViewById(R.id.list_search);
 		select_empty_rl = (RelativeLayout) findViewById(R.id.select_empty_rl);
 		tv_search_tip = (TextView) findViewById(R.id.tv_search_tip);
