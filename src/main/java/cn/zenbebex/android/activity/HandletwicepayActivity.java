@@ -2,7 +2,6 @@ package cn.zenbebex.android.activity;
 
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.TextView;
 
 import cn.zenbebex.android.R;
@@ -38,8 +37,7 @@ public class HandletwicepayActivity extends BalancePayActivity implements View.O
         ((TextView) findViewById(R.id.tv_twice_orderid)).setText("订单号：" + orderid);
         ((TextView) findViewById(R.id.tv_twice_money)).setText("待付金额：" + String.format("%.2f", money) + "元");
         ((TextView) findViewById(R.id.tv_twice_balance)).setText("账户余额：" + String.format("%.2f", balance) + "元");
-        Button btn_twice_pay = (Button) findViewById(R.id.btn_twice_pay_confirm);
-        btn_twice_pay.setOnClickListener(this);
+        findViewById(R.id.btn_twice_pay_confirm).setOnClickListener(this);
     }
 
     @Override

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.Button;
 import android.widget.RadioGroup;
 
 import cn.zenbebex.android.R;
@@ -37,8 +36,7 @@ public class RechargeActivity extends Activity implements View.OnClickListener {
         cet_recharge_money = (ClearEditText) findViewById(R.id.cet_recharge_money);
         EditTextUtil.setPricePoint(cet_recharge_money);
         rg_recharge_type = (RadioGroup) findViewById(R.id.rg_recharge_type);
-        Button btn_recharge_confirm = (Button) findViewById(R.id.btn_recharge_confirm);
-        btn_recharge_confirm.setOnClickListener(this);
+        findViewById(R.id.btn_recharge_confirm).setOnClickListener(this);
     }
 
     @Override

@@ -3,7 +3,6 @@ package cn.zenbebex.android.activity.zuche;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -52,8 +51,7 @@ public class OrderSuccessActivity extends BalancePayActivity implements View.OnC
         ((TextView) findViewById(R.id.tv_pay_money)).setText("应付金额：" + String.format("%.2f", money) + "元");
         ((TextView) findViewById(R.id.tv_pay_balance)).setText("账户余额：" + String.format("%.2f", balance) + "元");
         rg_pay_type = (RadioGroup) findViewById(R.id.rg_pay_type);
-        Button btn_pay = (Button) findViewById(R.id.btn_pay);
-        btn_pay.setOnClickListener(this);
+        findViewById(R.id.btn_pay).setOnClickListener(this);
     }
 
     @Override
