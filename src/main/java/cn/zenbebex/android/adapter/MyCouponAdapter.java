@@ -72,9 +72,9 @@ public class MyCouponAdapter extends BaseAdapter {
 			holder = (ViewHolder) vi.getTag();
 		}
 		// A missing key passes null, which TextView shows as empty text.
-		holder.tv_coupon_name.setText((String) data.get(position).get("couponname"));
-		holder.tv_worth.setText((String) data.get(position).get("worth"));
-		holder.tv_expiry_date.setText((String) data.get(position).get("expirydate"));
+		holder.tv_coupon_name.setText(data.get(position).get("couponname"));
+		holder.tv_worth.setText(data.get(position).get("worth"));
+		holder.tv_expiry_date.setText(data.get(position).get("expirydate"));
 		return vi;
 	}
 	private class ViewHolder {

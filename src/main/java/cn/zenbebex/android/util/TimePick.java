@@ -48,9 +48,8 @@ public class TimePick {
 		dialog.setContentView(R.layout.time_pick_view);
 		Window w = dialog.getWindow();
 		WindowManager.LayoutParams lp = w.getAttributes();
-		int screenWidth = DialogUtil.getScreenWidth(context);
 		// Dialog width is 90% of screen width, truncated: 1080 px gives 972.
-		lp.width = (int)(((double) screenWidth) * 0.9);
+		lp.width = (int) (DialogUtil.getScreenWidth(context) * 0.9);
 
 		DialogTitleView titleView = (DialogTitleView) dialog.findViewById(R.id.title);
 		titleView.setTitle("用车时间");
@@ -200,8 +199,7 @@ public class TimePick {
 		dialog.setContentView(R.layout.time_pick_view);
 		Window w = dialog.getWindow();
 		WindowManager.LayoutParams lp = w.getAttributes();
-		int screenWidth = DialogUtil.getScreenWidth(context);
-		lp.width = (int)(((double) screenWidth) * 0.9);
+		lp.width = (int) (DialogUtil.getScreenWidth(context) * 0.9);
 
 		DialogTitleView titleView = (DialogTitleView) dialog.findViewById(R.id.title);
 		titleView.setTitle("用车时间");

@@ -156,12 +156,12 @@ public class HelpCenterActivity extends Activity {
         }
 
         public Object getGroup(int groupPosition) {
-            return (Object) mGroups.get(groupPosition);
+            return mGroups.get(groupPosition);
         }
 
         public Object getChild(int groupPosition, int childPosition) {
             // childPosition is ignored because each group has only one child.
-            return (Object) mChilds.get(groupPosition);
+            return mChilds.get(groupPosition);
         }
 
         public long getGroupId(int groupPosition) {

@@ -36,7 +36,6 @@ import com.loopj.android.http.RequestParams;
 import com.romainpiel.shimmer.Shimmer;
 import com.romainpiel.shimmer.ShimmerTextView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import org.apache.http.Header;
@@ -101,7 +100,7 @@ public class InvoiceManageActivity extends Activity {
 					int position, long id) {
 				Intent intent = new Intent(getApplicationContext(),AddInvoiceActivity.class);
 				Bundle bundle = new Bundle();
-				bundle.putSerializable("invoice", (Serializable) invoiceBeans.get(position));
+				bundle.putSerializable("invoice", invoiceBeans.get(position));
 				intent.putExtras(bundle);
 				intent.putExtra("isFromListView", 0);
 				startActivity(intent);
