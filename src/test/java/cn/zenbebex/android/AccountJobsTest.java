@@ -326,7 +326,7 @@ public class AccountJobsTest extends AppTestCase {
     @Test
     public void bannersOpenTheArticleOrTheBookingScreen() {
         MainActivity main = main();
-        ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
+        ViewPager pager = main.findViewById(R.id.pager);
         waitUntil("banners", () -> pager.getAdapter().getCount() == 2);
         idleFor(100);
         waitUntil("banner pages", () -> pager.getChildCount() == 2);

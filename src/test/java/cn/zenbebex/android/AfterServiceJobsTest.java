@@ -140,7 +140,7 @@ public class AfterServiceJobsTest extends AppTestCase {
         click(list, R.id.tv_tab_1);
         waitUntil("tab 未评价", () -> list.getSupportFragmentManager().findFragmentByTag("evaluate_service_1") != null);
         Fragment tab = list.getSupportFragmentManager().findFragmentByTag("evaluate_service_1");
-        PullToRefreshListView pull = (PullToRefreshListView) tab.getView().findViewById(R.id.lv_evaluate_service);
+        PullToRefreshListView pull = tab.getView().findViewById(R.id.lv_evaluate_service);
         ListView lv = pull.getRefreshableView();
         waitUntil("first page", () -> dataRows(lv) == 10);
         // the list's pull-up gesture asks for page 2

@@ -68,7 +68,7 @@ public class InvoiceCouponJobsTest extends AppTestCase {
         submit(vat, "添加成功");
 
         manage.pause().resume();
-        SwipeMenuListView lv = (SwipeMenuListView) list.findViewById(R.id.listview);
+        SwipeMenuListView lv = list.findViewById(R.id.listview);
         waitUntil("list reload", () -> lv.getAdapter().getCount() == 2);
         assertEquals("河北某某科技有限公司", rowText(lv, 1, R.id.taitou));
         lv.performItemClick(null, 1, 1);
@@ -163,7 +163,7 @@ public class InvoiceCouponJobsTest extends AppTestCase {
                 "balance", "30", "invoiceid", id));
         InvoiceManagerActivity hub = launch(InvoiceManagerActivity.class);
         MyInvoiceActivity mine = launch(openFor(hub, R.id.invoice_manager_asked_invoice, MyInvoiceActivity.class));
-        ListView lv = (ListView) mine.findViewById(R.id.lv_my_invoice);
+        ListView lv = mine.findViewById(R.id.lv_my_invoice);
         waitUntil("invoices", () -> lv.getAdapter().getCount() > 0);
         assertEquals(View.GONE, mine.findViewById(R.id.tv_no_data).getVisibility());
         View row = lv.getAdapter().getView(0, null, lv);

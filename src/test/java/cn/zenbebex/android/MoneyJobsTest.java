@@ -218,7 +218,7 @@ public class MoneyJobsTest extends AppTestCase {
 
         Intent choose = openFor(withdraw, R.id.rl_choice_card, WithdrawCashCardActivity.class);
         WithdrawCashCardActivity cards = launch(choose);
-        ListView list = (ListView) cards.findViewById(R.id.lv_passenger);
+        ListView list = cards.findViewById(R.id.lv_passenger);
         waitUntil("cards", () -> rows(list) == 2);
         clickRow(list, 1);
         shadowOf(withdraw).receiveResult(choose, shadowOf(cards).getResultCode(), shadowOf(cards).getResultIntent());
@@ -264,7 +264,7 @@ public class MoneyJobsTest extends AppTestCase {
         assertEquals("中国建设银行", Store.str(backend.store.table("usercards").get(0), "bankName"));
 
         back.pause().stop().restart().start().resume();
-        ListView list = (ListView) cards.findViewById(R.id.lv_passenger);
+        ListView list = cards.findViewById(R.id.lv_passenger);
         waitUntil("card row", () -> rows(list) == 1);
         clickRow(list, 0);
         AddCardActivity edit = launch(waitForStarted(cards, AddCardActivity.class));
@@ -436,7 +436,7 @@ public class MoneyJobsTest extends AppTestCase {
     private static void chooseBank(AddCardActivity add, int index) {
         Intent pick = openFor(add, R.id.civ_bank, SupportBankActivity.class);
         SupportBankActivity banks = launch(pick);
-        ListView list = (ListView) banks.findViewById(R.id.lv_bank);
+        ListView list = banks.findViewById(R.id.lv_bank);
         waitUntil("banks", () -> rows(list) == 6);
         clickRow(list, index);
         giveBack(add, pick, banks);

@@ -335,7 +335,7 @@ public class OrderJobsTest extends AppTestCase {
         RoutePlanActivity plan = routePlan(id);
         CarInfoActivity car = launch(openFor(plan, R.id.car_info_bt, CarInfoActivity.class));
 
-        ListView basic = (ListView) car.findViewById(R.id.basicinfo);
+        ListView basic = car.findViewById(R.id.basicinfo);
         waitUntil("car", () -> shows(basic, "牌照：" + Store.str(stored(id), "carno")));
         ListView reviews = list(car, R.id.evaluation);
         waitUntil("reviews", () -> shows(reviews, "准时礼貌"));

@@ -191,7 +191,7 @@ public class OrderPaymentJobsTest extends AppTestCase {
         saveQuickOrder("上班随叫", 7, "16");
         saveQuickOrder("不要了", 4, "10");
         KuaiJieActivity quick = fromHome(R.id.home_layout_b3, KuaiJieActivity.class);
-        SwipeMenuListView list = (SwipeMenuListView) quick.findViewById(R.id.listView);
+        SwipeMenuListView list = quick.findViewById(R.id.listView);
         waitUntil("quick orders", () -> row(list, "不要了") >= 0);
 
         list.performMenuItemClick(row(list, "不要了"), 0);
@@ -215,7 +215,7 @@ public class OrderPaymentJobsTest extends AppTestCase {
         loginAs(TEL1, "123456");
         saveQuickOrder("去机场", 2, "4");
         KuaiJieActivity quick = launch(KuaiJieActivity.class);
-        ListView list = (ListView) quick.findViewById(R.id.listView);
+        ListView list = quick.findViewById(R.id.listView);
         waitUntil("quick orders", () -> row(list, "去机场") >= 0);
         int airport = row(list, "去机场");
         list.performItemClick(null, airport, airport);
@@ -397,7 +397,7 @@ public class OrderPaymentJobsTest extends AppTestCase {
     /** The list row showing the quick order's name, or -1. */
     private static int row(ListView list, String name) {
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-            TextView t = (TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.text1);
+            TextView t = list.getAdapter().getView(i, null, list).findViewById(R.id.text1);
             if (t != null && name.equals(t.getText().toString())) {
                 return i;
             }

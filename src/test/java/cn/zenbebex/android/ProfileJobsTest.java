@@ -235,7 +235,7 @@ public class ProfileJobsTest extends AppTestCase {
     public void searchContactsWithAnUnnamedNumber() {
         Robolectric.setupContentProvider(UnnamedContacts.class, ContactsContract.AUTHORITY);
         ChoicePassengerActivity contacts = launch(ChoicePassengerActivity.class);
-        ListView lv = (ListView) contacts.findViewById(R.id.lv_passenger);
+        ListView lv = contacts.findViewById(R.id.lv_passenger);
         waitUntil("contacts listed", () -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2);
         type(contacts, R.id.cet_key, "wang");
         assertEquals(1, lv.getAdapter().getCount());
@@ -255,7 +255,7 @@ public class ProfileJobsTest extends AppTestCase {
         assertEquals(2, ((ListView) manage.findViewById(R.id.lv_passenger)).getAdapter().getCount());
         Intent choose = openFor(manage, R.id.btn_choice_contacts, ChoicePassengerActivity.class);
         ChoicePassengerActivity contacts = launch(choose);
-        ListView lv = (ListView) contacts.findViewById(R.id.lv_passenger);
+        ListView lv = contacts.findViewById(R.id.lv_passenger);
         waitUntil("contacts listed", () -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2);
         type(contacts, R.id.cet_key, "wang");
         assertEquals(1, lv.getAdapter().getCount());
@@ -265,7 +265,7 @@ public class ProfileJobsTest extends AppTestCase {
         click(manage, R.id.right_btn);
         waitForToast("添加成功");
         shadowOf(list).receiveResult(add, shadowOf(manage).getResultCode(), null);
-        ListView rows = (ListView) list.findViewById(R.id.lv_passenger);
+        ListView rows = list.findViewById(R.id.lv_passenger);
         waitUntil("passenger listed", () -> rows.getAdapter().getCount() == 1);
         JsonObject p = backend.store.find("passengers", "userid", Store.str(u, "userid"));
         assertEquals("王芳", Store.str(p, "ContactName"));
@@ -283,7 +283,7 @@ public class ProfileJobsTest extends AppTestCase {
         p.addProperty("TelePhone", "13700000006");
         backend.store.table("passengers").add(p);
         MyPassengerActivity list = fromMyInfo(R.id.rl_cyccr, MyPassengerActivity.class);
-        SwipeMenuListView rows = (SwipeMenuListView) list.findViewById(R.id.lv_passenger);
+        SwipeMenuListView rows = list.findViewById(R.id.lv_passenger);
         waitUntil("passenger listed", () -> rows.getAdapter().getCount() == 1);
         rows.performItemClick(null, 0, 0);
         Intent edit = waitForStarted(list, PassengerManageActivity.class);

@@ -33,7 +33,7 @@ public class StartTest extends AppTestCase {
     @Test
     public void firstRunShowsTheIntroThenTheMainScreen() {
         LogoActivity logo = launch(LogoActivity.class);
-        ViewPager pager = (ViewPager) logo.findViewById(R.id.pager);
+        ViewPager pager = logo.findViewById(R.id.pager);
         assertEquals(4, pager.getAdapter().getCount());
         pager.setCurrentItem(3);
         idleFor(500);
