@@ -252,8 +252,8 @@ public class MyCouponActivity extends Activity {
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Only result code 5 from the exchange screen reloads from page 1, replacing the list.
-		if (resultCode == 5) {
+		// Only SUCCESS from the exchange screen reloads from page 1, replacing the list.
+		if (resultCode == ConversionCouponActivity.SUCCESS) {
 			pageIndex = 1;
 			refresh = true;
 			RequestParams params = new RequestParams();

@@ -208,8 +208,8 @@ public class MyPassengerActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 3 is the same value as ADD_SUCCESS. Any other result leaves the list as it is.
-        if (resultCode == 3) {
+        // Any other result leaves the list as it is.
+        if (resultCode == ADD_SUCCESS) {
             //添加乘车人之后刷新一下
             getData();
         }

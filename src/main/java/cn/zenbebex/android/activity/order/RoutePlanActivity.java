@@ -359,11 +359,11 @@ public class RoutePlanActivity extends Activity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		switch (requestCode) {
-		// Matches CANCEL_ORDER. A CANCEL_SUCCESS result is passed back to the caller and this
+		// A CANCEL_SUCCESS result is passed back to the caller and this
 		// screen closes.
-		case 0X05://取消
-			if(resultCode == 0X08){
-				setResult(0X08);
+		case CANCEL_ORDER:
+			if(resultCode == CANCEL_SUCCESS){
+				setResult(CANCEL_SUCCESS);
 				finish();
 			}
 			break;

@@ -22,6 +22,7 @@ import cn.zenbebex.android.app.MApplication;
 import cn.zenbebex.android.bean.PickUpBean;
 import cn.zenbebex.android.http.HttpUtil;
 import cn.zenbebex.android.http.URLManage;
+import cn.zenbebex.android.util.Conf;
 import cn.zenbebex.android.util.DialogUtil;
 import cn.zenbebex.android.util.L;
 import cn.zenbebex.android.util.LocationUtil;
@@ -143,7 +144,7 @@ public class BanrizuActivity extends Activity implements View.OnClickListener {
 
         // 上车地址
         if (app.getmSpUtil().getLastGeoPointTime() != 0
-                && (new Date().getTime() - app.getmSpUtil().getLastGeoPointTime()) < 5 * 60 * 1000) {
+                && (new Date().getTime() - app.getmSpUtil().getLastGeoPointTime()) < Conf.LOCATIONTIMEINTERVAL) {
             // Map positions are stored as "longitude,latitude", with longitude first. The same
             // order is used for the start and end points in onActivityResult().
             pickUp.setMapposition(app.getmSpUtil().getLastLongitude() + "," + app.getmSpUtil().getLastLatitude());

@@ -16,6 +16,7 @@ import cn.zenbebex.android.activity.myinfo.FeeRelusActivity;
 import cn.zenbebex.android.activity.myinfo.LoginAcActivity;
 import cn.zenbebex.android.app.MApplication;
 import cn.zenbebex.android.bean.PickUpBean;
+import cn.zenbebex.android.util.Conf;
 import cn.zenbebex.android.util.DialogUtil;
 import cn.zenbebex.android.util.L;
 import cn.zenbebex.android.util.LocationUtil;
@@ -121,10 +122,10 @@ public class HotLine2Activity extends Activity implements View.OnClickListener {
 		}
 
 		// The saved address and position are reused only when cityid is "130101" and the last fix
-		// is under 5 minutes old (5 * 60 * 1000 = 300000 ms). A stored time of 0 counts as no fix
+		// is under 5 minutes old. A stored time of 0 counts as no fix
 		// and forces a new location request.
 		if ("130101".equals(cityid) && app.getmSpUtil().getLastGeoPointTime() != 0
-				&& (new Date().getTime() - app.getmSpUtil().getLastGeoPointTime() < 5 * 60 * 1000)) {
+				&& (new Date().getTime() - app.getmSpUtil().getLastGeoPointTime() < Conf.LOCATIONTIMEINTERVAL)) {
 			scdz_tv.setText(app.getmSpUtil().getAddress());
 			pickUp.setStartDetail(app.getmSpUtil().getAddress());
 

@@ -24,6 +24,7 @@ import cn.zenbebex.android.app.MApplication;
 import cn.zenbebex.android.bean.PickUpBean;
 import cn.zenbebex.android.http.HttpUtil;
 import cn.zenbebex.android.http.URLManage;
+import cn.zenbebex.android.util.Conf;
 import cn.zenbebex.android.util.DialogUtil;
 import cn.zenbebex.android.util.DialogUtil.OnClickButtonListener;
 import cn.zenbebex.android.util.L;
@@ -108,9 +109,9 @@ public class OnCallActivity extends Activity implements OnClickListener{
 			ccr_tv.setText(rname+"("+tel+")");
 		}
 		// Reuse the cached position only if one was stored (time not 0) and it is under 5 minutes
-		// old (1000*60*5 = 300000 ms). Otherwise bind the location service; conn is kept so
+		// old. Otherwise bind the location service; conn is kept so
 		// onDestroy can unbind it.
-		if(app.getmSpUtil().getLastGeoPointTime()!=0&&(new Date().getTime()-app.getmSpUtil().getLastGeoPointTime())<1000*60*5){
+		if(app.getmSpUtil().getLastGeoPointTime()!=0&&(new Date().getTime()-app.getmSpUtil().getLastGeoPointTime())<Conf.LOCATIONTIMEINTERVAL){
 			scdz_tv.setText(app.getmSpUtil().getAddress());
 			// Positions are stored as "longitude,latitude", the same order used for both addresses
 			// in onActivityResult.

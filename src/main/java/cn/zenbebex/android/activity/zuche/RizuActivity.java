@@ -22,6 +22,7 @@ import cn.zenbebex.android.app.MApplication;
 import cn.zenbebex.android.bean.PickUpBean;
 import cn.zenbebex.android.http.HttpUtil;
 import cn.zenbebex.android.http.URLManage;
+import cn.zenbebex.android.util.Conf;
 import cn.zenbebex.android.util.DialogUtil;
 import cn.zenbebex.android.util.L;
 import cn.zenbebex.android.util.LocationUtil;
@@ -127,7 +128,7 @@ public class RizuActivity extends Activity implements View.OnClickListener{
 			ccr_tv.setText(rname+"("+tel+")");
 		}
 		//获取当前定位信息
-		if(app.getmSpUtil().getLastGeoPointTime()!= 0&&(new Date().getTime()-app.getmSpUtil().getLastGeoPointTime())<5 * 60 * 1000){
+		if(app.getmSpUtil().getLastGeoPointTime()!= 0&&(new Date().getTime()-app.getmSpUtil().getLastGeoPointTime())<Conf.LOCATIONTIMEINTERVAL){
 			scdz_tv.setText(app.getmSpUtil().getAddress());
 			pickUp.setStartDetail(app.getmSpUtil().getAddress());
 			// Stored as "longitude,latitude", the same order used for positions returned in

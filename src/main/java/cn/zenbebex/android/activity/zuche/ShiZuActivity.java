@@ -22,6 +22,7 @@ import cn.zenbebex.android.app.MApplication;
 import cn.zenbebex.android.bean.PickUpBean;
 import cn.zenbebex.android.http.HttpUtil;
 import cn.zenbebex.android.http.URLManage;
+import cn.zenbebex.android.util.Conf;
 import cn.zenbebex.android.util.DialogUtil;
 import cn.zenbebex.android.util.L;
 import cn.zenbebex.android.util.LocationUtil;
@@ -138,7 +139,7 @@ public class ShiZuActivity extends Activity implements View.OnClickListener{
 		// 判断是否有上次的经纬度
 		if (app.getmSpUtil().getLastGeoPointTime() != 0
 				&& new Date().getTime()
-						- app.getmSpUtil().getLastGeoPointTime() < 5 * 60 * 1000) {
+						- app.getmSpUtil().getLastGeoPointTime() < Conf.LOCATIONTIMEINTERVAL) {
 			scdz_tv.setText(app.getmSpUtil().getAddress());
 			pickUp.setStartDetail(app.getmSpUtil().getAddress());
 			// Positions are stored as "longitude,latitude", longitude first, as in

@@ -23,6 +23,7 @@ import cn.zenbebex.android.bean.PickUpBean;
 import cn.zenbebex.android.http.HttpUtil;
 import cn.zenbebex.android.http.URLManage;
 import cn.zenbebex.android.util.CityPick;
+import cn.zenbebex.android.util.Conf;
 import cn.zenbebex.android.util.DialogUtil;
 import cn.zenbebex.android.util.L;
 import cn.zenbebex.android.util.LocationUtil;
@@ -185,7 +186,7 @@ public class SongjiActivity extends Activity implements View.OnClickListener {
 
 		// 上次定位是否在5分钟之内
 		if (app.getmSpUtil().getLastGeoPointTime() != 0
-				&& new Date().getTime() - app.getmSpUtil().getLastGeoPointTime() < 5 * 60 * 1000) {
+				&& new Date().getTime() - app.getmSpUtil().getLastGeoPointTime() < Conf.LOCATIONTIMEINTERVAL) {
 			xcdz_tv.setText(app.getmSpUtil().getAddress());
 			pickUp.setMapposition(app.getmSpUtil().getLastLongitude()+","+app.getmSpUtil().getLastLatitude());
 			pickUp.setStartDetail(app.getmSpUtil().getAddress());
