@@ -37,12 +37,12 @@ import cn.zenbebex.android.fragment.MyInfoFragment;
 import cn.zenbebex.android.util.SharePreferenceUtil;
 import server.Store;
 
-/** Issue 4: account and home jobs J2–J7 and J30, from the app's own screens against the stand-in. */
+/** Account and home: log-in, registration, passwords, log-out, service city, banners and the member summary, from the app's own screens against the stand-in. */
 public class AccountJobsTest extends AppTestCase {
 
     private static final String CLOSED = "所选城市暂未开通此服务！";
 
-    // J1: the next splash image
+    // the next splash image
 
     @Test
     public void aFailedSplashDownloadIsTriedAgainOnTheNextStart() {
@@ -71,7 +71,7 @@ public class AccountJobsTest extends AppTestCase {
         }
     }
 
-    // J2: log in
+    // log in
 
     @Test
     public void logInFromTheMyTab() {
@@ -125,7 +125,7 @@ public class AccountJobsTest extends AppTestCase {
         assertEquals("", sp().getkey());
     }
 
-    // J3: register
+    // register
 
     @Test
     public void registerWithSmsCodeAndInviter() {
@@ -179,7 +179,7 @@ public class AccountJobsTest extends AppTestCase {
         assertNull(backend.store.userByTel("13900000032"));
     }
 
-    // J4: forgotten password
+    // forgotten password
 
     @Test
     public void resetForgottenPasswordBySms() {
@@ -240,7 +240,7 @@ public class AccountJobsTest extends AppTestCase {
         assertNull(shadowOf(step1).getNextStartedActivity());
     }
 
-    // J5: log out
+    // log out
 
     @Test
     public void logOutFromTheMemberCentre() {
@@ -267,7 +267,7 @@ public class AccountJobsTest extends AppTestCase {
         assertEquals(R.drawable.none_order, shadowOf(orders.getBackground()).getCreatedFromResId());
     }
 
-    // J6: service city and town
+    // service city and town
 
     @Test
     public void chooseTownGatesTheBookingTiles() {
@@ -321,7 +321,7 @@ public class AccountJobsTest extends AppTestCase {
         assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.findViewById(R.id.ok_bt) != null));
     }
 
-    // J7: banners
+    // banners
 
     @Test
     public void bannersOpenTheArticleOrTheBookingScreen() {
@@ -339,7 +339,7 @@ public class AccountJobsTest extends AppTestCase {
         assertEquals("优惠活动", text(launch(article), R.id.title_text));
     }
 
-    // J30: member summary
+    // member summary
 
     @Test
     public void memberCentreShowsTheSummary() {

@@ -41,7 +41,7 @@ import cn.zenbebex.android.util.SharePreferenceUtil;
 import cn.zenbebex.android.view.ChatImageViewDemo;
 import cn.zenbebex.android.view.PlayBubble;
 
-/** J26–J29: second payment and final bill, rating, bill dispute, an order's chat and a pushed notice. */
+/** Second payment and final bill, rating, bill dispute, an order's chat and a pushed notice. */
 public class AfterServiceJobsTest extends AppTestCase {
 
     @Test
@@ -114,7 +114,7 @@ public class AfterServiceJobsTest extends AppTestCase {
         assertEquals("司机很准时", ((TextView) row.findViewById(R.id.tv_remark_content)).getText().toString());
         assertEquals(4f, ((RatingBar) row.findViewById(R.id.ratingBar)).getRating(), 0.01);
 
-        // the review is among the driver's (J25), and the bill screen's 评价 button shows it back
+        // the review is among the driver's (as car info lists them), and the bill screen's 评价 button shows it back
         JSONObject review = call("/OrderInfo.asmx/GetDriverRemarkList?jobnumber=" + job + "&pagesize=10&pageindex=1")
                 .getJSONArray("data").getJSONObject(0);
         assertEquals("司机很准时", review.getString("content"));

@@ -56,14 +56,14 @@ import cn.zenbebex.android.bean.PickUpBean;
 import cn.zenbebex.android.util.SharePreferenceUtil;
 
 /**
- * J9–J15: the booking forms, reached from the home tab, with their common steps (passenger,
+ * The booking forms, reached from the home tab, with their common steps (passenger,
  * address, car type, time, fee rules, quick order, login gates), each ending in SubOrderActivity.
  */
 public class BookingJobsTest extends AppTestCase {
 
     private static final String TEL = "13800000001";
 
-    // ---------------------------------------------------------------- J9
+    // ---------------------------------------------------------------- airport pick-up
 
     @Test
     public void airportPickupTakesTheFlightsArrivalAsPickupTime() {
@@ -107,7 +107,7 @@ public class BookingJobsTest extends AppTestCase {
         assertEquals("张三", order.getPassangerName());
     }
 
-    // ---------------------------------------------------------------- J10
+    // ---------------------------------------------------------------- airport drop-off
 
     @Test
     public void airportDropOffWithAirportAndHoursPickers() {
@@ -169,7 +169,7 @@ public class BookingJobsTest extends AppTestCase {
         assertEquals(station, submit(form).getStartDetail());
     }
 
-    // ---------------------------------------------------------------- J11
+    // ---------------------------------------------------------------- hourly rental
 
     @Test
     public void hourlyRentalWithMapPickerAndFeeRules() {
@@ -208,7 +208,7 @@ public class BookingJobsTest extends AppTestCase {
         assertEquals("7", order.getRentcarID());
     }
 
-    // ---------------------------------------------------------------- J12
+    // ---------------------------------------------------------------- day rental
 
     @Test
     public void dayRentalWithContactPassengerOtherCityAndQuickOrder() {
@@ -291,7 +291,7 @@ public class BookingJobsTest extends AppTestCase {
         }
     }
 
-    // ---------------------------------------------------------------- J13
+    // ---------------------------------------------------------------- half-day rental
 
     @Test
     public void halfDayRentalStartingInAnotherCity() {
@@ -317,7 +317,7 @@ public class BookingJobsTest extends AppTestCase {
         assertEquals("13", order.getRentcarID());
     }
 
-    // ---------------------------------------------------------------- J14
+    // ---------------------------------------------------------------- on-call car
 
     @Test
     public void onCallCarOpensAfterTheTipAndWaitsForTheQuickOrder() {
@@ -354,7 +354,7 @@ public class BookingJobsTest extends AppTestCase {
         assertEquals(7, lastQuickOrder().get("carUseWayID").getAsInt());
     }
 
-    // ---------------------------------------------------------------- J15
+    // ---------------------------------------------------------------- hot line
 
     @Test
     public void hotLineRoundTripWithItsCarTypes() {

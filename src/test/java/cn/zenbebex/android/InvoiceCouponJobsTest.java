@@ -33,7 +33,7 @@ import cn.zenbebex.android.activity.zuche.AddInvoiceActivity;
 import cn.zenbebex.android.util.SharePreferenceUtil;
 
 /**
- * Issue 10: invoice titles, invoice requests, issued invoices, coupons and vouchers (J37–J41), reached from the
+ * Invoice titles, invoice requests, issued invoices, coupons and vouchers, reached from the
  * 我的 tab's rows (plain intents) and run against the backend stand-in. The VAT title test uses the second seed
  * account so its list starts empty; the others use the first.
  */
@@ -41,9 +41,9 @@ public class InvoiceCouponJobsTest extends AppTestCase {
 
     private static final String TAXPAYER = "91130100MA07X1234K";
 
-    /** J37: add an ordinary and a VAT title, edit the VAT one (its saved fields come back), swipe-delete one. */
+    /** Add an ordinary and a VAT title, edit the VAT one (its saved fields come back), swipe-delete one. */
     @Test
-    public void j37ManagesInvoiceTitles() throws Exception {
+    public void managesInvoiceTitles() throws Exception {
         SharePreferenceUtil sp = loginAs("13800000002", "123456");
         InvoiceManagerActivity hub = launch(InvoiceManagerActivity.class);
         click(hub, R.id.invoice_manager_common_invoice);
@@ -93,7 +93,7 @@ public class InvoiceCouponJobsTest extends AppTestCase {
         assertEquals("河北某某科技股份有限公司", rowText(lv, 0, R.id.taitou));
     }
 
-    /** J37's form refuses an empty title and a wrong post code, for either invoice type, and saves nothing. */
+    /** The title form refuses an empty title and a wrong post code, for either invoice type, and saves nothing. */
     @Test
     public void invoiceTitleFormRefusesEmptyTitleAndWrongPostCode() throws Exception {
         SharePreferenceUtil sp = loginAs("13800000001", "123456");
@@ -117,9 +117,9 @@ public class InvoiceCouponJobsTest extends AppTestCase {
         assertEquals(before, titles(sp).length());
     }
 
-    /** J38: the maximum is what the paid orders allow; a title is picked and the amount is requested. */
+    /** The maximum is what the paid orders allow; a title is picked and the amount is requested. */
     @Test
-    public void j38RequestsAnInvoice() throws Exception {
+    public void requestsAnInvoice() throws Exception {
         SharePreferenceUtil sp = loginAs("13800000001", "123456");
         paidOrder(sp);
         saveTitle(sp, "请求发票测试公司", "2");
@@ -134,7 +134,7 @@ public class InvoiceCouponJobsTest extends AppTestCase {
         assertEquals(max - 50.56, balance(sp), 0.001);
     }
 
-    /** J38's checks: no title picked, and an amount above the maximum, are refused before any request. */
+    /** The request's checks: no title picked, and an amount above the maximum, are refused before any request. */
     @Test
     public void askForBillRefusesMissingTitleAndAmountAboveMaximum() throws Exception {
         SharePreferenceUtil sp = loginAs("13800000001", "123456");
@@ -153,9 +153,9 @@ public class InvoiceCouponJobsTest extends AppTestCase {
         assertEquals(max, balance(sp), 0.001);
     }
 
-    /** J39: an invoice requested against a VAT title is listed with its content, amount, state and company details. */
+    /** An invoice requested against a VAT title is listed with its content, amount, state and company details. */
     @Test
-    public void j39ListsIssuedInvoices() throws Exception {
+    public void listsIssuedInvoices() throws Exception {
         SharePreferenceUtil sp = loginAs("13800000001", "123456");
         paidOrder(sp);
         String id = saveTitle(sp, "已开发票测试公司", "1");
@@ -176,9 +176,9 @@ public class InvoiceCouponJobsTest extends AppTestCase {
         assertEquals(TAXPAYER, text(row, R.id.tv_invoice_tax_identification));
     }
 
-    /** J40: the coupon list, 兑换 with a serial number (flag "0"), and the list reloaded with the new coupon. */
+    /** The coupon list, 兑换 with a serial number (flag "0"), and the list reloaded with the new coupon. */
     @Test
-    public void j40RedeemsACouponCode() {
+    public void redeemsACouponCode() {
         loginAs("13800000001", "123456");
         MyCouponActivity coupons = launch(MyCouponActivity.class);
         ListView lv = list(coupons, R.id.lv_coupon);
@@ -199,7 +199,7 @@ public class InvoiceCouponJobsTest extends AppTestCase {
         assertEquals(10, rowText(lv, 0, R.id.tv_expiry_date).length());
     }
 
-    /** J40's checks: an empty serial number is asked for, an unknown one is refused and the screen stays. */
+    /** The redeem checks: an empty serial number is asked for, an unknown one is refused and the screen stays. */
     @Test
     public void redeemRefusesEmptyAndUnknownCouponCode() {
         loginAs("13800000001", "123456");
@@ -211,9 +211,9 @@ public class InvoiceCouponJobsTest extends AppTestCase {
         assertFalse(redeem.isFinishing());
     }
 
-    /** J41: the vouchers are listed grouped by value and validity, with their counts. */
+    /** The vouchers are listed grouped by value and validity, with their counts. */
     @Test
-    public void j41ListsVouchers() {
+    public void listsVouchers() {
         loginAs("13800000001", "123456");
         MyVouchersActivity vouchers = launch(MyVouchersActivity.class);
         ListView lv = list(vouchers, R.id.lv_coupon);
@@ -301,7 +301,7 @@ public class InvoiceCouponJobsTest extends AppTestCase {
 
     // ---------------------------------------------------------------- the stand-in, called as the app calls it
 
-    /** A 时租 order in 石家庄 for tomorrow, submitted and paid from the balance (J16's calls). */
+    /** A 时租 order in 石家庄 for tomorrow, submitted and paid from the balance, with the calls the confirm-and-pay screens make. */
     private static void paidOrder(SharePreferenceUtil sp) {
         payOrder(sp, subOrder(sp, "rentcarID", "7", "departureCityID", "130101",
                 "departureTime", minutesFromNow(24 * 60), "startDetail", "中山西路1号", "passangerName", "张三",

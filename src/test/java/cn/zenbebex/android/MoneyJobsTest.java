@@ -46,7 +46,7 @@ import cn.zenbebex.android.util.SharePreferenceUtil;
 import server.Backend;
 import server.Store;
 
-/** J42–J49: balance flows, top-up, funding, transfers, cash-back, withdrawals and bank cards. */
+/** Balance flows, top-up, funding, transfers, cash-back, withdrawals and bank cards. */
 public class MoneyJobsTest extends AppTestCase {
     private static final String VIP = "13800000001";
     private static final String OTHER = "13800000002";
@@ -64,7 +64,7 @@ public class MoneyJobsTest extends AppTestCase {
 
     // ------------------------------------------------------------------ the jobs
 
-    /** J42: the balance flows list the account's moves; an order row opens the order, a transfer row its detail. */
+    /** The balance flows list the account's moves; an order row opens the order, a transfer row its detail. */
     @Test
     public void balanceFlowsOpenOrderAndTransfer() {
         SharePreferenceUtil sp = loginAs(VIP, "123456");
@@ -90,7 +90,7 @@ public class MoneyJobsTest extends AppTestCase {
         assertTrue(text(info, R.id.tv_mule_account_name).endsWith("李四"));
     }
 
-    /** J43: a recharge card tops up the balance once, and the payer's inviter gets the rebate. */
+    /** A recharge card tops up the balance once, and the payer's inviter gets the rebate. */
     @Test
     public void rechargeCardTopsUpBalance() {
         loginAs(OTHER, "123456");
@@ -106,7 +106,7 @@ public class MoneyJobsTest extends AppTestCase {
         assertEquals(55, Store.num(user(VIP), "cash"), 0.001);
     }
 
-    /** J43: the online channels are billing and answer unpaid; the balance stays. */
+    /** The online channels are billing and answer unpaid; the balance stays. */
     @Test
     public void onlineTopUpStaysUnpaid() {
         loginAs(VIP, "123456");
@@ -119,7 +119,7 @@ public class MoneyJobsTest extends AppTestCase {
         assertEquals(2000, Store.num(user(VIP), "balance"), 0.001);
     }
 
-    /** J44: a deposit into a funding plan moves the amount out of the balance and lists the plan. */
+    /** A deposit into a funding plan moves the amount out of the balance and lists the plan. */
     @Test
     public void fundingDepositListsPlan() {
         loginAs(VIP, "123456");
@@ -149,7 +149,7 @@ public class MoneyJobsTest extends AppTestCase {
         assertRow(list, 0, "活动金额：1000元", "每月返券数：1张", "状　　态：存入中");
     }
 
-    /** J44: when the rules are refused (the member signed in on another phone), the pickers ask for a refresh. */
+    /** When the rules are refused (the member signed in on another phone), the pickers ask for a refresh. */
     @Test
     public void refusedFundingRulesAskForRefresh() {
         loginAs(VIP, "123456");
@@ -163,7 +163,7 @@ public class MoneyJobsTest extends AppTestCase {
         assertEquals(2000, Store.num(user(VIP), "balance"), 0.001);
     }
 
-    /** J45: a VIP member transfers balance to another member after the name lookup, with the pay password. */
+    /** A VIP member transfers balance to another member after the name lookup, with the pay password. */
     @Test
     public void vipTransfersBalance() {
         loginAs(VIP, "123456");
@@ -174,7 +174,7 @@ public class MoneyJobsTest extends AppTestCase {
         assertEquals(130, Store.num(user(OTHER), "balance"), 0.001);
     }
 
-    /** J46: the cash-back page shows the tips, and its flows list the account's moves. */
+    /** The cash-back page shows the tips, and its flows list the account's moves. */
     @Test
     public void cashBackTipsAndFlows() {
         loginAs(VIP, "123456");
@@ -190,7 +190,7 @@ public class MoneyJobsTest extends AppTestCase {
         assertNull(shadowOf(water).getNextStartedActivity());
     }
 
-    /** J47: cash-back moves into the balance with the pay password, here one sent again by "忘记密码". */
+    /** Cash-back moves into the balance with the pay password, here one sent again by "忘记密码". */
     @Test
     public void cashBackMovesIntoBalance() {
         loginAs(VIP, "123456");
@@ -205,7 +205,7 @@ public class MoneyJobsTest extends AppTestCase {
         assertEquals(2020, Store.num(user(VIP), "balance"), 0.001);
     }
 
-    /** J48: cash-back goes to a chosen bank card, and the record lists the request. */
+    /** Cash-back goes to a chosen bank card, and the record lists the request. */
     @Test
     public void withdrawToChosenCard() {
         SharePreferenceUtil sp = loginAs(VIP, "123456");
@@ -237,7 +237,7 @@ public class MoneyJobsTest extends AppTestCase {
         assertRow(records, 0, "招商银行", "20");
     }
 
-    /** J48: with no cash-back the server's flag disables the withdrawal and says why. */
+    /** With no cash-back the server's flag disables the withdrawal and says why. */
     @Test
     public void noCashBackDisablesWithdrawal() {
         loginAs(OTHER, "123456");
@@ -246,7 +246,7 @@ public class MoneyJobsTest extends AppTestCase {
         assertEquals("您的返现账户暂无可提现金额", dialogText(R.id.text));
     }
 
-    /** J49: a card is added with a bank from the list, edited from its row and deleted by a swipe. */
+    /** A card is added with a bank from the list, edited from its row and deleted by a swipe. */
     @Test
     public void bankCardsAddEditDelete() {
         loginAs(VIP, "123456");

@@ -48,10 +48,10 @@ import cn.zenbebex.android.util.SharePreferenceUtil;
 import cn.zenbebex.android.wxapi.WXEntryActivity;
 import server.Store;
 
-/** Issue 12: friends and the "more" tab (J50–J60), from the app's own screens against the stand-in. */
+/** Friends and the "more" tab, from the app's own screens against the stand-in. */
 public class MoreJobsTest extends AppTestCase {
 
-    // J50: invited friends by level and their rebates
+    // invited friends by level and their rebates
 
     @Test
     public void invitedFriendsByLevelWithTheirRebates() {
@@ -98,7 +98,7 @@ public class MoreJobsTest extends AppTestCase {
         assertEquals(list("+15元"), texts(rows, R.id.tv_change_money));
     }
 
-    // J51: invite friends by SMS or WeChat
+    // invite friends by SMS or WeChat
 
     @Test
     public void inviteFriendsBySmsAndWeChat() {
@@ -117,7 +117,7 @@ public class MoreJobsTest extends AppTestCase {
         assertTrue(launch(wx).isFinishing());
     }
 
-    // J52: share the activity's article to WeChat, then draw a prize
+    // share the activity's article to WeChat, then draw a prize
 
     @Test
     public void shareTheArticleToWeChatThenDrawOncePerDay() {
@@ -160,7 +160,7 @@ public class MoreJobsTest extends AppTestCase {
         assertEquals(draws + 1, backend.store.table("lottery").size());
     }
 
-    // J53: car-life articles
+    // car-life articles
 
     @Test
     public void carLifeArticlesOpenWithTheirShareMenu() {
@@ -198,7 +198,7 @@ public class MoreJobsTest extends AppTestCase {
         }
     }
 
-    // J54: service-feature articles
+    // service-feature articles
 
     @Test
     public void serviceFeatureArticlesFromTheSlidingMenu() {
@@ -217,7 +217,7 @@ public class MoreJobsTest extends AppTestCase {
         assertFalse(features.getSlidingMenu().isMenuShowing());
     }
 
-    // J55: help centre
+    // help centre
 
     @Test
     public void helpCentreAnswersEachQuestion() {
@@ -235,7 +235,7 @@ public class MoreJobsTest extends AppTestCase {
         assertTrue(((TextView) answer.findViewById(R.id.tv_anwser)).getText().toString().startsWith("在订单详情中"));
     }
 
-    // J56: feedback and its thread
+    // feedback and its thread
 
     @Test
     public void feedbackAndTheConversationWithTheServiceTeam() {
@@ -301,7 +301,7 @@ public class MoreJobsTest extends AppTestCase {
         assertEquals(0, thread.getAsJsonArray("replies").size());
     }
 
-    // J57: fee rules and member-level rules
+    // fee rules and member-level rules
 
     @Test
     public void feeRulesOfTheTownAndMemberLevelRules() {
@@ -321,7 +321,7 @@ public class MoreJobsTest extends AppTestCase {
         assertTrue(levels.getStringExtra("url").endsWith("/ClientLevel.aspx"));
     }
 
-    // J58: settings switch the automatic car-type and coupon picks
+    // settings switch the automatic car-type and coupon picks
 
     @Test
     public void settingsSwitchTheAutomaticCarTypeAndCouponPicks() {
@@ -357,7 +357,7 @@ public class MoreJobsTest extends AppTestCase {
         waitUntil("coupon picked", () -> text(withCoupon, R.id.tv_coupon_sinnper).endsWith("元"));
     }
 
-    // J59: about, rating, website and the update check
+    // about, rating, website and the update check
 
     @Test
     public void aboutRatesVisitsAndFindsNoUpdate() {
@@ -388,7 +388,7 @@ public class MoreJobsTest extends AppTestCase {
         assertEquals(View.GONE, badge.getVisibility());
     }
 
-    // J60: the service hot-lines
+    // the service hot-lines
 
     @Test
     public void hotLinesDialFromHomeOrderRowAndAbout() {

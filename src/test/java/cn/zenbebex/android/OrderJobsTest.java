@@ -52,7 +52,7 @@ import cn.zenbebex.android.util.SharePreferenceUtil;
 import cn.zenbebex.android.wxapi.WXEntryActivity;
 import server.Store;
 
-/** J19–J25: orders after booking, made through the stand-in and moved on by its operator route. */
+/** Orders after booking, made through the stand-in and moved on by its operator route. */
 public class OrderJobsTest extends AppTestCase {
 
     private static int serial;
@@ -74,7 +74,7 @@ public class OrderJobsTest extends AppTestCase {
         }
     }
 
-    // J19
+    // current orders
 
     @Test
     public void currentOrdersTabShowsRowsAndOpensTheScreenOfEachStatus() {
@@ -115,7 +115,7 @@ public class OrderJobsTest extends AppTestCase {
         assertEquals(Store.str(stored(owing), "unpaid"), pay.getStringExtra("unpaidmoney"));
     }
 
-    // J20
+    // order history
 
     @Test
     public void orderHistoryListsByTabAndDeletesAFinishedOrder() {
@@ -171,7 +171,7 @@ public class OrderJobsTest extends AppTestCase {
         assertNull(find(all, address(lower)));
     }
 
-    // J21
+    // order detail
 
     @Test
     public void orderDetailShowsTheDriverAndSharingItGivesACoupon() {
@@ -197,7 +197,7 @@ public class OrderJobsTest extends AppTestCase {
         waitUntil("shared coupon", () -> shows(list, "分享优惠券"));
     }
 
-    // J22
+    // tracking
 
     @Test
     public void trackTheDispatchedCarAndTheCarInService() {
@@ -229,7 +229,7 @@ public class OrderJobsTest extends AppTestCase {
         waitUntil("service route", () -> line(onboard, R.id.map) != null);
     }
 
-    // J23
+    // cancelling
 
     @Test
     public void cancelAPaidOrderRefundsTheBalance() {
@@ -299,7 +299,7 @@ public class OrderJobsTest extends AppTestCase {
         assertEquals(1, (int) Store.num(stored(sixth), "status"));
     }
 
-    // J24
+    // changing the passenger
 
     @Test
     public void changeThePassengerOfADispatchedOrder() {
@@ -323,7 +323,7 @@ public class OrderJobsTest extends AppTestCase {
         assertEquals("13912345678", Store.str(stored(id), "passengerphone"));
     }
 
-    // J25
+    // car info
 
     @Test
     public void carInfoShowsTheDriverItsReviewsAndFavouritesHim() {

@@ -39,7 +39,7 @@ import com.baoyz.swipemenulistview.SwipeMenuListView;
 import server.Store;
 
 /**
- * J16 confirm, submit and pay an order; J17 one-tap rebooking from a saved quick order; J18 a
+ * Confirming, submitting and paying an order; one-tap rebooking from a saved quick order; a
  * seat in a ride-share car. The stand-in keeps its state for the whole class, so each test works
  * on its own user, car type, quick orders or trip.
  */
@@ -47,7 +47,7 @@ public class OrderPaymentJobsTest extends AppTestCase {
     private static final String TEL1 = "13800000001";
     private static final String TEL2 = "13800000002";
 
-    // ------------------------------------------------------------------ J16
+    // ------------------------------------------------------------------ confirm and pay
 
     @Test
     public void confirmShowsEstimateCouponAndSubmitsOrder() {
@@ -183,7 +183,7 @@ public class OrderPaymentJobsTest extends AppTestCase {
         assertEquals(1, (int) Store.num(order(orderid), "status"));
     }
 
-    // ------------------------------------------------------------------ J17
+    // ------------------------------------------------------------------ quick-order rebooking
 
     @Test
     public void quickOrderRebookingGoesStraightToConfirm() {
@@ -226,7 +226,7 @@ public class OrderPaymentJobsTest extends AppTestCase {
         assertEquals(2, (int) Store.num(order, "type"));
     }
 
-    // ------------------------------------------------------------------ J18
+    // ------------------------------------------------------------------ ride-share seats
 
     @Test
     public void rideShareSeatBookedAndPaid() {

@@ -48,10 +48,10 @@ import cn.zenbebex.android.activity.myinfo.MyPassengerActivity;
 import cn.zenbebex.android.activity.order.MyLikeActivity;
 import server.Store;
 
-/** Issue 9, J31–J36: profile, avatar, login and pay passwords, ride preferences, passengers. */
+/** Profile, avatar, login and pay passwords, ride preferences, passengers. */
 public class ProfileJobsTest extends AppTestCase {
 
-    // J31
+    // profile
 
     @Test
     public void editProfileAndChangePhone() {
@@ -101,7 +101,7 @@ public class ProfileJobsTest extends AppTestCase {
         assertEquals("", Store.str(u, "email"));
     }
 
-    // J32
+    // avatar
 
     @Test
     public void uploadAvatarFromGallery() throws Exception {
@@ -150,7 +150,7 @@ public class ProfileJobsTest extends AppTestCase {
         assertEquals(Store.str(u, "img"), sp().getHeadImg());
     }
 
-    // J33
+    // login password
 
     @Test
     public void changeLoginPassword() {
@@ -180,7 +180,7 @@ public class ProfileJobsTest extends AppTestCase {
         assertEquals("123456", Store.str(u, "pwd"));
     }
 
-    // J34
+    // pay password
 
     @Test
     public void changePayPassword() {
@@ -207,7 +207,7 @@ public class ProfileJobsTest extends AppTestCase {
         assertEquals(backend.store.lastSms(tel), Store.str(u, "paypwd"));
     }
 
-    // J35
+    // ride preferences
 
     @Test
     public void setRidePreferences() throws Exception {
@@ -228,7 +228,7 @@ public class ProfileJobsTest extends AppTestCase {
         assertEquals(View.GONE, again.findViewById(R.id.image2).getVisibility());
     }
 
-    // J36
+    // passengers
 
     /** The contacts search passes over a number saved without a name. */
     @Test

@@ -13,7 +13,7 @@ import org.junit.Test;
 
 import cn.zenbebex.android.util.SharePreferenceUtil;
 
-/** J1: the app starts from its launcher: splash (and its next image) or the first-run intro, then the main screen. */
+/** The app starts from its launcher: splash (and its next image) or the first-run intro, then the main screen. */
 public class StartTest extends AppTestCase {
 
     @Test
