@@ -89,12 +89,7 @@ public class LogoActivity extends FragmentActivity {
 			try {
 				// "load.png" is the file getNetBitmap writes. Until one download has finished,
 				// opening it throws and bitmap stays null, so the bundled logo is used.
-				InputStream is = openFileInput("load.png");
-				try {
-					bitmap = BitmapFactory.decodeStream(is);
-				} finally {
-					is.close();
-				}
+				bitmap = decodeCachedSplash();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -225,12 +220,7 @@ public class LogoActivity extends FragmentActivity {
 								//load已存在下载过
 								if(bitmap==null){
 									// Decodes again only when onCreate found no cached file.
-									InputStream is = openFileInput("load.png");
-									try {
-										bitmap = BitmapFactory.decodeStream(is);
-									} finally {
-										is.close();
-									}
+									bitmap = decodeCachedSplash();
 									 background.setBackgroundDrawable(new BitmapDrawable(bitmap));
 								}
 								
@@ -282,6 +272,16 @@ public class LogoActivity extends FragmentActivity {
 				con.disconnect();
 		}
 		return bitmap;
+	}
+
+	/** Decodes the splash image that getNetBitmap saved; opening it throws until one has been. */
+	private Bitmap decodeCachedSplash() throws IOException {
+		InputStream is = openFileInput("load.png");
+		try {
+			return BitmapFactory.decodeStream(is);
+		} finally {
+			is.close();
+		}
 	}
 
 	private static void closeQuietly(Closeable c) {

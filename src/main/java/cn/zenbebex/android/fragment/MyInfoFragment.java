@@ -374,8 +374,6 @@ public class MyInfoFragment extends Fragment implements View.OnClickListener {
 						app.getmSpUtil().setLogin(false);
 						app.getmSpUtil().setUserid("");
 						app.getmSpUtil().setKey("");
-					} else {
-						app.getmSpUtil().setLogin(false);
 					}
 					if(app.mainActivity!=null){
 						app.mainActivity.exit();

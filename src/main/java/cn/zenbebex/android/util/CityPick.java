@@ -849,17 +849,11 @@ public class CityPick {
 		// townBeans follows the middle city; once the town wheel exists it is refreshed below,
 		// even for an empty town list.
 		townBeans = cityBeans.get(cityArr.length/2).getTownBeans();
-		if(townBeans.size() < 1){
-			if(town != null){
-				updateTowns(town, cityArr.length/2);
-			}
-		}else{
-			// town is null on the first call from getCityPick, because the field is assigned only
-			// after updateCities. That first time, the town wheel is filled by the updateTowns
-			// call that follows.
-			if(town != null){		
-				updateTowns(town, cityArr.length/2);
-			}
+		// town is null on the first call from getCityPick, because the field is assigned only
+		// after updateCities. That first time, the town wheel is filled by the updateTowns
+		// call that follows.
+		if(town != null){		
+			updateTowns(town, cityArr.length/2);
 		}
 		L.d(""+cityArr.length/2);
 	}

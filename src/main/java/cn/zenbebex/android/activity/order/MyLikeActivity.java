@@ -167,10 +167,7 @@ public class MyLikeActivity extends Activity implements View.OnClickListener {
 	protected void onStart() {
 		// Reloads the user's saved hobbies every time the screen becomes visible, so the
 		// highlighting reflects the server after returning from elsewhere.
-		params = new RequestParams();
-		params.put("key", app.getmSpUtil().getkey());
-		params.put("userId", app.getmSpUtil().getUserid());
-		getData(params, false, 0);
+		reloadMyLike();
 		super.onStart();
 	}
 

@@ -135,9 +135,7 @@ public class RideOrderConfirmationActivity extends Activity implements
 			if (num > 1) {
 				num--;
 				seatNum.setText(num + "");
-				if (price != null) {
-					cost.setText((price * num) + "元");
-				}
+				showCost();
 			}
 			break;
 		case R.id.add_num:// 增加座位数
@@ -145,9 +143,7 @@ public class RideOrderConfirmationActivity extends Activity implements
 			if (num < largestNum) {
 				num++;
 				seatNum.setText(num + "");
-				if (price != null) {
-					cost.setText((price * num) + "元");
-				}
+				showCost();
 			}
 			break;
 		case R.id.ll_rider:// 选择更换乘客
@@ -188,6 +184,13 @@ public class RideOrderConfirmationActivity extends Activity implements
 				.show();
 			}
 			break;
+		}
+	}
+
+	/** Shows the unit price times the seat count; nothing while the order gave no price. */
+	private void showCost() {
+		if (price != null) {
+			cost.setText((price * num) + "元");
 		}
 	}
 
@@ -341,9 +344,7 @@ public class RideOrderConfirmationActivity extends Activity implements
 		}
 		// The cost is the unit price times the seat count. For example, a price of 12.5 with 3
 		// seats shows "37.5元".
-		if (price != null) {
-			cost.setText((price * num) + "元");
-		}
+		showCost();
 		// largestNum stays 0 until the server sends lastnum. Until then, the add button does
 		// nothing and submitting shows the no-seat message.
 		if (!TextUtils.isEmpty(rideOrderComfir.getLastNum())) {
