@@ -12,8 +12,11 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 public final class Backend {
@@ -22,6 +25,8 @@ public final class Backend {
     private final Map<String, Handler> api = new HashMap<String, Handler>();
     private final Map<String, Handler> ops = new HashMap<String, Handler>();
     private final byte[] placeholder;
+    /** Each request's method and URL, as a server's access log keeps them (proxies log the same). */
+    public final List<String> accessLog = Collections.synchronizedList(new ArrayList<String>());
 
     public static void main(String[] a) throws Exception {
         int port = a.length > 0 ? Integer.parseInt(a[0]) : 8080;
@@ -82,6 +87,7 @@ public final class Backend {
 
     private void serve(HttpExchange x) {
         try {
+            accessLog.add(x.getRequestMethod() + " " + x.getRequestURI());
             String path = x.getRequestURI().getRawPath();
             if (path == null) {
                 path = "/";

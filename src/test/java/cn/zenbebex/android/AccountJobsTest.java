@@ -82,9 +82,11 @@ public class AccountJobsTest extends AppTestCase {
         form.findViewById(R.id.btnlogin).performClick();
         assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
         ((TextView) form.findViewById(R.id.l_pwd_et)).setText("123456");
+        backend.accessLog.clear();
         form.findViewById(R.id.btnlogin).performClick();
         waitUntil("member centre", () -> MainActivity.mFragments[2] instanceof MyInfoFragment
                 && "张三".equals(my(R.id.title_text)));
+        assertNoUrlHolds("pwd=");
         assertFalse(MainActivity.mFragments[2].isHidden());
         SharePreferenceUtil sp = sp();
         assertTrue(sp.getLogin());
@@ -97,7 +99,9 @@ public class AccountJobsTest extends AppTestCase {
         MainActivity main = main();
         tap(main.findViewById(R.id.home_layout_b3));
         Intent gate = waitForStarted(main, LoginAcActivity.class);
+        backend.accessLog.clear();
         LoginAcActivity login = logInOn(gate, "13800000001", "123456");
+        assertNoUrlHolds("pwd=");
         ShadowActivity done = shadowOf(login);
         assertEquals(LoginAcActivity.LOGINSUCCESS_CODE, done.getResultCode());
         assertEquals("13800000001", done.getResultIntent().getStringExtra("tel"));
@@ -142,8 +146,10 @@ public class AccountJobsTest extends AppTestCase {
         assertEquals("服务协议", text(agreement, R.id.title_text));
 
         fillRegistration(step2, sms("13900000031"), "abc123", "abc123", "13800000001");
+        backend.accessLog.clear();
         click(step2, R.id.r_zhuce_bt);
         waitForToast("注册成功");
+        assertNoUrlHolds("pwd=");
         assertTrue(step2.isFinishing());
         assertEquals("10001", backend.store.userByTel("13900000031").get("inviter").getAsString());
         assertEquals(0, call("/UserService.asmx/Login?mobile=13900000031&pwd=abc123").optInt("resultcode", 99));
@@ -201,8 +207,10 @@ public class AccountJobsTest extends AppTestCase {
         assertFalse(step2.isFinishing());
 
         fillNewPassword(step2, "654321", "654321", code);
+        backend.accessLog.clear();
         click(step2, R.id.ok_bt);
         waitForToast("密码重置成功");
+        assertNoUrlHolds("pwd=");
         assertTrue(step2.isFinishing());
         assertEquals(0, call("/UserService.asmx/Login?mobile=13800000002&pwd=654321").optInt("resultcode", 99));
         assertEquals(-1, call("/UserService.asmx/Login?mobile=13800000002&pwd=123456").optInt("resultcode", 99));

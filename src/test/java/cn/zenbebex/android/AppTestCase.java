@@ -1,6 +1,7 @@
 package cn.zenbebex.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -243,6 +244,13 @@ public abstract class AppTestCase {
             return sp;
         } catch (Exception e) {
             throw new RuntimeException(e);
+        }
+    }
+
+    /** Fails when a URL in the stand-in's access log holds the text: servers and proxies log URLs. */
+    protected static void assertNoUrlHolds(String text) {
+        synchronized (backend.accessLog) {
+            for (String line : backend.accessLog) assertFalse(line, line.contains(text));
         }
     }
 

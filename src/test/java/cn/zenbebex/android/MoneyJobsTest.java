@@ -167,8 +167,10 @@ public class MoneyJobsTest extends AppTestCase {
     @Test
     public void vipTransfersBalance() {
         loginAs(VIP, "123456");
+        backend.accessLog.clear();
         UserTransferActivity transfer = transfer(OTHER, "李四", "30", "666666");
         waitForToast("转账成功");
+        assertNoUrlHolds("pwd=");
         assertTrue(transfer.isFinishing());
         assertEquals(1970, Store.num(user(VIP), "balance"), 0.001);
         assertEquals(130, Store.num(user(OTHER), "balance"), 0.001);
@@ -198,8 +200,10 @@ public class MoneyJobsTest extends AppTestCase {
         Dialog pay = ShadowDialog.getLatestDialog();
         pay.findViewById(R.id.right_btn).performClick();
         waitForToast("支付密码已发送至138****0001");
+        backend.accessLog.clear();
         enterPayPassword(pay, sms(VIP));
         waitForToast("转出成功");
+        assertNoUrlHolds("paypassword=");
         assertTrue(out.isFinishing());
         assertEquals(30, Store.num(user(VIP), "cash"), 0.001);
         assertEquals(2020, Store.num(user(VIP), "balance"), 0.001);
@@ -226,8 +230,10 @@ public class MoneyJobsTest extends AppTestCase {
 
         type(withdraw, R.id.cet_cash, "20");
         click(withdraw, R.id.btn_cash);
+        backend.accessLog.clear();
         enterPayPassword("666666");
         waitForToast("申请提现成功");
+        assertNoUrlHolds("paypassword=");
         assertEquals(30, Store.num(user(VIP), "cash"), 0.001);
 
         WithdrawCashRecordActivity record = launch(openFor(cash, R.id.civ_withdraw_cash_record,

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -24,6 +25,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.zenbebex.android.activity.IntegralRulesWebViewActivity;
@@ -130,6 +132,10 @@ public class MoreJobsTest extends AppTestCase {
         assertEquals("1", article.getStringExtra("flag"));
         assertEquals("http://m.carservice.example/Lottery.aspx?id=1", article.getStringExtra("url"));
 
+        // the same action broadcast by another app opens no draw
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("cn.zenbebex.android.wxshare.success"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(share.isFinishing());
         click(share, R.id.btn_share);
         assertEquals("请稍候……", ShadowToast.getTextOfLatestToast());
         WXEntryActivity wx = launch(waitForStarted(share, WXEntryActivity.class));

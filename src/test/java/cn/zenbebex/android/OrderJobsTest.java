@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -174,7 +175,7 @@ public class OrderJobsTest extends AppTestCase {
     // order detail
 
     @Test
-    public void orderDetailShowsTheDriverAndSharingItGivesACoupon() {
+    public void orderDetailShowsTheDriverAndSharingItGivesACoupon() throws Exception {
         String id = order(true, "dispatch", "service", "finish");
         OrderDetialActivity detail = detail(id);
         waitUntil("detail", () -> text(detail, R.id.tv_order_status).equals("订单状态：订单完成"));
@@ -187,6 +188,11 @@ public class OrderJobsTest extends AppTestCase {
         waitUntil("driver", () -> text(info, R.id.tv_driver_name).equals("姓名：" + driver));
 
         assertEquals(View.VISIBLE, detail.findViewById(R.id.btn_share_order).getVisibility());
+        // the same action broadcast by another app is no share
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("cn.zenbebex.android.wxordershare.success"));
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(500);
+        assertFalse(isTrue(stored(id), "shared"));
         click(detail, R.id.btn_share_order);
         launch(waitForStarted(detail, WXEntryActivity.class));
         Dialog shared = waitForDialog("到我的优惠劵中查看。");
@@ -227,6 +233,25 @@ public class OrderJobsTest extends AppTestCase {
         row.performClick();
         GetOnOrderActivity onboard = launch(waitForStarted(main, GetOnOrderActivity.class));
         waitUntil("service route", () -> line(onboard, R.id.map) != null);
+    }
+
+    /** The map screens of a dispatched order and of one in service whose points are unknown say so. */
+    @Test
+    public void routeScreensOfAnOrderWithoutPointsSaySo() {
+        String coming = order(true, "dispatch");
+        String driving = order(true, "dispatch", "service");
+        for (String id : new String[] {coming, driving}) {
+            stored(id).addProperty("mapposition", "");
+            stored(id).addProperty("endposition", "");
+        }
+        MainActivity main = mainOnTab(1);
+        row(currentOrders(main), address(coming)).performClick();
+        launch(waitForStarted(main, RoutePlanActivity.class));
+        waitForToast("未能获取地址信息");
+        ShadowToast.reset();
+        row(currentOrders(main), address(driving)).performClick();
+        launch(waitForStarted(main, GetOnOrderActivity.class));
+        waitForToast("未能获取地址信息");
     }
 
     // cancelling

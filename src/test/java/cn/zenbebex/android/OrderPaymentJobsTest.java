@@ -87,9 +87,11 @@ public class OrderPaymentJobsTest extends AppTestCase {
         OrderSuccessActivity success = launch(submit(confirm(noCoupon(dayRental("11", "舒适型", "540")))));
         assertEquals("应付金额：540.00元", text(success, R.id.tv_pay_money));
 
+        backend.accessLog.clear();
         payWith(success, "666666");
         ActivityController<PayFinishActivity> done = Robolectric.buildActivity(PayFinishActivity.class,
                 waitForStarted(success, PayFinishActivity.class)).setup();
+        assertNoUrlHolds("paypwd=");
         assertEquals(before - 540, balance(TEL1), 0.001);
         String orderid = done.get().getIntent().getStringExtra("orderid");
         assertEquals(8, (int) Store.num(order(orderid), "status"));

@@ -189,8 +189,10 @@ public class ProfileJobsTest extends AppTestCase {
                 ChangePayPasswordActivity.class);
         fillPasswords(change, "666666", "1234567", "1234567");
         assertEquals("新密码太长", ShadowToast.getTextOfLatestToast());
+        backend.accessLog.clear();
         fillPasswords(change, "666666", "135790", "135790");
         waitForToast("支付密码修改成功");
+        assertNoUrlHolds("Password=");
         assertTrue(change.isFinishing());
         assertEquals("135790", Store.str(u, "paypwd"));
     }

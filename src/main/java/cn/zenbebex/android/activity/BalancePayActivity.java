@@ -94,7 +94,7 @@ public abstract class BalancePayActivity extends Activity {
         }
         params.put("paypwd", password);
         params.put("money", String.format("%.2f", money));
-        HttpUtil.get(URLManage.PaybyCashPwd(), params, new JsonHttpResponseHandler() {
+        HttpUtil.post(URLManage.PaybyCashPwd(), params, new JsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers,
                     String responseString, Throwable throwable) {

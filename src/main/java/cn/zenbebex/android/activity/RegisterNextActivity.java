@@ -276,7 +276,7 @@ public class RegisterNextActivity extends Activity {
 		params.put("baidu_userid", baidu_userid);
 		params.put("devicetype", devicetype);
 		params.put("usertel", usertel);
-		HttpUtil.get(urlString, params, new JsonHttpResponseHandler() {
+		HttpUtil.post(urlString, params, new JsonHttpResponseHandler() {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					String responseBody, Throwable e) {

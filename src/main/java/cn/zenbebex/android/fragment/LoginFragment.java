@@ -191,7 +191,7 @@ public class LoginFragment extends Fragment {
 		params.put("baidu_userid", baidu_userid);
 		params.put("devicetype", devicetype);
 
-		HttpUtil.get(urlString, params, new JsonHttpResponseHandler() {
+		HttpUtil.post(urlString, params, new JsonHttpResponseHandler() {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable error) {

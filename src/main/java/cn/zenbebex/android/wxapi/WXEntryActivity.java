@@ -3,6 +3,7 @@ package cn.zenbebex.android.wxapi;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -12,8 +13,8 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 /**
  * Receives WeChat's answer to a share. A completed web-page share (the transaction that
  * OrderDetialActivity and ShareRewardActivity build as "webpage" + time) is announced with the
- * broadcasts those screens register for; only the screen that is waiting has its receiver
- * registered. Then this screen closes.
+ * in-app (local) broadcasts those screens register for, which no other app can send; only the
+ * screen that is waiting has its receiver registered. Then this screen closes.
  */
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
@@ -40,8 +41,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         if (resp.errCode == BaseResp.ErrCode.ERR_OK && resp.transaction != null
                 && resp.transaction.startsWith("webpage")) {
             // 分享成功：订单分享（OrderDetialActivity）与分享有奖（ShareRewardActivity）
-            sendBroadcast(new Intent("cn.zenbebex.android.wxordershare.success"));
-            sendBroadcast(new Intent("cn.zenbebex.android.wxshare.success"));
+            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("cn.zenbebex.android.wxordershare.success"));
+            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("cn.zenbebex.android.wxshare.success"));
         }
         finish();
     }

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -69,7 +70,7 @@ public class ShareRewardActivity extends Activity implements View.OnClickListene
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_share_reward);
 		receiver = new WXShareSuccessReceiver();
-		registerReceiver(receiver, new IntentFilter("cn.zenbebex.android.wxshare.success"));
+		LocalBroadcastManager.getInstance(this).registerReceiver(receiver, new IntentFilter("cn.zenbebex.android.wxshare.success"));
 		app = MApplication.getInstance();
 		spUtil = app.getmSpUtil();
 		api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
@@ -224,7 +225,7 @@ public class ShareRewardActivity extends Activity implements View.OnClickListene
 			mDialog.dismiss();
 		}
 		mDialog = null;
-		unregisterReceiver(receiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
 	}
 
 	private String buildTransaction(final String type) {

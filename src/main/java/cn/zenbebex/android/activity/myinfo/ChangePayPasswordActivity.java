@@ -112,7 +112,7 @@ public class ChangePayPasswordActivity extends Activity {
 		params.put("oldPassword", oldPasswd);
 		params.put("verifyCode", verifyCode);
 		
-		HttpUtil.get(urlString, params, new JsonHttpResponseHandler() {
+		HttpUtil.post(urlString, params, new JsonHttpResponseHandler() {
 
 			// 连接失败
 			@Override

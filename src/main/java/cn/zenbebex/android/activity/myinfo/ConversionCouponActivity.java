@@ -173,7 +173,7 @@ public class ConversionCouponActivity extends Activity implements View.OnClickLi
 	private void confirm(final RequestParams params,String url){
 		mDialog = DialogUtil.getLoadingDialog(this);
 		mDialog.show();
-		HttpUtil.get(url, params, new JsonHttpResponseHandler() {
+		HttpUtil.post(url, params, new JsonHttpResponseHandler() {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					String responseString, Throwable throwable) {

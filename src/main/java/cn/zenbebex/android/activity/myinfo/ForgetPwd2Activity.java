@@ -199,7 +199,7 @@ public class ForgetPwd2Activity extends Activity {
 		params.put("tel", tel);
 		params.put("pwd", pwd);
 		params.put("checkCode", code);
-		HttpUtil.get(urlString, params, new JsonHttpResponseHandler() {
+		HttpUtil.post(urlString, params, new JsonHttpResponseHandler() {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable error) {
 				super.onFailure(statusCode, headers, responseBody, error);

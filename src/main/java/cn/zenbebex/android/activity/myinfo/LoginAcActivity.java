@@ -108,7 +108,7 @@ public class LoginAcActivity extends Activity {
 		params.put("baidu_channelid",baidu_channelid);
 		params.put("baidu_userid",baidu_userid);
 		params.put("devicetype",devicetype);
-		HttpUtil.get(urlString, params, new JsonHttpResponseHandler() {
+		HttpUtil.post(urlString, params, new JsonHttpResponseHandler() {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,String responseBody, Throwable e) {
 				super.onFailure(statusCode, headers, responseBody, e);

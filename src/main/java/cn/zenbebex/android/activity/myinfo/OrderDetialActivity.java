@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -126,7 +127,7 @@ public class OrderDetialActivity extends Activity implements View.OnClickListene
 		api.registerApp("YOUR_WECHAT_APP_ID");
 		//注册广播，微信分享成功后通知服务器
 		receiver = new WXOrderShareSuccessReceiver();
-		registerReceiver(receiver, new IntentFilter("cn.zenbebex.android.wxordershare.success"));
+		LocalBroadcastManager.getInstance(this).registerReceiver(receiver, new IntentFilter("cn.zenbebex.android.wxordershare.success"));
 		
 		initView();
 	}
@@ -1015,7 +1016,7 @@ public class OrderDetialActivity extends Activity implements View.OnClickListene
 	 @Override
 	 protected void onDestroy() {
 		super.onDestroy();
-		unregisterReceiver(receiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
 		if (mDialog != null && mDialog.isShowing()) {
 			mDialog.dismiss();
 		}

@@ -237,7 +237,7 @@ public class UserTransferActivity extends Activity {
 		mDialog.show();
 		
 		String url = URLManage.UserTransMoney();
-		HttpUtil.get(url, params, new JsonHttpResponseHandler() {
+		HttpUtil.post(url, params, new JsonHttpResponseHandler() {
 			
 			@Override
 			public void onFailure(int statusCode, org.apache.http.Header[] headers,

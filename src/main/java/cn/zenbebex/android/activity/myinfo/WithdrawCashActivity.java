@@ -172,7 +172,7 @@ public class WithdrawCashActivity extends Activity {
 		mDialog.show();
 		String url = URLManage.UserAskFormoney();
 
-		HttpUtil.get(url, params, new JsonHttpResponseHandler() {
+		HttpUtil.post(url, params, new JsonHttpResponseHandler() {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers,

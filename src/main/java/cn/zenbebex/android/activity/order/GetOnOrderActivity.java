@@ -169,11 +169,20 @@ public class GetOnOrderActivity extends Activity implements View.OnClickListener
 						enNode = PlanNode.withLocation(eli);
 						mHandler.sendEmptyMessage(0);
 					} else if (!TextUtils.isEmpty(spoint)) {
-						AddOverlay(new LatLng(Double.parseDouble(spoint
+						final LatLng point = new LatLng(Double.parseDouble(spoint
 								.split(",")[1]), Double.parseDouble(spoint
-								.split(",")[0])));
+								.split(",")[0]));
+						runOnUiThread(new Runnable() {
+							public void run() {
+								AddOverlay(point);
+							}
+						});
 					} else {
-						T.showShort(GetOnOrderActivity.this, "未能获取地址信息");
+						runOnUiThread(new Runnable() {
+							public void run() {
+								T.showShort(GetOnOrderActivity.this, "未能获取地址信息");
+							}
+						});
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

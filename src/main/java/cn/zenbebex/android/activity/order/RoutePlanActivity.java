@@ -306,11 +306,20 @@ public class RoutePlanActivity extends Activity implements
 						// searches with the current pair.
 						mHandler.sendEmptyMessage(0);
 					}else if (!TextUtils.isEmpty(spoint)){
-						AddOverlay(new LatLng(Double.parseDouble(spoint
+						final LatLng point = new LatLng(Double.parseDouble(spoint
 								.split(",")[1]), Double.parseDouble(spoint
-								.split(",")[0])));
+								.split(",")[0]));
+						runOnUiThread(new Runnable() {
+							public void run() {
+								AddOverlay(point);
+							}
+						});
 					} else {
-						T.showShort(RoutePlanActivity.this, "未能获取地址信息");
+						runOnUiThread(new Runnable() {
+							public void run() {
+								T.showShort(RoutePlanActivity.this, "未能获取地址信息");
+							}
+						});
 					}
 
 				};
